@@ -1,0 +1,448 @@
+package com.meldaro.diaries.components.adapters
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.AsyncTask
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.meldaro.diaries.R
+import com.meldaro.diaries.components.callbacks.reminder.EventActionListener
+import com.meldaro.diaries.components.holders.EventViewHolder
+import com.meldaro.diaries.db.DatabaseManager
+import com.meldaro.diaries.entities.Event
+import com.meldaro.diaries.entities.enums.EventStatus
+import com.meldaro.diaries.ui.activities.edit.EditEventActivity
+import com.meldaro.diaries.util.DateFormatter
+import com.meldaro.diaries.util.Range
+import com.meldaro.diaries.util.TaskExecutor
+import com.meldaro.diaries.util.ViewUtils
+import com.meldaro.diaries.util.filter.EventFilter
+import com.meldaro.diaries.util.constants.IntentKeys
+import io.github.luizgrp.sectionedrecyclerviewadapter.a_2
+import io.github.luizgrp.sectionedrecyclerviewadapter.c
+import java.util.Date
+
+open class HistoryAdapter(val context: Context) : c(), EventActionListener {
+
+    companion object {
+        val filter = EventFilter()
+    }
+
+    var loading = false
+    var currentSection: Section? = null
+    val paging = Range(30, 0)
+    /**
+     * Insertion order is kept, so sections appear in the order their first event was loaded.
+     */
+    val sections: MutableMap<Date, Section> = LinkedHashMap()
+
+    private var loadTask: LoadEventsTask? = null
+
+    // Default header click; sections that keep it show no "all" link in their header
+    private val headerClickAction: () -> Unit = {}
+
+    protected open fun loadEvents(): List<Event> {
+        return DatabaseManager.getInstance().findEvents(filter, paging)
+    }
+
+    protected open fun hasMoreEvents(): Boolean {
+        return DatabaseManager.getInstance().countEvents() > 1
+    }
+
+    open fun isSectionHeaderEnabled(): Boolean {
+        return true
+    }
+
+    private fun findSection(date: Date): Section? {
+        val showFrom = filter.showFrom
+        val showTo = filter.showTo
+        // Returns null for dates outside showFrom..showTo. Inside that window a missing section
+        // throws IllegalStateException, which callers catch.
+        if (showFrom != null && date.before(showFrom)
+                || showTo != null && date.after(showTo)) {
+            return null
+        }
+        // Keys are normalised to the start of the day, exactly as LoadEventsTask builds them, so
+        // lookups match.
+        val dayBegin = DateFormatter.truncateTime(date)
+        val normDate = DateFormatter.toCalendar(dayBegin).time
+        if (!sections.containsKey(normDate)) {
+            throw IllegalStateException()
+        }
+        return sections[normDate]
+    }
+
+    private fun removeFromSection(event: Event, section: Section?) {
+        section?.let {
+            // The index must be taken before removal, because indexOf returns -1 afterwards.
+            val oldPosition = it.events.indexOf(event)
+            it.events.remove(event)
+            c(section, oldPosition)
+            hideIfEmpty(it)
+        }
+    }
+
+    private fun isHiddenByFilter(event: Event): Boolean {
+        // True when the filter's flag for the event's completion state is set. updateEvent moves
+        // such events between sections and removes all others from the list.
+        return event.isCompleted && filter.showCompleted || !event.isCompleted && filter.showPastEvents
+    }
+
+    override fun rescheduleEvent(event: Event, date: Date) {
+        val dateSection: Section? = findSectionFor(event)
+        if (event.isCompleted) {
+            event.setCompleted(date)
+        } else {
+            event.defer(date)
+        }
+        // If the date has no section, findSection decides. A date outside the filter window gives
+        // null, and the event is only saved. A date inside the window with no loaded section
+        // throws, so the event is saved and the list is rebuilt instead of moved.
+        val newSection: Section? = a(DateFormatter.getDateKey(date)) as Section? ?: try {
+            findSection(event.schedule!!)
+        } catch (ie: IllegalStateException) {
+            DatabaseManager.getInstance().saveEvent(event)
+            reload()
+            return
+        }
+        moveEvent(event, dateSection, newSection)
+    }
+
+    override fun editEvent(event: Event) {
+        val intent = Intent(context, EditEventActivity::class.java)
+        intent.putExtra(IntentKeys.entityKey, event)
+        context.startActivity(intent)
+    }
+
+    override fun insertEvent(event: Event) {
+        val section = findSectionFor(event)
+        // The section and index are captured before removal so that undo from the snackbar
+        // reinserts the event at its former position.
+        val index = section.events.indexOf(event)
+        removeEvent(event)
+        val layout = (context as Activity).findViewById<FrameLayout>(R.id.container)
+        ViewUtils.showDeletedSnackbar(layout, event, View.OnClickListener {
+            section.events.add(index, event)
+            if (!section.e()) {
+                section.b(true)
+                notifyDataSetChanged()
+            } else {
+                b(section, index)
+            }
+        })
+    }
+
+    private fun moveEvent(event: Event, oldSection: Section?, newSection: Section?) {
+        DatabaseManager.getInstance().saveEvent(event)
+        // The event is still saved when neither section is loaded. Nothing on screen changes.
+        if (oldSection == null && newSection == null) return
+        // The position is read before sorting so the move can be reported from old to new index.
+        if (oldSection == newSection) {
+            // Non-null here because both sections are equal and not both null.
+            val oldPosition = newSection!!.events.indexOf(event)
+            // The sort is descending when section headers are enabled.
+            newSection.sortEvents(isSectionHeaderEnabled())
+            val newPosition = newSection.events.indexOf(event)
+            d(newSection, oldPosition, newPosition)
+            d(newSection, newPosition)
+            return
+        }
+        if (oldSection != null) {
+            removeFromSection(event, oldSection)
+        }
+        if (newSection != null) {
+            newSection.events.add(event)
+            newSection.sortEvents(isSectionHeaderEnabled())
+            // showSectionIfSingle handles a section whose only event is this one. The per-item
+            // call runs only otherwise.
+            if (!showSectionIfSingle(newSection)) {
+                val newPosition = newSection.events.indexOf(event)
+                b(newSection, newPosition)
+            }
+
+        }
+    }
+
+    private fun hideIfEmpty(section: Section) {
+        if (section.events.isEmpty() && section.e()) {
+            val itemCount = b(section)
+            section.b(false)
+            e(section, itemCount)
+        }
+    }
+
+    private fun showSectionIfSingle(section: Section): Boolean {
+        var shown = false
+        if (section.events.size == 1 && !section.e()) {
+            section.b(true)
+            c(section)
+            shown = true
+        }
+        return shown
+    }
+
+    private fun removeEvent(event: Event) {
+        val section = findSectionContaining(event)
+        removeFromSection(event, section)
+    }
+
+    /**
+     * The cast is non-null, so this throws when the event's day has no section.
+     */
+    private fun findSectionFor(event: Event): Section {
+        return if (event.isCompleted) a(DateFormatter.getDateKey(event.completed!!)) as Section
+        else a(DateFormatter.getDateKey(event.schedule!!)) as Section
+    }
+
+    private fun updateEvent(event: Event) {
+        if (isHiddenByFilter(event)) {
+            val oldSection: Section?
+            val newSection: Section?
+            if (event.isCompleted) {
+                // The event has just become completed, so it leaves its schedule-day section and
+                // goes to its completion-day section.
+                oldSection = a(DateFormatter.getDateKey(event.schedule!!)) as Section?
+                newSection = a(DateFormatter.getDateKey(event.completed!!)) as Section?
+            } else {
+                oldSection = findSectionContaining(event)
+                newSection = a(DateFormatter.getDateKey(event.schedule!!)) as Section? ?: try {
+                    findSection(event.schedule!!)
+                } catch (ie: IllegalStateException) {
+                    DatabaseManager.getInstance().saveEvent(event)
+                    reload()
+                    return
+                }
+
+            }
+            moveEvent(event, oldSection, newSection)
+        } else {
+            removeEvent(event)
+            DatabaseManager.getInstance().saveEvent(event)
+        }
+    }
+
+    private fun findSectionContaining(event: Event): Section? {
+        // Matches by id, so an Event instance that differs from the one held in the list is still
+        // found.
+        for (section in o().values) {
+            for (item in (section as Section).events) {
+                if (item.id == event.id) {
+                    return section
+                }
+            }
+        }
+        return null
+    }
+
+    private fun startLoading() {
+        loading = true
+        loadTask = LoadEventsTask(this)
+        TaskExecutor.execute(loadTask!!)
+    }
+
+    fun cancelLoading() {
+        loadTask?.cancel(true)
+    }
+
+    override fun toggleCompleted(event: Event) {
+        event.setCompleted(!event.isCompleted)
+        updateEvent(event)
+    }
+
+    override fun onStatusChanged(event: Event, oldStatus: EventStatus, newStatus: EventStatus) {
+        updateEvent(event)
+    }
+
+    open fun reload() {
+        // Paging is reset and the running task cancelled before sections is cleared, so the old
+        // task cannot add its results to the map that the new load fills.
+        paging.end = 0
+        paging.active = false
+        cancelLoading()
+        n()
+        sections.clear()
+        startLoading()
+    }
+
+    fun loadNextPage() {
+        if (!isLastPage) {
+            paging.end++
+            startLoading()
+        }
+    }
+
+    val isLastPage: Boolean
+        get() = paging.active
+
+
+    inner class Section internal constructor(private val title: String, private val items: MutableList<Event> = ArrayList(), private val callback: EventActionListener,
+                                             private var checkable: Boolean = true, private var swipeable: Boolean = false, var headerClick: () -> Unit = this@HistoryAdapter.headerClickAction) : a_2(io.github.luizgrp.sectionedrecyclerviewadapter.b.a_2(R.layout.item_event).a(R.layout.item_main_header).b(R.layout.view_progress_bar).a()) {
+
+        init {
+            b(!items.isEmpty())
+            c(false)
+        }
+
+        override fun a(): Int {
+            return items.size
+        }
+
+        fun createItemViewHolder(view: View): EventViewHolder {
+            return EventViewHolder(view, callback, checkable, swipeable)
+        }
+
+        override fun b(view: View): RecyclerView.ViewHolder {
+            return createItemViewHolder(view)
+        }
+
+        override fun a(holder: RecyclerView.ViewHolder) {
+            val titleView = holder.itemView.findViewById<TextView>(R.id.item_main_header)
+            titleView.text = title
+            val showAll = holder.itemView.findViewById<TextView>(R.id.item_main_header_all)
+            // Lambdas compare by reference. Only the default instance hides the link, and any
+            // other lambda shows it, even an empty one.
+            showAll.visibility = if (headerClick != this@HistoryAdapter.headerClickAction) View.VISIBLE else View.GONE
+            if (headerClick != this@HistoryAdapter.headerClickAction) {
+                holder.itemView.setOnClickListener { headerClick() }
+            } else {
+                // Holders are recycled, so a listener left from an earlier section must be
+                // cleared.
+                holder.itemView.setOnClickListener(null)
+            }
+        }
+
+        override fun a(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder as EventViewHolder).bind(items[position])
+        }
+
+        val events: MutableList<Event>
+            get() = items
+
+        fun updateEvents(newEvents: List<Event>) {
+            val previousItemsCount = items.size
+            val nextItemsCount = newEvents.size
+            items.clear()
+            items.addAll(newEvents)
+            // Item ranges are reported by count difference. Going from 5 to 3 items, indices 0..2
+            // go through c and the 2 items from index 3 go through b.
+            if (nextItemsCount == 0) {
+                if (previousItemsCount != 0) {
+                    val itemCount = this@HistoryAdapter.b(this)
+                    this@HistoryAdapter.b(this, 0, previousItemsCount)
+                    b(false)
+                    this@HistoryAdapter.e(this, itemCount)
+                }
+            } else if (previousItemsCount == 0) {
+                b(true)
+                this@HistoryAdapter.c(this)
+            } else if (nextItemsCount == previousItemsCount) {
+                this@HistoryAdapter.c(this, 0, nextItemsCount)
+            } else if (nextItemsCount < previousItemsCount) {
+                this@HistoryAdapter.c(this, 0, nextItemsCount)
+                this@HistoryAdapter.b(this, nextItemsCount, previousItemsCount - nextItemsCount)
+            } else { // nextItemsCount > previousItemsCount
+                this@HistoryAdapter.c(this, 0, previousItemsCount)
+                this@HistoryAdapter.a(this, previousItemsCount, nextItemsCount - previousItemsCount)
+            }
+        }
+
+
+
+
+        fun sortEvents(descending: Boolean) {
+            if (descending) {
+                if (items.size > 1) {
+                    items.sortWith(DescendingEventComparator())
+                }
+            } else {
+                if (items.size > 1) {
+                    items.sortWith(AscendingEventComparator())
+                }
+            }
+        }
+
+
+        inner class AscendingEventComparator : Comparator<Event> {
+
+            override fun compare(lhs: Event, rhs: Event): Int {
+                // The key is the completion date for completed events and the schedule date
+                // otherwise. compareValues orders nulls first.
+                return compareValues(if(lhs.isCompleted) lhs.completed else lhs.schedule,
+                        if (rhs.isCompleted) rhs.completed else rhs.schedule)
+            }
+        }
+
+        inner class DescendingEventComparator : Comparator<Event> {
+
+            override fun compare(lhs: Event, rhs: Event): Int {
+                // Arguments are swapped to reverse the ascending order.
+                return compareValues(if (rhs.isCompleted) rhs.completed else rhs.schedule,
+                        if(lhs.isCompleted) lhs.completed else lhs.schedule)
+
+            }
+        }
+    }
+
+    inner class LoadEventsTask(private val adapter: HistoryAdapter) : AsyncTask<Void?, Void?, Void?>() {
+
+        override fun doInBackground(vararg params: Void?): Void? {
+            val events = loadEvents()
+            val haveMore = hasMoreEvents()
+            var pos = 0
+            for (e in events) {
+                ++pos
+                // A cancelled load discards the partially built sections, and onPostExecute then
+                // adds none of them.
+                if (isCancelled) {
+                    sections.clear()
+                    return null
+                }
+                // The day comes from the completion date for completed events and the schedule
+                // date otherwise. The chosen date must be non-null.
+                val best = if (e.isCompleted) e.completed else e.schedule
+                val dayBegin = DateFormatter.truncateTime(best!!)
+                val dayStart = DateFormatter.toCalendar(dayBegin).time
+                val section: Section
+                if (sections.containsKey(dayStart)) {
+                    section = sections[dayStart]!!
+                } else {
+                    val title = DateFormatter.formatTitle(context, dayStart)
+                    // Sections are swipeable only when hasMoreEvents reported more events at load
+                    // time.
+                    section = Section(title = title, callback = adapter, checkable = false, swipeable = haveMore)
+                    section.b(true)
+                    sections[dayStart] = section
+                }
+                section.events.add(e)
+                // Only the most recently used section keeps c(true) at the end, and only when more
+                // pages remain.
+                if (currentSection != null) {
+                    currentSection?.c(false)
+                }
+                currentSection = section
+            }
+            // A page shorter than paging.start sets paging.active, which isLastPage returns, so
+            // loadNextPage stops requesting further pages.
+            paging.active = events.size < paging.start
+            if (currentSection != null) {
+                currentSection?.c(!paging.active)
+            }
+            return null
+        }
+
+        override fun onPostExecute(v: Void?) {
+            // Reset even when cancelled, so a later load is not blocked.
+            loading = false
+            if (!isCancelled) {
+                for ((key, section) in sections) {
+                    this@HistoryAdapter.a(DateFormatter.getDateKey(key), section)
+                }
+                notifyDataSetChanged()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.meldaro.diaries.components.callbacks;
+
+/**
+ * Exposes how many items something holds.
+ */
+public interface Countable {
+
+    int getCount();
+}

@@ -1,0 +1,64 @@
+package com.meldaro.diaries.components.other
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.util.AttributeSet
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatTextView
+import com.meldaro.diaries.R
+
+/**
+ * Reads compound drawables from the VectorTextView styleable so vector resources can be used on
+ * each side.
+ */
+class VectorTextView : AppCompatTextView {
+
+    /**
+     * Without attrs, any existing compound drawables are left as they are.
+     */
+    private fun applyCompoundDrawables(context: Context, attrs: AttributeSet?) {
+        if (attrs != null) {
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VectorTextView)
+            val start: Drawable?
+            val top: Drawable?
+            val end: Drawable?
+            val bottom: Drawable?
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                // Index mapping used in both branches: 0 bottom, 1 start, 2 end, 3 top. Keep both
+                // branches in step with the styleable.
+                val sourceStartId = typedArray.getResourceId(1, -1)
+                val sourceTopId = typedArray.getResourceId(3, -1)
+                val sourceEndId = typedArray.getResourceId(2, -1)
+                val sourceBottomId = typedArray.getResourceId(0, -1)
+                start = if (sourceStartId != -1) AppCompatResources.getDrawable(context, sourceStartId) else null
+                top = if (sourceTopId != -1) AppCompatResources.getDrawable(context, sourceTopId) else null
+                end = if (sourceEndId != -1) AppCompatResources.getDrawable(context, sourceEndId) else null
+                bottom = if (sourceBottomId != -1) AppCompatResources.getDrawable(context, sourceBottomId) else null
+            } else {
+                start = typedArray.getDrawable(1)
+                top = typedArray.getDrawable(3)
+                end = typedArray.getDrawable(2)
+                bottom = typedArray.getDrawable(0)
+            }
+            // Null clears that side. Start and end land on the left and right slots whatever the
+            // layout direction.
+            setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom)
+            // Recycled only after the last read from typedArray.
+            typedArray.recycle()
+        }
+    }
+
+    /**
+     * Reads no attributes, so no drawables are applied.
+     */
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        applyCompoundDrawables(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        applyCompoundDrawables(context, attrs)
+    }
+}

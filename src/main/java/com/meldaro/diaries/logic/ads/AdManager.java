@@ -1,0 +1,131 @@
+package com.meldaro.diaries.logic.ads;
+
+import a.a.g;
+import a.e.b.f;
+
+import android.app.Activity;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.NativeAd;
+import com.appodeal.ads.native_ad.views.NativeAdViewContentStream;
+import com.appodeal.ads.utils.Log;
+import com.meldaro.diaries.R;
+import com.meldaro.diaries.util.Logger;
+import com.meldaro.diaries.util.Prefs;
+import com.meldaro.diaries.util.constants.BillingConfig;
+
+import java.util.List;
+
+public final class AdManager {
+    /**
+     * Static flags shared by every activity. When initialize skips setup, initialized stays false
+     * and every other method does nothing.
+     */
+    private static boolean initialized;
+    private static boolean adsDisabled;
+    public static final AdManager INSTANCE = new AdManager();
+
+    private static final List<String> disabledNetworks = g.b("adcolony", "avocarrot", "chartboost", "flurry", "ogury", "pubnative", "mobvista", "tapjoy", "mmedia", "startapp", "unity_ads", "vungle");
+    private static final AdManager$DefaultNativeCallbacks nativeCallbacks;
+
+    private AdManager() {
+
+    }
+
+    // Lets the nested callbacks reach the default native callbacks.
+    public static final AdManager$DefaultNativeCallbacks getCallbacks(AdManager manager) {
+        return nativeCallbacks;
+    }
+
+    public final void initialize(Activity activity) {
+        f.b(activity, "activity");
+        Logger.INSTANCE.log("AdManager onCreate " + initialized);
+        // A purchase or disabled ads skips setup entirely, so no network is contacted.
+        if (!Prefs.INSTANCE.isPurchased(activity) && !adsDisabled) {
+            Appodeal.disableLocationPermissionCheck();
+            Appodeal.disableWriteExternalStoragePermissionCheck();
+            for (String network : disabledNetworks) {
+                Appodeal.disableNetwork(activity, network);
+            }
+            Appodeal.setBannerViewId(R.id.appodeal_banner_view);
+            Appodeal.setTesting(BillingConfig.instance.isTestMode());
+            Appodeal.setLogLevel(BillingConfig.instance.isTestMode() ? Log.LogLevel.debug : Log.LogLevel.none);
+            // Autocache is off for type 512, so native ads load only when cacheNative asks for
+            // them.
+            Appodeal.setAutoCache(512, false);
+            Appodeal.setNativeCallbacks(nativeCallbacks);
+            // 576 is 512 | 64, the two types the other calls use.
+            Appodeal.initialize(activity, "YOUR_APPODEAL_APP_KEY", 576);
+            initialized = true;
+            Logger.INSTANCE.log("AdManager initialized");
+        }
+    }
+
+    public final void showNative(NativeAdViewContentStream nativeView) {
+        f.b(nativeView, "nativeView");
+        Logger.INSTANCE.log("AdManager showNative " + initialized);
+        if (initialized) {
+            List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
+            if (nativeAds != null && !nativeAds.isEmpty()) {
+                Logger.INSTANCE.log("AdManager: has native ads");
+                nativeView.setNativeAd(nativeAds.get(0));
+                return;
+            }
+            Logger.INSTANCE.log("AdManager: no native ads");
+            // With no ad ready, a one-shot loader bound to this view replaces the current
+            // callbacks. A later call replaces a pending loader, so only the last view gets
+            // filled.
+            Appodeal.setNativeCallbacks(new AdManager$NativeLoadCallbacks(nativeView));
+        }
+    }
+
+    public final void setAdsDisabled(boolean disabled) {
+        adsDisabled = disabled;
+    }
+
+    public final void resume(Activity activity) {
+        f.b(activity, "activity");
+        if (initialized) {
+            Appodeal.onResume(activity, 64);
+        }
+    }
+
+    public final void showBanner(Activity activity) {
+        f.b(activity, "activity");
+        Logger.INSTANCE.log("AdManager showBanner " + initialized);
+        if (initialized) {
+            Appodeal.show(activity, 64);
+        }
+    }
+
+    public final void hideBanner(Activity activity) {
+        f.b(activity, "activity");
+        if (initialized) {
+            Appodeal.hide(activity, 64);
+        }
+    }
+
+    public final void destroy(Activity activity) {
+        f.b(activity, "activity");
+        Logger.INSTANCE.log("AdManager onDestroy " + initialized);
+        // Nothing is torn down once ads are disabled, even after an earlier initialize;
+        // initialized then stays true.
+        if (initialized && !adsDisabled) {
+            Appodeal.destroy(64);
+            Appodeal.destroy(512);
+            initialized = false;
+        }
+    }
+
+    public final void cacheNative(Activity activity) {
+        f.b(activity, "activity");
+        Logger.INSTANCE.log("AdManager cacheNative " + initialized);
+        if (initialized) {
+            Appodeal.cache(activity, 512);
+        }
+    }
+
+    static {
+        nativeCallbacks = new AdManager$DefaultNativeCallbacks();
+    }
+}

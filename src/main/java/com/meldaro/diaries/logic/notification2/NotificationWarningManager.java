@@ -1,0 +1,243 @@
+package com.meldaro.diaries.logic.notification2;
+
+import a.e.b.f;
+import a.e.b.k;
+import a.h_2;
+import a.i.g;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.b;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.e.a_2;
+import com.google.firebase.e.e;
+import com.meldaro.diaries.R;
+import com.meldaro.diaries.db.DatabaseManager;
+import com.meldaro.diaries.ui.activities.MainActivity;
+import com.meldaro.diaries.util.DateFormatter;
+import com.meldaro.diaries.util.Prefs;
+import com.meldaro.diaries.util.TaskExecutor;
+import com.meldaro.diaries.util.ViewUtils;
+import com.meldaro.diaries.util.constants.BillingConfig;
+import com.meldaro.util.NetworkUtils;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Singleton that drives the shared notification_warning_layout banner, used both for the device
+ * warning and for the rate reminder.
+ */
+public final class NotificationWarningManager {
+    public static final NotificationWarningManager INSTANCE;
+    private static final a_2 remoteConfig;
+
+    static {
+        INSTANCE = new NotificationWarningManager();
+        // Remote config is set up once, when this class first loads. Its settings follow
+        // BillingConfig test mode, the remote_config XML is passed before the fetch starts, and
+        // ConfigFetchListener receives the fetch result.
+        remoteConfig = a_2.a();
+        NotificationWarningManager.remoteConfig.a(new e.a_2().a(BillingConfig.INSTANCE.isTestMode()).a());
+        NotificationWarningManager.remoteConfig.a(R.xml.remote_config);
+        NotificationWarningManager.remoteConfig.c().a((OnCompleteListener)ConfigFetchListener.instance);
+    }
+
+    private NotificationWarningManager() {
+    }
+
+    private final void buildPermissionDialog(final MainActivity mainActivity) {
+        new b.a_2((Context)mainActivity).a(R.string.notification_warning_dialog_title).b(R.string.notification_warning_dialog).b(R.string.permission_button_details, (DialogInterface.OnClickListener)new SettingsClickListener(mainActivity)).a(R.string.dialog_button_hide, (DialogInterface.OnClickListener)new HideClickListener(mainActivity)).c();
+    }
+
+    private final void openSettingsLink(final MainActivity mainActivity) {
+        TaskExecutor.INSTANCE.openLinkWithTitle((Context)mainActivity, R.string.link_notifications_problem, R.string.settings_group_notifications);
+    }
+
+    /**
+     * Hides the banner through ViewUtils.collapse and hands it the follow-up action. Every close
+     * path of the banner goes through here.
+     */
+    private final void showLayout(final Activity activity, final a.e.a.a_2<h_2> action) {
+        final ViewUtils instance = ViewUtils.instance;
+        final View findViewById = activity.findViewById(R.id.notification_warning_layout);
+        f.a(findViewById, "activity.notification_warning_layout");
+        instance.collapse(findViewById, action);
+    }
+
+    /**
+     * These static entry points let the listener classes reach the private helpers.
+     */
+    public static final void showWarningLayout(final NotificationWarningManager manager, final Activity activity, final a.e.a.a_2 action) {
+        manager.showLayout(activity, action);
+    }
+
+    static void showWarningLayout$default(final NotificationWarningManager manager, final Activity activity, final a.e.a.a_2 action, final int mask, final Object marker) {
+        // Bit 2 of the mask selects the default no-op action
+        manager.showLayout(activity, (mask & 2) != 0 ? (a.e.a.a_2)NoOpAction.instance : action);
+    }
+
+    public static final void openNotificationSettings(final NotificationWarningManager manager, final MainActivity mainActivity) {
+        manager.openSettingsLink(mainActivity);
+    }
+
+    public static final void showPermissionDialog(final NotificationWarningManager manager, final MainActivity mainActivity) {
+        manager.buildPermissionDialog(mainActivity);
+    }
+
+    public final a_2 getRemoteConfig() {
+        return NotificationWarningManager.remoteConfig;
+    }
+
+    /**
+     * Shows the device warning until HideClickListener marks it handled. Each comma-separated
+     * entry of the remote "china_phones" string is checked against the lowercased manufacturer
+     * first, then against the lowercased model.
+     */
+    public final void showDeviceWarning(final MainActivity mainActivity) {
+        f.b((Object)mainActivity, "activity");
+        if (!Prefs.INSTANCE.isNotificationWarningHandled((Context)mainActivity)) {
+            final String manufacturer = Build.MANUFACTURER;
+            final String model = Build.MODEL;
+            final String phones = NotificationWarningManager.remoteConfig.a("china_phones");
+            f.a((Object)phones, "mFirebaseRemoteConfig.getString(\"china_phones\")");
+            // The warning is shown when the manufacturer or the model matches an entry of the remote list
+            for (String str : (List<String>)g.a((CharSequence)phones, new String[] { "," }, false, 0, 6, (Object)null)) {
+                // Breaking out of this label means the entry matched. A null manufacturer goes
+                // straight to the model checks. A null model, with no manufacturer match, moves on
+                // to the next entry.
+                matched: {
+                    if (manufacturer != null) {
+                        final String lowerCase = manufacturer.toLowerCase();
+                        f.a((Object)lowerCase, "(this as java.lang.String).toLowerCase()");
+                        if (f.a((Object)lowerCase, (Object)str)) {
+                            break matched;
+                        }
+                        final String lowerCase2 = manufacturer.toLowerCase();
+                        f.a((Object)lowerCase2, "(this as java.lang.String).toLowerCase()");
+                        if (g.a((CharSequence)lowerCase2, (CharSequence)str, false, 2, (Object)null)) {
+                            break matched;
+                        }
+                    }
+                    if (model == null) {
+                        continue;
+                    }
+                    final String lowerCase3 = model.toLowerCase();
+                    f.a((Object)lowerCase3, "(this as java.lang.String).toLowerCase()");
+                    if (!f.a((Object)lowerCase3, (Object)str)) {
+                        final String lowerCase4 = model.toLowerCase();
+                        f.a((Object)lowerCase4, "(this as java.lang.String).toLowerCase()");
+                        if (!g.a((CharSequence)lowerCase4, (CharSequence)str, false, 2, (Object)null)) {
+                            continue;
+                        }
+                    }
+                }
+                final k instance = k.a;
+                final Object[] elements = new Object[3];
+                elements[0] = mainActivity.getString(R.string.notification_warning_device);
+                // The banner names the device by its real manufacturer string. The list entry is
+                // shown only when the manufacturer is null.
+                if (manufacturer != null) {
+                    str = manufacturer;
+                }
+                elements[1] = str;
+                elements[2] = mainActivity.getString(R.string.notification_warning);
+                final Object[] array = elements;
+                // Builds e.g. "<device label>: <manufacturer>\n<warning text>", with the two
+                // labels taken from string resources.
+                final String format = String.format("%s: %s\n%s", Arrays.copyOf(array, array.length));
+                f.a((Object)format, "java.lang.String.format(format, *args)");
+                // No views are touched once the activity is finishing.
+                if (!mainActivity.isFinishing()) {
+                    final TextView notification_warning_text = (TextView)mainActivity.findCachedView(R.id.notification_warning_text);
+                    f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                    notification_warning_text.setText((CharSequence)format);
+                    ((ImageView)mainActivity.findCachedView(R.id.notification_warning_icon)).setImageResource(R.drawable.icon_notification_warning);
+                    ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setOnClickListener((View.OnClickListener)new WarningClickListener(manufacturer, model, mainActivity));
+                    ((ImageView)mainActivity.findCachedView(R.id.notification_warning_close)).setOnClickListener((View.OnClickListener)new WarningCloseListener(manufacturer, model, mainActivity));
+                    // The banner is expanded only after its text, icon and both click handlers are
+                    // set.
+                    final ViewUtils instance2 = ViewUtils.instance;
+                    final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
+                    f.a((Object)findCachedView, "activity.notification_warning_layout");
+                    instance2.expand(findCachedView);
+                }
+            }
+        }
+    }
+
+    /**
+     * The rate reminder stays hidden while rating is handled, while offline, while the activity is
+     * finishing, or while the banner is already visible (0 is View.VISIBLE). This way it never
+     * replaces a device warning that is on screen.
+     */
+    public final void showRateReminder(final MainActivity mainActivity) {
+        f.b((Object)mainActivity, "activity");
+        if (!Prefs.INSTANCE.isRateHandled((Context)mainActivity)) {
+            if (NetworkUtils.isNetworkAvailable((Context)mainActivity)) {
+                if (!mainActivity.isFinishing()) {
+                    final RelativeLayout notification_warning_layout = (RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout);
+                    f.a((Object)notification_warning_layout, "activity.notification_warning_layout");
+                    if (notification_warning_layout.getVisibility() != 0) {
+                        final Prefs instance = Prefs.INSTANCE;
+                        final Context context = (Context)mainActivity;
+                        final String string = mainActivity.getString(R.string.key_rate_date);
+                        f.a((Object)string, "activity.getString(R.string.key_rate_date)");
+                        // With no stored rate date, this call only stores today's date and shows
+                        // nothing. That date starts the waiting period.
+                        final Date parse = DateFormatter.instance.parse(instance.getString2(context, string, null));
+                        if (parse == null) {
+                            final Prefs instance2 = Prefs.INSTANCE;
+                            final Context context2 = (Context)mainActivity;
+                            final String string2 = mainActivity.getString(R.string.key_rate_date);
+                            f.a((Object)string2, "activity.getString(R.string.key_rate_date)");
+                            final DateFormatter instance3 = DateFormatter.instance;
+                            final Calendar instance4 = Calendar.getInstance();
+                            f.a((Object)instance4, "Calendar.getInstance()");
+                            final Date time = instance4.getTime();
+                            f.a((Object)time, "Calendar.getInstance().time");
+                            final String format = instance3.format(time);
+                            f.a((Object)format, "DateUtils.formatSettings\u2026endar.getInstance().time)");
+                            instance2.putString2(context2, string2, format);
+                        }
+                        else {
+                            final Calendar calendar = DateFormatter.instance.toCalendar(parse);
+                            final DateFormatter instance5 = DateFormatter.instance;
+                            final Calendar instance6 = Calendar.getInstance();
+                            f.a((Object)instance6, "Calendar.getInstance()");
+                            final int daysBetween = instance5.daysBetween(calendar, instance6);
+                            final long recordCount = DatabaseManager.INSTANCE.getHelper().getRecordCount();
+                            // Shown once daysBetween reports at least 3 and there are at least 5
+                            // records. For example, a date stored 2 days ago with 10 records still
+                            // returns here.
+                            if (daysBetween < 3 || recordCount < 5L) {
+                                return;
+                            }
+                            ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setBackgroundColor(ContextCompat.getColor((Context)mainActivity, R.color.colorAccent));
+                            final TextView notification_warning_text = (TextView)mainActivity.findCachedView(R.id.notification_warning_text);
+                            f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                            notification_warning_text.setText((CharSequence)mainActivity.getString(R.string.dialog_rate_notification));
+                            ((ImageView)mainActivity.findCachedView(R.id.notification_warning_icon)).setImageResource(R.drawable.icon_thumb_up);
+                            ((ImageView)mainActivity.findCachedView(R.id.notification_warning_close)).setOnClickListener((View.OnClickListener)new RateCloseListener(mainActivity));
+                            ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setOnClickListener((View.OnClickListener)new RateAcceptListener(mainActivity));
+                            final ViewUtils instance7 = ViewUtils.instance;
+                            final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
+                            f.a((Object)findCachedView, "activity.notification_warning_layout");
+                            instance7.expand(findCachedView);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
