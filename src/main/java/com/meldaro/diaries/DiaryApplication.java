@@ -97,7 +97,7 @@ public final class DiaryApplication extends MultiDexApplication {
         initLocale(applicationContext);
         // Analytics collection follows the help-developers pref, which is forced off in test mode.
         AnalyticsInitializer.INSTANCE.setCollectionEnabled(this, Prefs.INSTANCE.isHelpDevelopersNeeded(this));
-        DatabaseManager.instance.init(getApplicationContext());
+        DatabaseManager.INSTANCE.init(getApplicationContext());
         TaskExecutor.INSTANCE.scheduleTasks(this);
     }
 
@@ -105,7 +105,7 @@ public final class DiaryApplication extends MultiDexApplication {
     public void onTerminate() {
         // onTerminate runs only in emulated processes, so on devices the database is not released
         // here.
-        DatabaseManager.instance.release();
+        DatabaseManager.INSTANCE.release();
         super.onTerminate();
     }
 }

@@ -19,10 +19,11 @@ import com.j256.ormlite.table.TableUtils;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.util.filter.EventFilter;
 import com.meldaro.diaries.util.Range;
-import com.meldaro.diaries.logic.schedule.ReminderScheduler;
+import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
 import com.meldaro.diaries.entities.Category;
 import com.meldaro.diaries.entities.Entity;
 import com.meldaro.diaries.entities.Event;
+import com.meldaro.diaries.entities.Note;
 import com.meldaro.diaries.entities.Profile;
 import com.meldaro.diaries.entities.RegimeController;
 import com.meldaro.diaries.entities.Reminder;
@@ -36,10 +37,13 @@ import com.meldaro.diaries.util.Prefs;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Data access for diaries.db (schema version 2). Most methods log a SQLException and return an
@@ -216,7 +220,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             reminder.checkIsCompleted();
         }
         if (reschedule) {
-            new ReminderScheduler().scheduleNext(context);
+            new ReminderScheduler2().scheduleNext(context);
         }
     }
 
@@ -272,7 +276,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public final void updateEvent(Event event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         updateEntity(event, Event.class);
-        new ReminderScheduler().scheduleNext(this.context);
+        new ReminderScheduler2().scheduleNext(this.context);
     }
 
     /**
@@ -345,7 +349,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 DateFormatter dateFormatter = DateFormatter.INSTANCE;
                 Calendar instance = Calendar.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance, "Calendar.getInstance()");
-                ge.ge("schedule", dateFormatter.getStartOfDay(instance).getTime()).and().notIn("status", this.excludedStatuses);
+                ge.ge("schedule", dateFormatter.startOfDay(instance).getTime()).and().notIn("status", this.excludedStatuses);
                 Logger.INSTANCE.log("Deleted " + deleteBuilder.delete() + " records");
             }
             // Every given event is inserted, even when deleteExisting is false.
@@ -570,6 +574,36 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
+     * Every reminder whose status is Active. A failed query gives an empty list.
+     */
+    public final List<Reminder> getActiveReminders() {
+        try {
+            Dao dao = getDao(Reminder.class);
+            return dao.queryBuilder().where().eq("status", new SelectArg(ReminderStatus.Active)).query();
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return CollectionsKt.emptyList();
+        }
+    }
+
+    /**
+     * Today's missed events of every profile, earliest first. A failed query gives an empty list.
+     */
+    public final List<Event> getMissedEventsForToday() {
+        try {
+            Calendar start = DateFormatter.INSTANCE.startOfDay(Calendar.getInstance());
+            Calendar end = DateFormatter.INSTANCE.endOfDay(Calendar.getInstance());
+            Dao dao = getDao(Event.class);
+            return dao.queryBuilder().orderBy("schedule", true).where()
+                    .eq("status", new SelectArg(EventStatus.Missed)).and()
+                    .between("schedule", new SelectArg(start.getTime()), new SelectArg(end.getTime())).query();
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return CollectionsKt.emptyList();
+        }
+    }
+
+    /**
      * Finds the earliest pending schedule after now, then every pending event at exactly that
      * time. Only id and schedule are loaded, so other fields stay unset. The list is empty when
      * nothing is upcoming.
@@ -626,6 +660,123 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
             return 0;
         }
+    }
+
+    /**
+     * Active reminders of the profile. A failed query gives 0.
+     */
+    public final long getRemindersCount(long profileId) {
+        try {
+            Dao dao = getDao(Reminder.class);
+            QueryBuilder queryBuilder = dao.queryBuilder();
+            queryBuilder.where().eq("profile_id", new SelectArg(Long.valueOf(profileId)))
+                    .and().eq("status", new SelectArg(ReminderStatus.Active));
+            return queryBuilder.countOf();
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return 0;
+        }
+    }
+
+    /**
+     * Pending events of the profile. A failed query gives 0.
+     */
+    public final long getEventsCount(long profileId) {
+        try {
+            Dao dao = getDao(Event.class);
+            QueryBuilder queryBuilder = dao.queryBuilder();
+            queryBuilder.where().eq("profile_id", new SelectArg(Long.valueOf(profileId)))
+                    .and().notIn("status", new SelectArg(EventStatus.Missed), new SelectArg(EventStatus.Completed));
+            return queryBuilder.countOf();
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return 0;
+        }
+    }
+
+    public final List<Note> getAllNotesForProfile(long profileId) {
+        try {
+            Dao dao = getDao(Note.class);
+            List<Note> notes = dao.queryBuilder().orderBy("id", true).where()
+                    .eq("profile_id", new SelectArg(Long.valueOf(profileId))).query();
+            return notes;
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return CollectionsKt.emptyList();
+        }
+    }
+
+    /**
+     * Categories with the same name under the same parent are merged into the one with the lowest
+     * id: events, reminders and child categories of the others are moved to it, then the others
+     * are deleted. Repeats until nothing is merged, since merging parents can make their children
+     * duplicates.
+     */
+    public final void removeDuplicateTags() {
+        try {
+            Dao dao = getDao(Category.class);
+            boolean merged = true;
+            while (merged) {
+                merged = false;
+                List<Category> categories = dao.queryBuilder().orderBy("id", true).query();
+                Map<List<Object>, Category> kept = new HashMap<>();
+                for (Category category : categories) {
+                    Category parent = category.getParent();
+                    long parentId = parent == null ? -1L : parent.getId();
+                    List<Object> key = Arrays.<Object>asList(category.getName(), parentId);
+                    Category original = kept.get(key);
+                    if (original == null) {
+                        kept.put(key, category);
+                    } else {
+                        moveReferences(Event.class, "category_id", category.getId(), original.getId());
+                        moveReferences(Reminder.class, "category_id", category.getId(), original.getId());
+                        moveReferences(Category.class, "parent_id", category.getId(), original.getId());
+                        dao.delete(category);
+                        merged = true;
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+        }
+    }
+
+    /**
+     * Profiles with the same name are merged into the one with the lowest id: events, reminders,
+     * notes and the current profile setting are moved to it, then the others are deleted.
+     */
+    public final void removeDuplicateProfiles() {
+        try {
+            Dao dao = getDao(Profile.class);
+            List<Profile> profiles = dao.queryBuilder().orderBy("id", true).query();
+            Map<String, Profile> kept = new HashMap<>();
+            for (Profile profile : profiles) {
+                Profile original = kept.get(profile.getName());
+                if (original == null) {
+                    kept.put(profile.getName(), profile);
+                } else {
+                    moveReferences(Event.class, "profile_id", profile.getId(), original.getId());
+                    moveReferences(Reminder.class, "profile_id", profile.getId(), original.getId());
+                    moveReferences(Note.class, "profile_id", profile.getId(), original.getId());
+                    if (Prefs.INSTANCE.getCurrentProfile(context) == profile.getId()) {
+                        Prefs.INSTANCE.setCurrentProfile(context, original.getId());
+                    }
+                    dao.delete(profile);
+                }
+            }
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+        }
+    }
+
+    /**
+     * Points the rows of cls whose column holds fromId at toId.
+     */
+    private <T extends Entity> void moveReferences(Class<T> cls, String column, long fromId, long toId) throws SQLException {
+        UpdateBuilder updateBuilder = getDao(cls).updateBuilder();
+        updateBuilder.updateColumnValue(column, new SelectArg(Long.valueOf(toId)));
+        updateBuilder.where().eq(column, new SelectArg(Long.valueOf(fromId)));
+        updateBuilder.update();
     }
 
     public final Context currentContext() {

@@ -23,7 +23,7 @@ object DefaultDataInitializer {
      */
     private fun loadCategoriesJson(context: Context): JSONArray {
         return try {
-            val lang = Prefs.getLocale(context)?.lowercase(Locale.getDefault())
+            val lang = Prefs.INSTANCE.getLocale(context)?.lowercase(Locale.getDefault())
             // getIdentifier returns 0 when no raw resource has this name.
             var id = context.resources.getIdentifier(lang, "raw", context.packageName)
             if (id == 0) {
@@ -40,7 +40,7 @@ object DefaultDataInitializer {
             val text = BufferedReader(InputStreamReader(stream, StandardCharsets.UTF_8)).use { it.readText() }
             JSONArray(text)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.INSTANCE.logError(e, null)
             JSONArray()
         }
     }
@@ -63,7 +63,7 @@ object DefaultDataInitializer {
     }
 
     fun populate(databaseHelper: DatabaseHelper) {
-        databaseHelper.getDao(Profile::class.java).create(Profile(databaseHelper.currentContext().getString(R.string.default_profile_name)))
+        databaseHelper.getDao(Profile::class.java).create(Profile(databaseHelper.currentContext().getString(R.string.default_profile_name), null))
 
         val dao = databaseHelper.getDao(Category::class.java)
         val json = loadCategoriesJson(databaseHelper.currentContext())

@@ -5,6 +5,7 @@ import kotlin.collections.CollectionsKt;
 import com.meldaro.diaries.entities.Category;
 import com.meldaro.diaries.entities.Entity;
 import com.meldaro.diaries.entities.Event;
+import com.meldaro.diaries.entities.Note;
 import com.meldaro.diaries.entities.Profile;
 import com.meldaro.diaries.entities.RegimeController;
 import com.meldaro.diaries.entities.Reminder;
@@ -26,7 +27,8 @@ public final class TableRegistry {
             Event.class,
             ReminderTime.class,
             RegimeController.class,
-            Reminder.class
+            Reminder.class,
+            Note.class
     );
 
     public final static List<Class<? extends Entity>> getTables() {

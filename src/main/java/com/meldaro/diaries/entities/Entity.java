@@ -1,6 +1,6 @@
 package com.meldaro.diaries.entities;
 
-import a.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.meldaro.diaries.components.callbacks.Identifiable;
@@ -27,7 +27,7 @@ public abstract class Entity implements Identifiable, Serializable {
     }
 
     // Bit 1 of the mask replaces the id with -1, the id of an unsaved entity.
-    public Entity(long id, int mask, d dummy) {
+    public Entity(long id, int mask, DefaultConstructorMarker dummy) {
         this((mask & 1) != 0 ? -1L : id);
     }
 

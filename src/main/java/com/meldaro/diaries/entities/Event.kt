@@ -29,7 +29,7 @@ data class Event(
      * The status follows the new date: a time before now gives Missed, otherwise Deferred.
      */
     fun defer(date: Date) {
-        Logger.log("Defered to: $date")
+        Logger.INSTANCE.log("Defered to: $date")
         schedule = date
         status = if (schedule!!.before(Calendar.getInstance().time)) EventStatus.Missed else EventStatus.Deferred
     }
@@ -38,7 +38,7 @@ data class Event(
      * schedule must already be set. Negative minutes move it earlier, which can give Missed.
      */
     fun deferByMinutes(minutes: Int) {
-        Logger.log("Deferred by: $minutes")
+        Logger.INSTANCE.log("Deferred by: $minutes")
         val cal = Calendar.getInstance()
         cal.time = schedule
         cal.add(Calendar.MINUTE, minutes)
@@ -46,7 +46,9 @@ data class Event(
         defer(newDate)
     }
 
-    fun isCompleted(): Boolean = status == EventStatus.Completed
+    var isCompleted: Boolean
+        get() = status == EventStatus.Completed
+        @JvmName("setCompletedFlag") set(value) = setCompleted(value)
 
     /**
      * Clearing completion needs a non-null schedule. A past schedule gives Missed, otherwise
@@ -60,5 +62,11 @@ data class Event(
             status = if (schedule!!.before(Calendar.getInstance().time)) EventStatus.Missed else EventStatus.Scheduled
             completed = null
         }
+    }
+
+    @JvmName("setCompletedAt")
+    fun setCompleted(date: Date) {
+        status = EventStatus.Completed
+        completed = date
     }
 }

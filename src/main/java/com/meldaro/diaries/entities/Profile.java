@@ -1,6 +1,6 @@
 package com.meldaro.diaries.entities;
 
-import a.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.j256.ormlite.field.DatabaseField;
 
@@ -23,13 +23,13 @@ public final class Profile extends Entity {
 
     public Profile(String name, String avatar) {
         // Mask 1 gives id -1, so every profile built here starts as new.
-        super(0L, 1, (d)null);
+        super(0L, 1, (DefaultConstructorMarker)null);
         this.name = name;
         this.avatar = avatar;
     }
 
     // Each set bit of the mask replaces the matching argument with null.
-    public Profile(String name, String avatar, int mask, d dummy) {
+    public Profile(String name, String avatar, int mask, DefaultConstructorMarker dummy) {
         this((mask & 1) != 0 ? null : name,
                 (mask & 2) != 0 ? null : avatar);
     }

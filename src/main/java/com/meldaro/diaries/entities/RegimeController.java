@@ -1,7 +1,7 @@
 package com.meldaro.diaries.entities;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -48,11 +48,11 @@ public final class RegimeController extends Entity {
     }
     public RegimeController(ReminderRegime regime, int daysCount, DaysCountType daysCountType, int daysOfWeek, int daysPeriod, DaysCountType daysPeriodType, ReminderTime reminderTime) {
         // Mask 1 gives id -1, so a controller built here starts as new.
-        super(0L, 1, (d)null);
-        f.b(regime, "regime");
-        f.b(daysCountType, "daysCountType");
-        f.b(daysPeriodType, "daysPeriodType");
-        f.b(reminderTime, "reminderTime");
+        super(0L, 1, (DefaultConstructorMarker)null);
+        Intrinsics.checkParameterIsNotNull(regime, "regime");
+        Intrinsics.checkParameterIsNotNull(daysCountType, "daysCountType");
+        Intrinsics.checkParameterIsNotNull(daysPeriodType, "daysPeriodType");
+        Intrinsics.checkParameterIsNotNull(reminderTime, "reminderTime");
         this.regime = regime;
         this.daysCount = daysCount;
         this.daysCountType = daysCountType;
@@ -63,7 +63,7 @@ public final class RegimeController extends Entity {
     }
 
     // Each set bit of the mask replaces the matching argument with its default value.
-    public RegimeController(ReminderRegime regime, int daysCount, DaysCountType daysCountType, int daysOfWeek, int daysPeriod, DaysCountType daysPeriodType, ReminderTime reminderTime, int mask, d dummy) {
+    public RegimeController(ReminderRegime regime, int daysCount, DaysCountType daysCountType, int daysOfWeek, int daysPeriod, DaysCountType daysPeriodType, ReminderTime reminderTime, int mask, DefaultConstructorMarker dummy) {
         // Bits map in order: 1 regime, 2 daysCount, 4 daysCountType, 8 daysOfWeek, 16 daysPeriod,
         // 32 daysPeriodType, 64 reminderTime. For example, mask 6 resets daysCount to 0 and
         // daysCountType to Days and keeps the rest. Mask 8191 has the low 13 bits set, one for
@@ -110,7 +110,7 @@ public final class RegimeController extends Entity {
     }
 
     public final void setDaysCountType(DaysCountType daysCountType) {
-        f.b(daysCountType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(daysCountType, "<set-?>");
         this.daysCountType = daysCountType;
     }
 
@@ -123,17 +123,17 @@ public final class RegimeController extends Entity {
     }
 
     public final void setDaysPeriodType(DaysCountType daysPeriodType) {
-        f.b(daysPeriodType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(daysPeriodType, "<set-?>");
         this.daysPeriodType = daysPeriodType;
     }
 
     public final void setRegime(ReminderRegime regime) {
-        f.b(regime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(regime, "<set-?>");
         this.regime = regime;
     }
 
     public final void setReminderTime(ReminderTime reminderTime) {
-        f.b(reminderTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(reminderTime, "<set-?>");
         this.reminderTime = reminderTime;
     }
 

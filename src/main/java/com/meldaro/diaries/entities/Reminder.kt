@@ -8,6 +8,7 @@ import com.meldaro.diaries.entities.enums.ReminderStatus
 import com.meldaro.diaries.logic.schedule.ReminderScheduler
 import com.meldaro.diaries.util.DateFormatter
 import com.meldaro.diaries.util.DiaryHelper
+import com.meldaro.diaries.util.Range
 import java.util.Calendar
 import java.util.Date
 
@@ -27,15 +28,16 @@ data class Reminder(
 ) : Entity() {
 
     /**
-     * Moves calendar forward by one regime span. Cycle leaves it unchanged, and any other regime
-     * throws.
+     * Moves calendar forward by one regime span. Cycle moves it by its one-day cycle, and any other
+     * regime throws.
      */
     fun addMedicationsDays(calendar: Calendar) {
         when (regimeController.regime) {
             ReminderRegime.Period, ReminderRegime.EveryDay, ReminderRegime.Once, ReminderRegime.CertainDays -> {
-                DiaryHelper.shiftDate(calendar, regimeController.daysCountType, regimeController.daysCount)
+                DiaryHelper.INSTANCE.shiftDate(calendar, regimeController.daysCountType, regimeController.daysCount)
             }
             ReminderRegime.Cycle -> {
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
             }
             else -> {
                 throw IllegalStateException("MedicationRegime is not supported: ${regimeController.regime}")
@@ -74,21 +76,21 @@ data class Reminder(
         if (autoProlong) {
             if (status != ReminderStatus.Active) {
                 status = ReminderStatus.Active
-                DatabaseManager.getInstance().createOrUpdate(this, Reminder::class.java)
+                DatabaseManager.INSTANCE.helper.saveEntity(this, Reminder::class.java)
             }
         } else {
             // Completed when the complete date is before the start of today, or when the row no
             // longer exists. completeDate must be set whenever autoProlong is off.
-            if (DateFormatter.toCalendar(completeDate!!).before(today) || DatabaseManager.getInstance().countById(id) == 0L) {
+            if (DateFormatter.toCalendar(completeDate!!).before(today) || DatabaseManager.INSTANCE.helper.countEventsForReminder(id) == 0L) {
                 // The reminder is saved only when its status actually changes.
                 if (status != ReminderStatus.Completed) {
                     status = ReminderStatus.Completed
-                    DatabaseManager.getInstance().createOrUpdate(this, Reminder::class.java)
+                    DatabaseManager.INSTANCE.helper.saveEntity(this, Reminder::class.java)
                 }
             } else {
                 if (status != ReminderStatus.Active) {
                     status = ReminderStatus.Active
-                    DatabaseManager.getInstance().createOrUpdate(this, Reminder::class.java)
+                    DatabaseManager.INSTANCE.helper.saveEntity(this, Reminder::class.java)
                 }
             }
         }
@@ -96,6 +98,29 @@ data class Reminder(
 
     val isCompleted: Boolean
         get() = status == ReminderStatus.Completed
+
+    /**
+     * The stored events scheduled from start to end. withRepeats adds the events an auto-prolonged
+     * reminder will have on the days past its complete date; withProfile gives each event this
+     * reminder's profile.
+     */
+    fun events(start: Date, end: Date, withProfile: Boolean, withRepeats: Boolean): List<Event> {
+        val events = DatabaseManager.INSTANCE.helper.getEventsForReminder(id, Range())
+                .filter { !it.schedule!!.before(start) && !it.schedule!!.after(end) }.toMutableList()
+        if (withRepeats) {
+            val day = DateFormatter.startOfDay(DateFormatter.toCalendar(start))
+            while (!day.time.after(end)) {
+                if (hasVirtualMedicationsInDay(day)) {
+                    ReminderScheduler(this).addEventsForDay(true, events, day)
+                }
+                day.add(Calendar.DAY_OF_MONTH, 1)
+            }
+        }
+        if (withProfile) {
+            events.forEach { it.profile = profile }
+        }
+        return events
+    }
 
     fun prolong() {
         val today = Calendar.getInstance()
@@ -117,7 +142,7 @@ data class Reminder(
         ReminderScheduler(this).createEventsBetween(startDate.time, nextDate.time)
 
         completeDate = DateFormatter.startOfDay(nextDate).time
-        DatabaseManager.getInstance().createOrUpdate(this, Reminder::class.java)
+        DatabaseManager.INSTANCE.helper.saveEntity(this, Reminder::class.java)
     }
 
     // Checks whether an auto-prolonged reminder has an event on the given day past its stored complete date
@@ -144,7 +169,7 @@ data class Reminder(
                         if (calendar.timeInMillis == day.timeInMillis) {
                             return true
                         }
-                        DiaryHelper.shiftDate(day, regimeController.daysPeriodType, regimeController.daysPeriod)
+                        DiaryHelper.INSTANCE.shiftDate(day, regimeController.daysPeriodType, regimeController.daysPeriod)
                     }
                     return false
                 }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.util;
 
-import a.e.a.a_2;
-import a.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import android.view.animation.Animation;
 
@@ -14,14 +14,14 @@ public final class AnimationEndListener implements Animation.AnimationListener {
     /**
      * End listener
      */
-    final a_2<h_2> onEnd;
+    final Function0<Unit> onEnd;
 
     /**
      * Constructor
      *
      * @param onEnd - onEnd listener
      */
-    AnimationEndListener(a_2<h_2> onEnd) {
+    AnimationEndListener(Function0<Unit> onEnd) {
         this.onEnd = onEnd;
     }
 
@@ -32,7 +32,7 @@ public final class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        onEnd.a();
+        onEnd.invoke();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.entities.Event;
 import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
 
-public final class DeleteSnackbarCallback extends Snackbar.a_2{
+public final class DeleteSnackbarCallback extends Snackbar.Callback{
 
     /**
      * Deleted event
@@ -31,14 +31,14 @@ public final class DeleteSnackbarCallback extends Snackbar.a_2{
     }
 
     @Override
-    public void a(Snackbar transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // 1 - dismissed via the cancel action
         if (event != 1) {
             // Any other value deletes the event from the database and then reschedules reminders
             // using the anchor's context. The anchor must therefore still be available when the
             // bar closes.
-            DatabaseManager.instance.getHelper().delete(this.event, Event.class);
-            new ReminderScheduler2().schedule(anchor.getContext());
+            DatabaseManager.INSTANCE.getHelper().deleteEntity(this.event, Event.class);
+            new ReminderScheduler2().scheduleNext(anchor.getContext());
         }
 
     }

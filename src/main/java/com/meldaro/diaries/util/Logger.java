@@ -18,9 +18,9 @@ public final class Logger {
     }
 
     /**
-     * Bit 2 of mask means the message was omitted and defaults to null; Prefs passes 2.
+     * Bit 2 of mask means the message was omitted and defaults to null; callers pass 2.
      */
-    public static void logError(Logger logger, Throwable throwable, String compileMessage, int mask, Object marker) {
+    public static void logError$default(Logger logger, Throwable throwable, String compileMessage, int mask, Object marker) {
         logger.logError(throwable, (mask & 2) != 0 ? (String) null : compileMessage);
     }
 

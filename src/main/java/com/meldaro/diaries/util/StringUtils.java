@@ -8,10 +8,10 @@ public final class StringUtils {
     }
 
     /**
-     * Null counts as blank without calling a.i.g.a.
+     * Null counts as blank without calling StringsKt.isBlank.
      */
     public final boolean isNullOrBlank(String value) {
-        return value != null ? a.i.g.a((CharSequence) value) : true;
+        return value != null ? kotlin.text.StringsKt.isBlank((CharSequence) value) : true;
     }
 
     public final boolean isNotNullOrBlank(String value) {

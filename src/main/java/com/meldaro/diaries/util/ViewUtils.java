@@ -1,14 +1,14 @@
 package com.meldaro.diaries.util;
 
-import a.e.a.a_2;
-import a.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.b;
-import android.support.v4.view.s;
+import android.support.design.widget.BaseTransientBottomBar;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewParent;
@@ -43,7 +43,7 @@ public final class ViewUtils {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                Logger.logError(Logger.INSTANCE, e, null, 2, null);
+                Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
             }
         }
     }
@@ -53,13 +53,13 @@ public final class ViewUtils {
      *
      * @param fragment - fragment
      */
-    public void dismissFragment(android.support.v4.app.g fragment) {
+    public void dismissFragment(android.support.v4.app.DialogFragment fragment) {
         // Same rule as dismissDialog: a null fragment is skipped and failures are only logged.
         if (fragment != null) {
             try {
-                fragment.a();
+                fragment.dismiss();
             } catch (Exception e) {
-                Logger.logError(Logger.INSTANCE, e, null, 2, null);
+                Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
             }
         }
     }
@@ -79,7 +79,7 @@ public final class ViewUtils {
      * @param v    - view
      * @param onEnd - end listener
      */
-    public void collapse(final View v, final a_2<h_2> onEnd) {
+    public void collapse(final View v, final Function0<Unit> onEnd) {
         // The current measured height is the starting point, so the view must already be laid out.
         // An unmeasured view reports 0 and collapses from nothing.
         final int initialHeight = v.getMeasuredHeight();
@@ -101,10 +101,10 @@ public final class ViewUtils {
     public void showDeletedSnackbar(View anchor, Event event, View.OnClickListener onCancel) {
         // The event is deleted later, in DeleteSnackbarCallback, when the bar goes away. Closing
         // the bar through the cancel action skips the delete.
-        Snackbar.a(anchor, R.string.main_list_action_deleted, 0)
-                .a(R.string.dialog_button_cancel, onCancel)
-                .a((b.a_2) new DeleteSnackbarCallback(event, anchor))
-                .b();
+        Snackbar.make(anchor, R.string.main_list_action_deleted, 0)
+                .setAction(R.string.dialog_button_cancel, onCancel)
+                .addCallback((BaseTransientBottomBar.BaseCallback<Snackbar>) new DeleteSnackbarCallback(event, anchor))
+                .show();
     }
 
     /**
@@ -192,7 +192,7 @@ public final class ViewUtils {
     @SuppressLint("RestrictedApi")
     public boolean isRtl(View view) {
         try {
-            return s.e(view) == View.LAYOUT_DIRECTION_RTL;
+            return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
         } catch (Exception e) {
             // Any failure is treated as left-to-right.
             return false;

@@ -15,10 +15,10 @@ import com.meldaro.diaries.util.constants.IntentKeys
 import com.meldaro.diaries.util.Logger
 import com.meldaro.diaries.entities.Category
 import com.meldaro.diaries.ui.activities.edit.EditCategoryActivity
-import com.xwray.groupie.b
-import com.xwray.groupie.d
-import com.xwray.groupie.h
-import com.xwray.groupie.i
+import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.Item
+import com.xwray.groupie.Section
+import com.xwray.groupie.ViewHolder
 
 open class CategoriesAdapter @JvmOverloads constructor(
         private val context: Context,
@@ -26,7 +26,7 @@ open class CategoriesAdapter @JvmOverloads constructor(
         private var showNoParent: Boolean = false,
         private var showAddItem: Boolean = false)
 
-    : b<i>(), SpinnerAdapter {
+    : GroupAdapter<ViewHolder>(), SpinnerAdapter {
 
     init {
         // Runs after the constructor properties are set, so both show flags already apply to the
@@ -37,27 +37,27 @@ open class CategoriesAdapter @JvmOverloads constructor(
     protected open val noParentLabel: String
         get() = context.getString(R.string.edit_category_no_parent)
 
-    class CategorySection(val category: Category) : d<i>(category.id) {
+    class CategorySection(val category: Category) : Item<ViewHolder>(category.id) {
 
-        override fun a(): Int {
+        override fun getLayout(): Int {
             return R.layout.item_category
         }
 
-        override fun a(viewHolder: i, position: Int) {
+        override fun bind(viewHolder: ViewHolder, position: Int) {
             val title = viewHolder.itemView.findViewById<TextView>(R.id.category_title)
-            title.text = category.nameWithPaddings
+            title!!.text = category.nameWithPaddings
             viewHolder.itemView.setOnClickListener {
                 val context = viewHolder.itemView.context
                 val intent = Intent(context, EditCategoryActivity::class.java)
-                intent.putExtra(IntentKeys.entityKey, category)
+                intent.putExtra(IntentKeys.instance.entityKey, category)
                 viewHolder.itemView.context.startActivity(intent)
             }
         }
     }
 
-    private fun createSection(category: Category): h {
-        val section = h()
-        section.c(CategorySection(category))
+    private fun createSection(category: Category): Section {
+        val section = Section()
+        section.add(CategorySection(category))
         return section
     }
 
@@ -72,19 +72,19 @@ open class CategoriesAdapter @JvmOverloads constructor(
         // comes first and each child is followed by its own subtree.
         val childCategories = list.filter { it.parent?.id == category?.id }
         for (subcategory in childCategories) {
-            b(createSection(subcategory))
+            add(createSection(subcategory))
             addChildSections(subcategory, list)
         }
     }
 
     fun setItems(newItems: List<Category>) {
-        b()
+        clear()
 
         if (showNoParent) {
             // Placeholder entry built from a label only; when enabled it always takes the first
             // position, before any real category.
             val label = "- " + noParentLabel + " -"
-            b(createSection(Category(label)))
+            add(createSection(Category(label)))
         }
 
         if (!newItems.isEmpty()) {
@@ -95,7 +95,7 @@ open class CategoriesAdapter @JvmOverloads constructor(
         // When enabled the add entry always comes last, after the whole tree.
         if (showAddItem) {
             val addLabel = "- " + context.getString(R.string.edit_add_category) + " -"
-            b(createSection(Category(addLabel)))
+            add(createSection(Category(addLabel)))
         }
     }
 
@@ -104,29 +104,29 @@ open class CategoriesAdapter @JvmOverloads constructor(
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        Logger.log("--- getDropDownView $position")
+        Logger.INSTANCE.log("--- getDropDownView $position")
         var viewHolder = convertView
         if (viewHolder == null) {
             viewHolder = LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
         }
-        val text = viewHolder.findViewById<TextView>(android.R.id.text1)
+        val text = viewHolder!!.findViewById<TextView>(android.R.id.text1)!!
         // Every section built in this class wraps exactly one CategorySection, so this cast relies
         // on sections coming only from createSection.
-        val section = a(position) as CategorySection
+        val section = getItem(position) as CategorySection
         text.text = getDisplayName(section.category, true)
 
-        val text2 = viewHolder.findViewById<TextView>(android.R.id.text1)
+        val text2 = viewHolder.findViewById<TextView>(android.R.id.text1)!!
         text2.setTextColor(Color.BLACK)
 
         return viewHolder
     }
 
-    override fun getItem(position: Int): Any? {
-        return a(position)
+    override fun getItem(position: Int): Item<*> {
+        return super.getItem(position)
     }
 
     override fun getItemId(position: Int): Long {
-        return a(position).g()
+        return getItem(position).getId()
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup?): View {
@@ -134,8 +134,8 @@ open class CategoriesAdapter @JvmOverloads constructor(
         if (viewHolder == null) {
             viewHolder = LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
         }
-        val text = viewHolder.findViewById<TextView>(android.R.id.text1)
-        val section = a(position) as CategorySection
+        val text = viewHolder!!.findViewById<TextView>(android.R.id.text1)!!
+        val section = getItem(position) as CategorySection
         text.text = getDisplayName(section.category, false)
         // The selected-item view reuses the drop-down layout but drops its padding and uses the
         // default text size.

@@ -20,9 +20,9 @@ import java.util.Date
 
 class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventActionListener {
 
-    private val upcomingSection = HistoryAdapter.Section(context.getString(R.string.main_list_upcoming), callback = this, headerClickAction = { applyFilters(false, true, DateFormatter.getDayStart(Calendar.getInstance()).time, null) })
-    private val missedSection = HistoryAdapter.Section(context.getString(R.string.main_list_missed), callback = this, headerClickAction = { applyFilters(false, true, null, DateFormatter.getDayEnd(Calendar.getInstance()).time) })
-    private val historySection = HistoryAdapter.Section(context.getString(R.string.main_list_history), callback = this, headerClickAction = { this.applyFilters(true, false, null, null) })
+    private val upcomingSection = Section(context.getString(R.string.main_list_upcoming), callback = this, headerClick = { applyFilters(false, true, DateFormatter.startOfDay(Calendar.getInstance()).time, null) })
+    private val missedSection = Section(context.getString(R.string.main_list_missed), callback = this, headerClick = { applyFilters(false, true, null, DateFormatter.endOfDay(Calendar.getInstance()).time) })
+    private val historySection = Section(context.getString(R.string.main_list_history), callback = this, headerClick = { this.applyFilters(true, false, null, null) })
 
     private fun sectionFor(status: EventStatus): Section {
         return when (status) {
@@ -35,13 +35,13 @@ class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventAct
 
     private fun applyFilters(useToday: Boolean, showAll: Boolean, startDate: Date?, endDate: Date?) {
         val filter = HistoryAdapter.filter
-        filter.useToday = useToday
-        filter.showAll = showAll
+        filter.isUseToday = useToday
+        filter.isShowAll = showAll
         filter.startDate = startDate
         filter.endDate = endDate
         filter.selectedEventIds.clear()
         filter.profileIds.clear()
-        filter.profileIds.add(Prefs.getCurrentProfile(context))
+        filter.profileIds.add(Prefs.INSTANCE.getCurrentProfile(context))
         (context as MainActivity).selectHistoryTab()
     }
 
@@ -51,22 +51,22 @@ class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventAct
             section.events.clear()
             section.events.addAll(events)
             section.isVisible = events.isNotEmpty()
-            a(section)
+            addSection(section)
         }
     }
 
     private fun loadSectionEvents(section: Section): List<Event> {
-        val profileId = Prefs.getCurrentProfile(context)
+        val profileId = Prefs.INSTANCE.getCurrentProfile(context)
         when (true) {
-            section == upcomingSection -> return DatabaseManager.instance.getUpcomingEvents(profileId).toMutableList()
-            section == missedSection -> return DatabaseManager.instance.getMissedEvents(profileId).toMutableList()
+            section == upcomingSection -> return DatabaseManager.INSTANCE.helper.getUpcomingEvents(profileId).toMutableList()
+            section == missedSection -> return DatabaseManager.INSTANCE.helper.getMissedEvents(profileId).toMutableList()
             section == historySection -> {
                 val filter = EventFilter()
                 filter.profileIds.clear()
-                filter.showAll = false
+                filter.isShowAll = false
                 filter.endDate = null
-                filter.profileIds.add(Prefs.getCurrentProfile(context))
-                return DatabaseManager.instance.getHistoryEvents(filter, Range(5L)).toMutableList()
+                filter.profileIds.add(Prefs.INSTANCE.getCurrentProfile(context))
+                return DatabaseManager.INSTANCE.helper.getFilteredEvents(filter, Range(5L, -1L)).toMutableList()
             }
             else -> throw IllegalArgumentException("Unsupported section")
         }
@@ -84,7 +84,7 @@ class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventAct
     }
 
     override fun onStatusChanged(event: Event, oldStatus: EventStatus, newStatus: EventStatus) {
-        DatabaseManager.instance.saveEvent(event)
+        DatabaseManager.INSTANCE.helper.updateEvent(event)
         val oldSection = sectionFor(oldStatus)
         val newSection = sectionFor(newStatus)
         oldSection.updateEvents(loadSectionEvents(oldSection))
@@ -102,13 +102,13 @@ class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventAct
         if (oldStatus == event.status) {
             // section didn't changed
 
-            DatabaseManager.instance.saveEvent(event)
+            DatabaseManager.INSTANCE.helper.updateEvent(event)
             val section = sectionFor(event.status)
             val oldIndex = section.events.indexOf(event)
             section.sortEvents(section == historySection)
             val newIndex = section.events.indexOf(event)
-            d(section, oldIndex, newIndex)
-            d(section, newIndex)
+            notifyItemMovedInSection(section, oldIndex, newIndex)
+            notifyItemChangedInSection(section, newIndex)
         } else {
             // move to other section
             onStatusChanged(event, oldStatus, event.status)
@@ -120,30 +120,30 @@ class EventsSectionAdapter(context: Context) : HistoryAdapter(context), EventAct
         val index = section.events.indexOf(event)
         section.events.remove(event)
 
-        c(section, index)
+        notifyItemRemovedFromSection(section, index)
         if (section.events.isEmpty()) {
-            val sectionIndex = b(section)
+            val sectionIndex = getSectionPosition(section)
             section.isVisible = false
-            e(section, sectionIndex)
+            notifySectionChangedToInvisible(section, sectionIndex)
         }
 
         //show undo
         val container = (context as Activity).findViewById<FrameLayout>(R.id.container)
-        ViewUtils.showDeletedSnackbar(container, event, object : View.OnClickListener {
+        ViewUtils.instance.showDeletedSnackbar(container, event, object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (!section.isVisible) {
                     section.isVisible = true
-                    c(section)
+                    notifySectionChangedToVisible(section)
                 }
                 section.events.add(index, event)
-                b(section, index)
+                notifyItemInsertedInSection(section, index)
             }
         })
     }
 
     override fun reload() {
-        resetState()
-        refreshSections()
+        removeAllSections()
+        refreshSections(upcomingSection, missedSection, historySection)
         notifyDataSetChanged()
     }
 }

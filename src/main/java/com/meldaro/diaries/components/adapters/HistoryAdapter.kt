@@ -21,11 +21,11 @@ import com.meldaro.diaries.util.TaskExecutor
 import com.meldaro.diaries.util.ViewUtils
 import com.meldaro.diaries.util.filter.EventFilter
 import com.meldaro.diaries.util.constants.IntentKeys
-import io.github.luizgrp.sectionedrecyclerviewadapter.a_2
-import io.github.luizgrp.sectionedrecyclerviewadapter.c
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.util.Date
 
-open class HistoryAdapter(val context: Context) : c(), EventActionListener {
+open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter(), EventActionListener {
 
     companion object {
         val filter = EventFilter()
@@ -45,11 +45,11 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
     private val headerClickAction: () -> Unit = {}
 
     protected open fun loadEvents(): List<Event> {
-        return DatabaseManager.getInstance().findEvents(filter, paging)
+        return DatabaseManager.INSTANCE.helper.getFilteredEvents(filter, paging)
     }
 
     protected open fun hasMoreEvents(): Boolean {
-        return DatabaseManager.getInstance().countEvents() > 1
+        return DatabaseManager.INSTANCE.helper.countEvents() > 1
     }
 
     open fun isSectionHeaderEnabled(): Boolean {
@@ -57,8 +57,8 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
     }
 
     private fun findSection(date: Date): Section? {
-        val showFrom = filter.showFrom
-        val showTo = filter.showTo
+        val showFrom = filter.startDate
+        val showTo = filter.endDate
         // Returns null for dates outside showFrom..showTo. Inside that window a missing section
         // throws IllegalStateException, which callers catch.
         if (showFrom != null && date.before(showFrom)
@@ -80,7 +80,7 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             // The index must be taken before removal, because indexOf returns -1 afterwards.
             val oldPosition = it.events.indexOf(event)
             it.events.remove(event)
-            c(section, oldPosition)
+            notifyItemRemovedFromSection(section, oldPosition)
             hideIfEmpty(it)
         }
     }
@@ -88,7 +88,7 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
     private fun isHiddenByFilter(event: Event): Boolean {
         // True when the filter's flag for the event's completion state is set. updateEvent moves
         // such events between sections and removes all others from the list.
-        return event.isCompleted && filter.showCompleted || !event.isCompleted && filter.showPastEvents
+        return event.isCompleted && filter.isUseToday || !event.isCompleted && filter.isShowAll
     }
 
     override fun rescheduleEvent(event: Event, date: Date) {
@@ -101,10 +101,10 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
         // If the date has no section, findSection decides. A date outside the filter window gives
         // null, and the event is only saved. A date inside the window with no loaded section
         // throws, so the event is saved and the list is rebuilt instead of moved.
-        val newSection: Section? = a(DateFormatter.getDateKey(date)) as Section? ?: try {
+        val newSection: Section? = getSection(DateFormatter.getDateKey(date)) as Section? ?: try {
             findSection(event.schedule!!)
         } catch (ie: IllegalStateException) {
-            DatabaseManager.getInstance().saveEvent(event)
+            DatabaseManager.INSTANCE.helper.updateEvent(event)
             reload()
             return
         }
@@ -113,7 +113,7 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
 
     override fun editEvent(event: Event) {
         val intent = Intent(context, EditEventActivity::class.java)
-        intent.putExtra(IntentKeys.entityKey, event)
+        intent.putExtra(IntentKeys.instance.entityKey, event)
         context.startActivity(intent)
     }
 
@@ -124,19 +124,19 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
         val index = section.events.indexOf(event)
         removeEvent(event)
         val layout = (context as Activity).findViewById<FrameLayout>(R.id.container)
-        ViewUtils.showDeletedSnackbar(layout, event, View.OnClickListener {
+        ViewUtils.instance.showDeletedSnackbar(layout, event, View.OnClickListener {
             section.events.add(index, event)
-            if (!section.e()) {
-                section.b(true)
+            if (!section.isVisible) {
+                section.isVisible = true
                 notifyDataSetChanged()
             } else {
-                b(section, index)
+                notifyItemInsertedInSection(section, index)
             }
         })
     }
 
     private fun moveEvent(event: Event, oldSection: Section?, newSection: Section?) {
-        DatabaseManager.getInstance().saveEvent(event)
+        DatabaseManager.INSTANCE.helper.updateEvent(event)
         // The event is still saved when neither section is loaded. Nothing on screen changes.
         if (oldSection == null && newSection == null) return
         // The position is read before sorting so the move can be reported from old to new index.
@@ -146,8 +146,8 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             // The sort is descending when section headers are enabled.
             newSection.sortEvents(isSectionHeaderEnabled())
             val newPosition = newSection.events.indexOf(event)
-            d(newSection, oldPosition, newPosition)
-            d(newSection, newPosition)
+            notifyItemMovedInSection(newSection, oldPosition, newPosition)
+            notifyItemChangedInSection(newSection, newPosition)
             return
         }
         if (oldSection != null) {
@@ -160,25 +160,25 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             // call runs only otherwise.
             if (!showSectionIfSingle(newSection)) {
                 val newPosition = newSection.events.indexOf(event)
-                b(newSection, newPosition)
+                notifyItemInsertedInSection(newSection, newPosition)
             }
 
         }
     }
 
     private fun hideIfEmpty(section: Section) {
-        if (section.events.isEmpty() && section.e()) {
-            val itemCount = b(section)
-            section.b(false)
-            e(section, itemCount)
+        if (section.events.isEmpty() && section.isVisible) {
+            val itemCount = getSectionPosition(section)
+            section.isVisible = false
+            notifySectionChangedToInvisible(section, itemCount)
         }
     }
 
     private fun showSectionIfSingle(section: Section): Boolean {
         var shown = false
-        if (section.events.size == 1 && !section.e()) {
-            section.b(true)
-            c(section)
+        if (section.events.size == 1 && !section.isVisible) {
+            section.isVisible = true
+            notifySectionChangedToVisible(section)
             shown = true
         }
         return shown
@@ -193,8 +193,8 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
      * The cast is non-null, so this throws when the event's day has no section.
      */
     private fun findSectionFor(event: Event): Section {
-        return if (event.isCompleted) a(DateFormatter.getDateKey(event.completed!!)) as Section
-        else a(DateFormatter.getDateKey(event.schedule!!)) as Section
+        return if (event.isCompleted) getSection(DateFormatter.getDateKey(event.completed!!)) as Section
+        else getSection(DateFormatter.getDateKey(event.schedule!!)) as Section
     }
 
     private fun updateEvent(event: Event) {
@@ -204,14 +204,14 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             if (event.isCompleted) {
                 // The event has just become completed, so it leaves its schedule-day section and
                 // goes to its completion-day section.
-                oldSection = a(DateFormatter.getDateKey(event.schedule!!)) as Section?
-                newSection = a(DateFormatter.getDateKey(event.completed!!)) as Section?
+                oldSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section?
+                newSection = getSection(DateFormatter.getDateKey(event.completed!!)) as Section?
             } else {
                 oldSection = findSectionContaining(event)
-                newSection = a(DateFormatter.getDateKey(event.schedule!!)) as Section? ?: try {
+                newSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section? ?: try {
                     findSection(event.schedule!!)
                 } catch (ie: IllegalStateException) {
-                    DatabaseManager.getInstance().saveEvent(event)
+                    DatabaseManager.INSTANCE.helper.updateEvent(event)
                     reload()
                     return
                 }
@@ -220,14 +220,14 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             moveEvent(event, oldSection, newSection)
         } else {
             removeEvent(event)
-            DatabaseManager.getInstance().saveEvent(event)
+            DatabaseManager.INSTANCE.helper.updateEvent(event)
         }
     }
 
     private fun findSectionContaining(event: Event): Section? {
         // Matches by id, so an Event instance that differs from the one held in the list is still
         // found.
-        for (section in o().values) {
+        for (section in sectionsMap.values) {
             for (item in (section as Section).events) {
                 if (item.id == event.id) {
                     return section
@@ -260,9 +260,9 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
         // Paging is reset and the running task cancelled before sections is cleared, so the old
         // task cannot add its results to the map that the new load fills.
         paging.end = 0
-        paging.active = false
+        paging.isActive = false
         cancelLoading()
-        n()
+        removeAllSections()
         sections.clear()
         startLoading()
     }
@@ -275,18 +275,18 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
     }
 
     val isLastPage: Boolean
-        get() = paging.active
+        get() = paging.isActive
 
 
     inner class Section internal constructor(private val title: String, private val items: MutableList<Event> = ArrayList(), private val callback: EventActionListener,
-                                             private var checkable: Boolean = true, private var swipeable: Boolean = false, var headerClick: () -> Unit = this@HistoryAdapter.headerClickAction) : a_2(io.github.luizgrp.sectionedrecyclerviewadapter.b.a_2(R.layout.item_event).a(R.layout.item_main_header).b(R.layout.view_progress_bar).a()) {
+                                             private var checkable: Boolean = true, private var swipeable: Boolean = false, var headerClick: () -> Unit = this@HistoryAdapter.headerClickAction) : io.github.luizgrp.sectionedrecyclerviewadapter.Section(SectionParameters.Builder(R.layout.item_event).headerResourceId(R.layout.item_main_header).footerResourceId(R.layout.view_progress_bar).build()) {
 
         init {
-            b(!items.isEmpty())
-            c(false)
+            isVisible = !items.isEmpty()
+            setHasFooter(false)
         }
 
-        override fun a(): Int {
+        override fun getContentItemsTotal(): Int {
             return items.size
         }
 
@@ -294,11 +294,11 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             return EventViewHolder(view, callback, checkable, swipeable)
         }
 
-        override fun b(view: View): RecyclerView.ViewHolder {
+        override fun getItemViewHolder(view: View): RecyclerView.ViewHolder {
             return createItemViewHolder(view)
         }
 
-        override fun a(holder: RecyclerView.ViewHolder) {
+        override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
             val titleView = holder.itemView.findViewById<TextView>(R.id.item_main_header)
             titleView.text = title
             val showAll = holder.itemView.findViewById<TextView>(R.id.item_main_header_all)
@@ -314,7 +314,7 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             }
         }
 
-        override fun a(holder: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as EventViewHolder).bind(items[position])
         }
 
@@ -327,25 +327,25 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             items.clear()
             items.addAll(newEvents)
             // Item ranges are reported by count difference. Going from 5 to 3 items, indices 0..2
-            // go through c and the 2 items from index 3 go through b.
+            // are reported changed and the 2 items from index 3 removed.
             if (nextItemsCount == 0) {
                 if (previousItemsCount != 0) {
-                    val itemCount = this@HistoryAdapter.b(this)
-                    this@HistoryAdapter.b(this, 0, previousItemsCount)
-                    b(false)
-                    this@HistoryAdapter.e(this, itemCount)
+                    val itemCount = this@HistoryAdapter.getSectionPosition(this)
+                    this@HistoryAdapter.notifyItemRangeRemovedFromSection(this, 0, previousItemsCount)
+                    isVisible = false
+                    this@HistoryAdapter.notifySectionChangedToInvisible(this, itemCount)
                 }
             } else if (previousItemsCount == 0) {
-                b(true)
-                this@HistoryAdapter.c(this)
+                isVisible = true
+                this@HistoryAdapter.notifySectionChangedToVisible(this)
             } else if (nextItemsCount == previousItemsCount) {
-                this@HistoryAdapter.c(this, 0, nextItemsCount)
+                this@HistoryAdapter.notifyItemRangeChangedInSection(this, 0, nextItemsCount)
             } else if (nextItemsCount < previousItemsCount) {
-                this@HistoryAdapter.c(this, 0, nextItemsCount)
-                this@HistoryAdapter.b(this, nextItemsCount, previousItemsCount - nextItemsCount)
+                this@HistoryAdapter.notifyItemRangeChangedInSection(this, 0, nextItemsCount)
+                this@HistoryAdapter.notifyItemRangeRemovedFromSection(this, nextItemsCount, previousItemsCount - nextItemsCount)
             } else { // nextItemsCount > previousItemsCount
-                this@HistoryAdapter.c(this, 0, previousItemsCount)
-                this@HistoryAdapter.a(this, previousItemsCount, nextItemsCount - previousItemsCount)
+                this@HistoryAdapter.notifyItemRangeChangedInSection(this, 0, previousItemsCount)
+                this@HistoryAdapter.notifyItemRangeInsertedInSection(this, previousItemsCount, nextItemsCount - previousItemsCount)
             }
         }
 
@@ -413,22 +413,22 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
                     // Sections are swipeable only when hasMoreEvents reported more events at load
                     // time.
                     section = Section(title = title, callback = adapter, checkable = false, swipeable = haveMore)
-                    section.b(true)
+                    section.isVisible = true
                     sections[dayStart] = section
                 }
                 section.events.add(e)
-                // Only the most recently used section keeps c(true) at the end, and only when more
+                // Only the most recently used section keeps its footer at the end, and only when more
                 // pages remain.
                 if (currentSection != null) {
-                    currentSection?.c(false)
+                    currentSection?.setHasFooter(false)
                 }
                 currentSection = section
             }
-            // A page shorter than paging.start sets paging.active, which isLastPage returns, so
+            // A page shorter than paging.start sets paging.isActive, which isLastPage returns, so
             // loadNextPage stops requesting further pages.
-            paging.active = events.size < paging.start
+            paging.isActive = events.size < paging.start
             if (currentSection != null) {
-                currentSection?.c(!paging.active)
+                currentSection?.setHasFooter(!paging.isActive)
             }
             return null
         }
@@ -438,7 +438,7 @@ open class HistoryAdapter(val context: Context) : c(), EventActionListener {
             loading = false
             if (!isCancelled) {
                 for ((key, section) in sections) {
-                    this@HistoryAdapter.a(DateFormatter.getDateKey(key), section)
+                    this@HistoryAdapter.addSection(DateFormatter.getDateKey(key), section)
                 }
                 notifyDataSetChanged()
             }

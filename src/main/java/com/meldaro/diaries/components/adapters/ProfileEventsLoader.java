@@ -28,7 +28,7 @@ public final class ProfileEventsLoader extends HistoryAdapter {
     @Override
     protected List<Event> loadEvents() {
         // Loads only events of the profile given at construction, using the inherited paging.
-        return DatabaseManager.instance.getHelper().getEventsForProfile(profileId, getPaging());
+        return DatabaseManager.INSTANCE.getHelper().getEventsForReminder(profileId, getPaging());
     }
 
 }

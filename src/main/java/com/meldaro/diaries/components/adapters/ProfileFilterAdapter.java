@@ -58,7 +58,7 @@ public final class ProfileFilterAdapter extends EntityAdapter<Profile> implement
     }
 
     @Override
-    public void toggleSelection(Profile profile) {
+    public void onItemSelected(Profile profile) {
         // Membership is by profile id, not by Profile instance.
         if (filter.getProfileIds().contains(profile.getId())) {
             filter.getProfileIds().remove(profile.getId());

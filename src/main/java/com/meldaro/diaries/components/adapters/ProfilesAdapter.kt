@@ -28,18 +28,18 @@ class ProfilesAdapter(private val activity: Activity, private val layoutId: Int,
 
     fun openProfile(profile: Profile) {
         val intent = Intent(activity, EditProfileActivity::class.java)
-        intent.putExtra(IntentKeys.entityKey, profile)
+        intent.putExtra(IntentKeys.instance.entityKey, profile)
 
-        val holder = recyclerView.findViewHolderForAdapterPosition(indexOf(profile))
+        val holder = recyclerView.findViewHolderForAdapterPosition(positionOf(profile))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivityForResult(intent,
-                    IntentKeys.deferRequestCode,
+                    IntentKeys.instance.deferRequestCode,
                     ActivityOptions
-                            .makeSceneTransitionAnimation(activity, Pair.create(holder.itemView.findViewById<CircleImageView>(R.id.profile_avatar) as View, "profile_avatar"))
+                            .makeSceneTransitionAnimation(activity, Pair.create(holder!!.itemView.findViewById<CircleImageView>(R.id.profile_avatar) as View, "profile_avatar"))
                             .toBundle())
         } else {
-            activity.startActivityForResult(intent, IntentKeys.deferRequestCode)
+            activity.startActivityForResult(intent, IntentKeys.instance.deferRequestCode)
         }
     }
 

@@ -11,7 +11,7 @@ import com.meldaro.diaries.components.holders.ReminderViewHolder
 import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.EditReminderActivity
-import com.meldaro.diaries.ui.fragments.reminders.ReminderDetailsFragment
+import com.meldaro.diaries.ui.fragments.HistoryFragment2
 import com.meldaro.diaries.ui.reminder.DeleteReminderDialog
 import com.meldaro.diaries.ui.reminder.ReminderDialog
 import com.meldaro.diaries.util.DiaryHelper
@@ -30,7 +30,7 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
             val index = items.indexOf(reminder)
             notifyItemChanged(index)
 
-            DiaryHelper.sortReminders(items)
+            DiaryHelper.INSTANCE.sortReminders(items)
             val newIndex = items.indexOf(reminder)
             notifyItemMoved(index, newIndex)
         }).show()
@@ -38,7 +38,7 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
 
     override fun onReminderCompleted(reminder: Reminder) {
         val intent = Intent(context, EditReminderActivity::class.java)
-        intent.putExtra(IntentKeys.entityKey, reminder)
+        intent.putExtra(IntentKeys.instance.entityKey, reminder)
         context.startActivity(intent)
     }
 
@@ -51,8 +51,8 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
     }
 
     override fun onReminderRemoved(reminder: Reminder) {
-        val fragment = ReminderDetailsFragment()
-        fragment.arguments = TaskExecutor.createArguments(IntentKeys.entityKey, reminder)
+        val fragment = HistoryFragment2()
+        fragment.arguments = TaskExecutor.createBundle(IntentKeys.instance.entityKey, reminder)
         (context as MainActivity).replaceFragment(fragment, false)
     }
 }

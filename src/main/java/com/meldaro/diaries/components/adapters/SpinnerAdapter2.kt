@@ -24,12 +24,12 @@ open class SpinnerAdapter2<T : TitledItem>(context: Context, objects: List<T>, p
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
 
         val text = view.findViewById<View>(android.R.id.text1) as TextView
-        text.text = tileOf(getItem(position))
+        text.text = tileOf(getItem(position)!!)
         return view
     }
 
     override fun getItemId(position: Int): Long {
-        val item = getItem(position)
+        val item = getItem(position)!!
         return item.itemId
     }
 
@@ -37,7 +37,7 @@ open class SpinnerAdapter2<T : TitledItem>(context: Context, objects: List<T>, p
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
 
         val text = view.findViewById<View>(android.R.id.text1) as TextView
-        text.text = tileOf(getItem(position))
+        text.text = tileOf(getItem(position)!!)
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.default_text_size))
         view.setPadding(0, 0, 0, 0)
         return view

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import android.support.design.widget.CoordinatorLayout
 import com.meldaro.diaries.components.other.fab.HideableFABMenu
 
 class MoveUpBehavior : CoordinatorLayout.Behavior<View> {

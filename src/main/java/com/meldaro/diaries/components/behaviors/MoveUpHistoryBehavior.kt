@@ -3,8 +3,8 @@ package com.meldaro.diaries.components.behaviors
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import android.support.design.widget.CoordinatorLayout
+import android.support.design.widget.FloatingActionButton
 
 class MoveUpHistoryBehavior : CoordinatorLayout.Behavior<View> {
 
@@ -26,7 +26,7 @@ class MoveUpHistoryBehavior : CoordinatorLayout.Behavior<View> {
         // Each direction acts only on the opposite visibility state, so a run of scroll events in
         // one direction triggers at most one call. A zero dyConsumed changes nothing.
         if (dyConsumed > 0 && button.visibility == View.VISIBLE) {
-            button.a(object : FloatingActionButton.OnVisibilityChangedListener() {
+            button.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
                 override fun onHidden(fab: FloatingActionButton) {
                     super.onHidden(fab)
                     // Keep the button invisible rather than gone so it still receives nested scroll events
@@ -34,7 +34,7 @@ class MoveUpHistoryBehavior : CoordinatorLayout.Behavior<View> {
                 }
             })
         } else if (dyConsumed < 0 && button.visibility != View.VISIBLE) {
-            button.c()
+            button.show()
         }
     }
 }

@@ -56,7 +56,7 @@ class EventViewHolder(itemView: View,
             // The old status is read before isCompleted changes, so the listener receives both the
             // previous and the new status.
             entity.isCompleted = isChecked
-            listener?.onEventStatusChanged(entity, oldStatus, entity.status)
+            listener?.onStatusChanged(entity, oldStatus, entity.status)
         }
         //picture
         (itemView.findViewById(R.id.event_status_icon) as ImageView).visibility = View.INVISIBLE
@@ -89,11 +89,11 @@ class EventViewHolder(itemView: View,
 
         itemView.setOnClickListener {
             val dialogFragment = EventDialog()
-            dialogFragment.setListener(listener)
-            dialogFragment.arguments = TaskExecutor.createBundle(IntentKeys.entityKey, entity)
+            dialogFragment.listener = listener
+            dialogFragment.arguments = TaskExecutor.createBundle(IntentKeys.instance.entityKey, entity)
             // The row must live in an AppCompatActivity, or this cast throws.
             val activity = itemView.context as AppCompatActivity
-            dialogFragment.show(activity.supportFragmentManager, IntentKeys.fragmentDialogKey)
+            dialogFragment.show(activity.supportFragmentManager, IntentKeys.instance.fragmentDialogKey)
         }
     }
 }

@@ -59,7 +59,7 @@ public class ProfileViewHolder extends EntityViewHolder<Profile> {
                 public final void onClick(View view) {
 
                     profileClickListener
-                            .onItemClick(profile);
+                            .onItemSelected(profile);
                 }
             });
         }

@@ -27,20 +27,20 @@ class ReminderViewHolder(itemView: View,
      * be listed here to follow that state.
      */
     private fun setFieldsEnabled(enabled: Boolean) {
-        itemView.findViewById(R.id.reminder_title).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_category).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_start_date).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_status).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_autoprolong).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_left).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_period).isEnabled = enabled
-        itemView.findViewById(R.id.reminder_comment).isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_title)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_category)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_start_date)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_status)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_autoprolong)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_left)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_period)!!.isEnabled = enabled
+        itemView.findViewById<View>(R.id.reminder_comment)!!.isEnabled = enabled
     }
 
     override fun bind(entity: Reminder) {
         val context = itemView.context
-        (itemView.findViewById(R.id.reminder_title) as TextView).text = entity.text
-        (itemView.findViewById(R.id.reminder_category) as TextView).text = entity.category?.name
+        (itemView.findViewById<View>(R.id.reminder_title) as TextView).text = entity.text
+        (itemView.findViewById<View>(R.id.reminder_category) as TextView).text = entity.category?.name
 
         var startDateText = ""
         // A reminder with the Once regime reads as "date at time", which requires startDate and
@@ -57,18 +57,18 @@ class ReminderViewHolder(itemView: View,
 
         if (entity.regimeController.regime === ReminderRegime.Cycle) {
         }
-        (itemView.findViewById(R.id.reminder_start_date) as TextView).text = startDateText
+        (itemView.findViewById<View>(R.id.reminder_start_date) as TextView).text = startDateText
 
-        (itemView.findViewById(R.id.reminder_period) as TextView).text = entity.regimeController.reminderTime.period.getTitle(context)
-        (itemView.findViewById(R.id.reminder_left) as TextView).text = context.getString(R.string.events_remain) + ": " + DatabaseManager.getInstance().countRemainingEvents(entity.id)
+        (itemView.findViewById<View>(R.id.reminder_period) as TextView).text = entity.regimeController.reminderTime.period.getTitle(context)
+        (itemView.findViewById<View>(R.id.reminder_left) as TextView).text = context.getString(R.string.events_remain) + ": " + DatabaseManager.INSTANCE.helper.countEventsForReminder(entity.id)
 
         // The comment is hidden when it is null or blank. The else branch sets it visible again
         // because a recycled row may have hidden it.
-        if (StringUtils.isNullOrBlank(entity.comment)) {
-            itemView.findViewById(R.id.reminder_comment).visibility = View.GONE
+        if (StringUtils.INSTANCE.isNullOrBlank(entity.comment)) {
+            itemView.findViewById<View>(R.id.reminder_comment)!!.visibility = View.GONE
         } else {
-            (itemView.findViewById(R.id.reminder_comment) as TextView).text = context.getString(R.string.common_notes) + ": " + entity.comment
-            itemView.findViewById(R.id.reminder_comment).visibility = View.VISIBLE
+            (itemView.findViewById<View>(R.id.reminder_comment) as TextView).text = context.getString(R.string.common_notes) + ": " + entity.comment
+            itemView.findViewById<View>(R.id.reminder_comment)!!.visibility = View.VISIBLE
         }
 
         // The status is derived only from isCompleted, so a bound row is either Completed or
@@ -80,10 +80,10 @@ class ReminderViewHolder(itemView: View,
 
         itemView.setOnClickListener {
             val dialogFragment = ReminderDialog()
-            dialogFragment.setListener(listener)
-            dialogFragment.arguments = TaskExecutor.createBundle(IntentKeys.entityKey, entity)
+            dialogFragment.listener = listener
+            dialogFragment.arguments = TaskExecutor.createBundle(IntentKeys.instance.entityKey, entity)
             val activity = itemView.context as AppCompatActivity
-            dialogFragment.show(activity.supportFragmentManager, IntentKeys.fragmentDialogKey)
+            dialogFragment.show(activity.supportFragmentManager, IntentKeys.instance.fragmentDialogKey)
         }
     }
 
@@ -93,18 +93,18 @@ class ReminderViewHolder(itemView: View,
      */
     fun updateStatus(entity: Reminder, status: ReminderStatus) {
         if (entity.autoProlong) {
-            itemView.findViewById(R.id.reminder_autoprolong).visibility = View.VISIBLE
-            (itemView.findViewById(R.id.reminder_autoprolong) as TextView).text =
+            itemView.findViewById<View>(R.id.reminder_autoprolong)!!.visibility = View.VISIBLE
+            (itemView.findViewById<View>(R.id.reminder_autoprolong) as TextView).text =
                     "(" + itemView.context.getString(R.string.edit_reminder_regime_auto_prolongation) + ": " + entity.autoProlongCount + ")"
-            (itemView.findViewById(R.id.reminder_status) as TextView).setCompoundDrawablesWithIntrinsicBounds(
+            (itemView.findViewById<View>(R.id.reminder_status) as TextView).setCompoundDrawablesWithIntrinsicBounds(
                     if (entity.isCompleted) R.drawable.icon_prolongation_compeled else R.drawable.icon_prolongation, 0, 0, 0)
-            (itemView.findViewById(R.id.reminder_status) as TextView).text = status.getTitle(itemView.context)
+            (itemView.findViewById<View>(R.id.reminder_status) as TextView).text = status.getTitle(itemView.context)
         } else {
             // Drawables are cleared because a recycled row may still carry the prolongation icon.
             // A bullet character marks the status instead.
-            itemView.findViewById(R.id.reminder_autoprolong).visibility = View.GONE
-            (itemView.findViewById(R.id.reminder_status) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            (itemView.findViewById(R.id.reminder_status) as TextView).text = "\u25CF  " + status.getTitle(itemView.context)
+            itemView.findViewById<View>(R.id.reminder_autoprolong)!!.visibility = View.GONE
+            (itemView.findViewById<View>(R.id.reminder_status) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            (itemView.findViewById<View>(R.id.reminder_status) as TextView).text = "\u25CF  " + status.getTitle(itemView.context)
         }
     }
 }

@@ -38,14 +38,14 @@ public final class FixedSpeedCarouselLayoutManager extends CarouselLayoutManager
             public int calculateDxToMakeVisible(View view, int snapPreference) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
                 return FixedSpeedCarouselLayoutManager.this.canScrollHorizontally()
-                        ? FixedSpeedCarouselLayoutManager.this.a(view) : 0;
+                        ? FixedSpeedCarouselLayoutManager.this.getOffsetForCurrentView(view) : 0;
             }
 
             @Override
             public int calculateDyToMakeVisible(View view, int snapPreference) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
                 return FixedSpeedCarouselLayoutManager.this.canScrollVertically()
-                        ? FixedSpeedCarouselLayoutManager.this.a(view) : 0;
+                        ? FixedSpeedCarouselLayoutManager.this.getOffsetForCurrentView(view) : 0;
             }
 
             @Override

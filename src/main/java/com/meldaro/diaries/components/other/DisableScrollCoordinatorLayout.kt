@@ -3,7 +3,7 @@ package com.meldaro.diaries.components.other
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import android.support.design.widget.CoordinatorLayout
 
 /**
  * While scrollEnabled is false, no child behavior is offered nested scrolls.

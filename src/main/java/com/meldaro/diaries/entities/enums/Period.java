@@ -1,6 +1,6 @@
 package com.meldaro.diaries.entities.enums;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -61,11 +61,11 @@ public enum Period {
     }
 
     public final String getTitle(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // R.array.period needs at least 20 entries, or position 19 throws
         // ArrayIndexOutOfBoundsException.
         String title =  context.getResources().getStringArray(R.array.period)[this.position];
-        f.a((Object)title, "context.resources.getStr\u2026R.array.period)[position]");
+        Intrinsics.checkExpressionValueIsNotNull((Object)title, "context.resources.getStr\u2026R.array.period)[position]");
         return title;
     }
 
@@ -76,8 +76,8 @@ public enum Period {
         private final Period period;
 
         public AdaptablePeriod(Context context, Period period) {
-            f.b(context, "context");
-            f.b(period, "period");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(period, "period");
             this.context = context;
             this.period = period;
         }

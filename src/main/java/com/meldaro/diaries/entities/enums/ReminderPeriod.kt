@@ -1,6 +1,6 @@
 package com.meldaro.diaries.entities.enums
 
-import androidx.annotation.StringRes
+import android.support.annotation.StringRes
 import com.meldaro.diaries.pets.R
 
 /**

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.entities.enums;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -40,9 +40,9 @@ public enum ReminderRegime {
     }
 
     public final String getTitle(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String string = context.getString(this.textId);
-        f.a((Object) string, "context.getString(textId)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(textId)");
         return string;
     }
 
@@ -54,7 +54,7 @@ public enum ReminderRegime {
         private Companion() {
         }
 
-        public Companion(d dummy) {
+        public Companion(DefaultConstructorMarker dummy) {
             this();
         }
 
@@ -62,7 +62,7 @@ public enum ReminderRegime {
          * Scans in declaration order and returns the first match, so duplicate ids resolve to the
          * earlier constant. An unknown id throws NoSuchElementException.
          */
-        public final ReminderRegime getByRedioButtonId(int radioButtonId) {
+        public static ReminderRegime getByRedioButtonId(int radioButtonId) {
             for (ReminderRegime regime : ReminderRegime.values()) {
                 if (regime.getRadioButtonId() == radioButtonId) {
                     return regime;

@@ -1,6 +1,6 @@
 package com.meldaro.diaries.entities.enums;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ public enum ReminderStatus {
      * Resources.NotFoundException.
      */
     public final String getTitle(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return context.getString(this.titleId);
     }
 

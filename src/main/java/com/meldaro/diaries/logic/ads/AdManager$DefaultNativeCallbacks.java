@@ -1,6 +1,6 @@
 package com.meldaro.diaries.logic.ads;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.NativeCallbacks;
@@ -15,7 +15,7 @@ public final class AdManager$DefaultNativeCallbacks implements NativeCallbacks {
     }
 
     public void onNativeClicked(NativeAd nativeAd) {
-        f.b(nativeAd, "nativeAd");
+        Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
         Logger.INSTANCE.log("AdManager: onNativeClicked");
     }
 
@@ -28,7 +28,7 @@ public final class AdManager$DefaultNativeCallbacks implements NativeCallbacks {
     }
 
     public void onNativeShown(NativeAd nativeAd) {
-        f.b(nativeAd, "nativeAd");
+        Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
         Logger.INSTANCE.log("AdManager: onNativeShown");
     }
 }

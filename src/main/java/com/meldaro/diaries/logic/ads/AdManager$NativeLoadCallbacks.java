@@ -1,6 +1,6 @@
 package com.meldaro.diaries.logic.ads;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
@@ -19,7 +19,7 @@ public final class AdManager$NativeLoadCallbacks implements NativeCallbacks {
     }
 
     public void onNativeClicked(NativeAd nativeAd) {
-        f.b(nativeAd, "nativeAd");
+        Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
         Logger.INSTANCE.log("AdManager: onNativeClicked");
     }
 
@@ -41,7 +41,7 @@ public final class AdManager$NativeLoadCallbacks implements NativeCallbacks {
     }
 
     public void onNativeShown(NativeAd nativeAd) {
-        f.b(nativeAd, "nativeAd");
+        Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
         Logger.INSTANCE.log("AdManager: onNativeShown");
     }
 }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.logic.ads;
 
-import a.a.g;
-import a.e.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 
@@ -25,7 +25,7 @@ public final class AdManager {
     private static boolean adsDisabled;
     public static final AdManager INSTANCE = new AdManager();
 
-    private static final List<String> disabledNetworks = g.b("adcolony", "avocarrot", "chartboost", "flurry", "ogury", "pubnative", "mobvista", "tapjoy", "mmedia", "startapp", "unity_ads", "vungle");
+    private static final List<String> disabledNetworks = CollectionsKt.listOf("adcolony", "avocarrot", "chartboost", "flurry", "ogury", "pubnative", "mobvista", "tapjoy", "mmedia", "startapp", "unity_ads", "vungle");
     private static final AdManager$DefaultNativeCallbacks nativeCallbacks;
 
     private AdManager() {
@@ -38,7 +38,7 @@ public final class AdManager {
     }
 
     public final void initialize(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager onCreate " + initialized);
         // A purchase or disabled ads skips setup entirely, so no network is contacted.
         if (!Prefs.INSTANCE.isPurchased(activity) && !adsDisabled) {
@@ -62,7 +62,7 @@ public final class AdManager {
     }
 
     public final void showNative(NativeAdViewContentStream nativeView) {
-        f.b(nativeView, "nativeView");
+        Intrinsics.checkParameterIsNotNull(nativeView, "nativeView");
         Logger.INSTANCE.log("AdManager showNative " + initialized);
         if (initialized) {
             List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
@@ -84,14 +84,14 @@ public final class AdManager {
     }
 
     public final void resume(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         if (initialized) {
             Appodeal.onResume(activity, 64);
         }
     }
 
     public final void showBanner(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager showBanner " + initialized);
         if (initialized) {
             Appodeal.show(activity, 64);
@@ -99,14 +99,14 @@ public final class AdManager {
     }
 
     public final void hideBanner(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         if (initialized) {
             Appodeal.hide(activity, 64);
         }
     }
 
     public final void destroy(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager onDestroy " + initialized);
         // Nothing is torn down once ads are disabled, even after an earlier initialize;
         // initialized then stays true.
@@ -118,7 +118,7 @@ public final class AdManager {
     }
 
     public final void cacheNative(Activity activity) {
-        f.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager cacheNative " + initialized);
         if (initialized) {
             Appodeal.cache(activity, 512);

@@ -1,6 +1,6 @@
 package com.meldaro.diaries.logic.analytics;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -23,8 +23,8 @@ public final class AnalyticsInitializer {
      * off still configures it, just in a disabled state.
      */
     private final void initCrashlytics(final Context context, final boolean enabled) {
-        if (!io.a.a.a.c.j()) {
-            io.a.a.a.c.a(context, new io.a.a.a.i[] { new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(!enabled).build()).build() });
+        if (!io.fabric.sdk.android.Fabric.isInitialized()) {
+            io.fabric.sdk.android.Fabric.with(context, new io.fabric.sdk.android.Kit[] { new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(!enabled).build()).build() });
         }
     }
 
@@ -33,7 +33,7 @@ public final class AnalyticsInitializer {
      * this call.
      */
     public final void setCollectionEnabled(final Context context, final boolean enabled) {
-        f.b((Object)context, "context");
+        Intrinsics.checkParameterIsNotNull((Object)context, "context");
         this.initCrashlytics(context, enabled);
         FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(enabled);
     }

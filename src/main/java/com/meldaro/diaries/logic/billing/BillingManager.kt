@@ -9,7 +9,6 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import android.os.RemoteException
-import android.support.design.widget.AppBarLayout
 import android.support.design.widget.Snackbar
 import android.widget.FrameLayout
 
@@ -47,7 +46,7 @@ class BillingManager(val activity: Activity) {
     }
 
     private fun showSnackbar(text: String) {
-        Snackbar.make(activity.findViewById<FrameLayout>(R.id.container), text, Snackbar.LENGTH_LONG).b()
+        Snackbar.make(activity.findViewById<FrameLayout>(R.id.container)!!, text, Snackbar.LENGTH_LONG).show()
     }
 
     private fun isAlreadyOwned(buyIntentBundle: Bundle?): Boolean {
@@ -70,12 +69,12 @@ class BillingManager(val activity: Activity) {
 
                         list += PurchasedProductResponse(productID, token)
                     } catch (e: JSONException) {
-                        Logger.logError(e)
+                        Logger.INSTANCE.logError(e, null)
                     }
                 }
             }
         } catch (e: RemoteException) {
-            Logger.logError(e)
+            Logger.INSTANCE.logError(e, null)
         }
 
         return list
@@ -89,12 +88,13 @@ class BillingManager(val activity: Activity) {
             val response = data.getIntExtra("RESPONSE_CODE", 0)
 
             if (response == 0) {
-                val appBarLayout = activity.findViewById<AppBarLayout>(R.id.app_bar)
-                appBarLayout.post {
+                // container is in both MainActivity's and PurchaseActivity's layout
+                val containerView = activity.findViewById<FrameLayout>(R.id.container)
+                containerView!!.post {
                     val result = activity.getString(R.string.purchase_success)
                     showSnackbar(result)
 
-                    (activity as MainActivity).popToRoot()
+                    (activity as? MainActivity)?.popToRoot()
                     setPurchased(true)
                 }
             } else if (response == 1) {
@@ -121,13 +121,13 @@ class BillingManager(val activity: Activity) {
                 setPurchased(true)
             }
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.INSTANCE.logError(e, null)
         }
     }
 
     fun setPurchased(value: Boolean) {
-        Prefs.setBoolean(activity, activity.getString(R.string.key_purchased), value)
-        (activity as MainActivity).applyWindowFlags(value)
+        Prefs.INSTANCE.putBoolean2(activity, activity.getString(R.string.key_purchased), value)
+        (activity as? MainActivity)?.applyWindowFlags(value)
     }
 
     fun connect() {

@@ -25,7 +25,7 @@ public final class RestorePurchasesTask extends AsyncTask<Void, Void, Boolean> {
 
         PurchasedProductResponse purchased = null;
         for (PurchasedProductResponse object : (Iterable<PurchasedProductResponse>)purchasedProducts) {
-            if (Intrinsics.areEqual(object.getProductId(), BillingConfig.Product.INSTANCE.getProductId())) {
+            if (Intrinsics.areEqual(object.getProductId(), BillingConfig.ProductIds.instance.getProductId())) {
                 purchased = object;
                 break;
             }

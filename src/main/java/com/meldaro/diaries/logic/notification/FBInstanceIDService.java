@@ -9,7 +9,7 @@ import com.meldaro.diaries.util.Logger;
 public final class FBInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         Logger.INSTANCE.log("Firebase token refreshed");
     }
 }

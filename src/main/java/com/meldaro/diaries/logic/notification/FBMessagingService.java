@@ -19,8 +19,8 @@ public final class FBMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // When message.a() returns null, nothing is shown.
-        if (message != null && message.a() != null) {
+        // When message.getNotification() returns null, nothing is shown.
+        if (message != null && message.getNotification() != null) {
             Context context = (Context)this;
             Intent intent = new Intent(context, MainActivity.class);
             // The current time, truncated to int, gives each push its own request code, so
@@ -28,20 +28,20 @@ public final class FBMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManagerCompat manager = NotificationManagerCompat.from((Context)this);
             String channel = this.getString(R.string.channel_push);
-            NotificationCompat.Builder titledBuilder = (new NotificationCompat.Builder(context, channel)).a((CharSequence) this.getString(R.string.app_name));
-            RemoteMessage.Notification notification = message.a();
+            NotificationCompat.Builder titledBuilder = (new NotificationCompat.Builder(context, channel)).setContentTitle((CharSequence) this.getString(R.string.app_name));
+            RemoteMessage.Notification notification = message.getNotification();
             if(notification == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
-            NotificationCompat.Builder builder = titledBuilder.b((CharSequence)notification.a()).b(-1).a(R.drawable.notification_icon).c(ContextCompat.getColor((Context)this, R.color.colorPrimary));
+            NotificationCompat.Builder builder = titledBuilder.setContentText((CharSequence)notification.getBody()).setDefaults(-1).setSmallIcon(R.drawable.notification_icon).setColor(ContextCompat.getColor((Context)this, R.color.colorPrimary));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            RemoteMessage.Notification bigTextNotification = message.a();
+            RemoteMessage.Notification bigTextNotification = message.getNotification();
             if(bigTextNotification == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
-            Notification built = builder.setStyle((NotificationCompat.Style)bigTextStyle.a((CharSequence)bigTextNotification.a())).a(pendingIntent).b(true).a();
+            Notification built = builder.setStyle((NotificationCompat.Style)bigTextStyle.bigText((CharSequence)bigTextNotification.getBody())).setContentIntent(pendingIntent).setAutoCancel(true).build();
             // A fixed id means each new push replaces the push notification still shown instead of
             // adding another.
             manager.notify(2147483646, built);

@@ -1,13 +1,13 @@
 package com.meldaro.diaries.logic.notification2;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
  * Shared, stateless completion listener for the remote config fetch started in
- * NotificationWarningManager. It acts only when task.b() returns true.
+ * NotificationWarningManager. It acts only when task.isSuccessful() returns true.
  */
 final class ConfigFetchListener<TResult> implements OnCompleteListener<Void> {
     public static final ConfigFetchListener instance;
@@ -21,9 +21,9 @@ final class ConfigFetchListener<TResult> implements OnCompleteListener<Void> {
 
     @Override
     public final void onComplete(final Task<Void> task) {
-        f.b((Object)task, "task");
-        if (task.b()) {
-            NotificationWarningManager.INSTANCE.getRemoteConfig().b();
+        Intrinsics.checkParameterIsNotNull((Object)task, "task");
+        if (task.isSuccessful()) {
+            NotificationWarningManager.INSTANCE.getRemoteConfig().activateFetched();
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.meldaro.diaries.logic.notification2;
 
-import a.e.b.g;
-import a.h_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Shared action that does nothing. showWarningLayout$default substitutes it when mask bit 2 is
  * set, so callers can collapse the banner without a follow-up.
  */
-final class NoOpAction extends g implements a.e.a.a_2 {
+final class NoOpAction extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final NoOpAction instance;
 
     static {
@@ -19,9 +19,9 @@ final class NoOpAction extends g implements a.e.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.doNothing();
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void doNothing() {

@@ -1,24 +1,24 @@
 package com.meldaro.diaries.logic.notification2;
 
-import a.e.b.f;
-import a.e.b.k;
-import a.h_2;
-import a.i.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.firebase.e.a_2;
-import com.google.firebase.e.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.ui.activities.MainActivity;
@@ -40,51 +40,51 @@ import java.util.List;
  */
 public final class NotificationWarningManager {
     public static final NotificationWarningManager INSTANCE;
-    private static final a_2 remoteConfig;
+    private static final FirebaseRemoteConfig remoteConfig;
 
     static {
         INSTANCE = new NotificationWarningManager();
         // Remote config is set up once, when this class first loads. Its settings follow
         // BillingConfig test mode, the remote_config XML is passed before the fetch starts, and
         // ConfigFetchListener receives the fetch result.
-        remoteConfig = a_2.a();
-        NotificationWarningManager.remoteConfig.a(new e.a_2().a(BillingConfig.INSTANCE.isTestMode()).a());
-        NotificationWarningManager.remoteConfig.a(R.xml.remote_config);
-        NotificationWarningManager.remoteConfig.c().a((OnCompleteListener)ConfigFetchListener.instance);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        NotificationWarningManager.remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(BillingConfig.INSTANCE.isTestMode()).build());
+        NotificationWarningManager.remoteConfig.setDefaults(R.xml.remote_config);
+        NotificationWarningManager.remoteConfig.fetch().addOnCompleteListener((OnCompleteListener)ConfigFetchListener.instance);
     }
 
     private NotificationWarningManager() {
     }
 
     private final void buildPermissionDialog(final MainActivity mainActivity) {
-        new b.a_2((Context)mainActivity).a(R.string.notification_warning_dialog_title).b(R.string.notification_warning_dialog).b(R.string.permission_button_details, (DialogInterface.OnClickListener)new SettingsClickListener(mainActivity)).a(R.string.dialog_button_hide, (DialogInterface.OnClickListener)new HideClickListener(mainActivity)).c();
+        new AlertDialog.Builder((Context)mainActivity).setTitle(R.string.notification_warning_dialog_title).setMessage(R.string.notification_warning_dialog).setNegativeButton(R.string.permission_button_details, (DialogInterface.OnClickListener)new SettingsClickListener(mainActivity)).setPositiveButton(R.string.dialog_button_hide, (DialogInterface.OnClickListener)new HideClickListener(mainActivity)).show();
     }
 
     private final void openSettingsLink(final MainActivity mainActivity) {
-        TaskExecutor.INSTANCE.openLinkWithTitle((Context)mainActivity, R.string.link_notifications_problem, R.string.settings_group_notifications);
+        TaskExecutor.INSTANCE.openLink((Context)mainActivity, R.string.link_notifications_problem, R.string.settings_group_notifications);
     }
 
     /**
      * Hides the banner through ViewUtils.collapse and hands it the follow-up action. Every close
      * path of the banner goes through here.
      */
-    private final void showLayout(final Activity activity, final a.e.a.a_2<h_2> action) {
+    private final void showLayout(final Activity activity, final kotlin.jvm.functions.Function0<Unit> action) {
         final ViewUtils instance = ViewUtils.instance;
         final View findViewById = activity.findViewById(R.id.notification_warning_layout);
-        f.a(findViewById, "activity.notification_warning_layout");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "activity.notification_warning_layout");
         instance.collapse(findViewById, action);
     }
 
     /**
      * These static entry points let the listener classes reach the private helpers.
      */
-    public static final void showWarningLayout(final NotificationWarningManager manager, final Activity activity, final a.e.a.a_2 action) {
+    public static final void showWarningLayout(final NotificationWarningManager manager, final Activity activity, final kotlin.jvm.functions.Function0 action) {
         manager.showLayout(activity, action);
     }
 
-    static void showWarningLayout$default(final NotificationWarningManager manager, final Activity activity, final a.e.a.a_2 action, final int mask, final Object marker) {
+    static void showWarningLayout$default(final NotificationWarningManager manager, final Activity activity, final kotlin.jvm.functions.Function0 action, final int mask, final Object marker) {
         // Bit 2 of the mask selects the default no-op action
-        manager.showLayout(activity, (mask & 2) != 0 ? (a.e.a.a_2)NoOpAction.instance : action);
+        manager.showLayout(activity, (mask & 2) != 0 ? (kotlin.jvm.functions.Function0)NoOpAction.instance : action);
     }
 
     public static final void openNotificationSettings(final NotificationWarningManager manager, final MainActivity mainActivity) {
@@ -95,7 +95,7 @@ public final class NotificationWarningManager {
         manager.buildPermissionDialog(mainActivity);
     }
 
-    public final a_2 getRemoteConfig() {
+    public final FirebaseRemoteConfig getRemoteConfig() {
         return NotificationWarningManager.remoteConfig;
     }
 
@@ -105,27 +105,27 @@ public final class NotificationWarningManager {
      * first, then against the lowercased model.
      */
     public final void showDeviceWarning(final MainActivity mainActivity) {
-        f.b((Object)mainActivity, "activity");
+        Intrinsics.checkParameterIsNotNull((Object)mainActivity, "activity");
         if (!Prefs.INSTANCE.isNotificationWarningHandled((Context)mainActivity)) {
             final String manufacturer = Build.MANUFACTURER;
             final String model = Build.MODEL;
-            final String phones = NotificationWarningManager.remoteConfig.a("china_phones");
-            f.a((Object)phones, "mFirebaseRemoteConfig.getString(\"china_phones\")");
+            final String phones = NotificationWarningManager.remoteConfig.getString("china_phones");
+            Intrinsics.checkExpressionValueIsNotNull((Object)phones, "mFirebaseRemoteConfig.getString(\"china_phones\")");
             // The warning is shown when the manufacturer or the model matches an entry of the remote list
-            for (String str : (List<String>)g.a((CharSequence)phones, new String[] { "," }, false, 0, 6, (Object)null)) {
+            for (String str : (List<String>)StringsKt.split((CharSequence)phones, new String[] { "," }, false, 0)) {
                 // Breaking out of this label means the entry matched. A null manufacturer goes
                 // straight to the model checks. A null model, with no manufacturer match, moves on
                 // to the next entry.
                 matched: {
                     if (manufacturer != null) {
                         final String lowerCase = manufacturer.toLowerCase();
-                        f.a((Object)lowerCase, "(this as java.lang.String).toLowerCase()");
-                        if (f.a((Object)lowerCase, (Object)str)) {
+                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase, "(this as java.lang.String).toLowerCase()");
+                        if (Intrinsics.areEqual((Object)lowerCase, (Object)str)) {
                             break matched;
                         }
                         final String lowerCase2 = manufacturer.toLowerCase();
-                        f.a((Object)lowerCase2, "(this as java.lang.String).toLowerCase()");
-                        if (g.a((CharSequence)lowerCase2, (CharSequence)str, false, 2, (Object)null)) {
+                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase2, "(this as java.lang.String).toLowerCase()");
+                        if (StringsKt.contains((CharSequence)lowerCase2, (CharSequence)str, false)) {
                             break matched;
                         }
                     }
@@ -133,16 +133,16 @@ public final class NotificationWarningManager {
                         continue;
                     }
                     final String lowerCase3 = model.toLowerCase();
-                    f.a((Object)lowerCase3, "(this as java.lang.String).toLowerCase()");
-                    if (!f.a((Object)lowerCase3, (Object)str)) {
+                    Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase3, "(this as java.lang.String).toLowerCase()");
+                    if (!Intrinsics.areEqual((Object)lowerCase3, (Object)str)) {
                         final String lowerCase4 = model.toLowerCase();
-                        f.a((Object)lowerCase4, "(this as java.lang.String).toLowerCase()");
-                        if (!g.a((CharSequence)lowerCase4, (CharSequence)str, false, 2, (Object)null)) {
+                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase4, "(this as java.lang.String).toLowerCase()");
+                        if (!StringsKt.contains((CharSequence)lowerCase4, (CharSequence)str, false)) {
                             continue;
                         }
                     }
                 }
-                final k instance = k.a;
+                final StringCompanionObject instance = StringCompanionObject.INSTANCE;
                 final Object[] elements = new Object[3];
                 elements[0] = mainActivity.getString(R.string.notification_warning_device);
                 // The banner names the device by its real manufacturer string. The list entry is
@@ -156,11 +156,11 @@ public final class NotificationWarningManager {
                 // Builds e.g. "<device label>: <manufacturer>\n<warning text>", with the two
                 // labels taken from string resources.
                 final String format = String.format("%s: %s\n%s", Arrays.copyOf(array, array.length));
-                f.a((Object)format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)format, "java.lang.String.format(format, *args)");
                 // No views are touched once the activity is finishing.
                 if (!mainActivity.isFinishing()) {
                     final TextView notification_warning_text = (TextView)mainActivity.findCachedView(R.id.notification_warning_text);
-                    f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                    Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_text, "activity.notification_warning_text");
                     notification_warning_text.setText((CharSequence)format);
                     ((ImageView)mainActivity.findCachedView(R.id.notification_warning_icon)).setImageResource(R.drawable.icon_notification_warning);
                     ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setOnClickListener((View.OnClickListener)new WarningClickListener(manufacturer, model, mainActivity));
@@ -169,7 +169,7 @@ public final class NotificationWarningManager {
                     // set.
                     final ViewUtils instance2 = ViewUtils.instance;
                     final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
-                    f.a((Object)findCachedView, "activity.notification_warning_layout");
+                    Intrinsics.checkExpressionValueIsNotNull((Object)findCachedView, "activity.notification_warning_layout");
                     instance2.expand(findCachedView);
                 }
             }
@@ -182,17 +182,17 @@ public final class NotificationWarningManager {
      * replaces a device warning that is on screen.
      */
     public final void showRateReminder(final MainActivity mainActivity) {
-        f.b((Object)mainActivity, "activity");
+        Intrinsics.checkParameterIsNotNull((Object)mainActivity, "activity");
         if (!Prefs.INSTANCE.isRateHandled((Context)mainActivity)) {
             if (NetworkUtils.isNetworkAvailable((Context)mainActivity)) {
                 if (!mainActivity.isFinishing()) {
                     final RelativeLayout notification_warning_layout = (RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout);
-                    f.a((Object)notification_warning_layout, "activity.notification_warning_layout");
+                    Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_layout, "activity.notification_warning_layout");
                     if (notification_warning_layout.getVisibility() != 0) {
                         final Prefs instance = Prefs.INSTANCE;
                         final Context context = (Context)mainActivity;
                         final String string = mainActivity.getString(R.string.key_rate_date);
-                        f.a((Object)string, "activity.getString(R.string.key_rate_date)");
+                        Intrinsics.checkExpressionValueIsNotNull((Object)string, "activity.getString(R.string.key_rate_date)");
                         // With no stored rate date, this call only stores today's date and shows
                         // nothing. That date starts the waiting period.
                         final Date parse = DateFormatter.instance.parse(instance.getString2(context, string, null));
@@ -200,23 +200,23 @@ public final class NotificationWarningManager {
                             final Prefs instance2 = Prefs.INSTANCE;
                             final Context context2 = (Context)mainActivity;
                             final String string2 = mainActivity.getString(R.string.key_rate_date);
-                            f.a((Object)string2, "activity.getString(R.string.key_rate_date)");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)string2, "activity.getString(R.string.key_rate_date)");
                             final DateFormatter instance3 = DateFormatter.instance;
                             final Calendar instance4 = Calendar.getInstance();
-                            f.a((Object)instance4, "Calendar.getInstance()");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)instance4, "Calendar.getInstance()");
                             final Date time = instance4.getTime();
-                            f.a((Object)time, "Calendar.getInstance().time");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)time, "Calendar.getInstance().time");
                             final String format = instance3.format(time);
-                            f.a((Object)format, "DateUtils.formatSettings\u2026endar.getInstance().time)");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)format, "DateUtils.formatSettings\u2026endar.getInstance().time)");
                             instance2.putString2(context2, string2, format);
                         }
                         else {
                             final Calendar calendar = DateFormatter.instance.toCalendar(parse);
                             final DateFormatter instance5 = DateFormatter.instance;
                             final Calendar instance6 = Calendar.getInstance();
-                            f.a((Object)instance6, "Calendar.getInstance()");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)instance6, "Calendar.getInstance()");
                             final int daysBetween = instance5.daysBetween(calendar, instance6);
-                            final long recordCount = DatabaseManager.INSTANCE.getHelper().getRecordCount();
+                            final long recordCount = DatabaseManager.INSTANCE.getHelper().countCompletedEvents();
                             // Shown once daysBetween reports at least 3 and there are at least 5
                             // records. For example, a date stored 2 days ago with 10 records still
                             // returns here.
@@ -225,14 +225,14 @@ public final class NotificationWarningManager {
                             }
                             ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setBackgroundColor(ContextCompat.getColor((Context)mainActivity, R.color.colorAccent));
                             final TextView notification_warning_text = (TextView)mainActivity.findCachedView(R.id.notification_warning_text);
-                            f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_text, "activity.notification_warning_text");
                             notification_warning_text.setText((CharSequence)mainActivity.getString(R.string.dialog_rate_notification));
                             ((ImageView)mainActivity.findCachedView(R.id.notification_warning_icon)).setImageResource(R.drawable.icon_thumb_up);
                             ((ImageView)mainActivity.findCachedView(R.id.notification_warning_close)).setOnClickListener((View.OnClickListener)new RateCloseListener(mainActivity));
                             ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setOnClickListener((View.OnClickListener)new RateAcceptListener(mainActivity));
                             final ViewUtils instance7 = ViewUtils.instance;
                             final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
-                            f.a((Object)findCachedView, "activity.notification_warning_layout");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)findCachedView, "activity.notification_warning_layout");
                             instance7.expand(findCachedView);
                         }
                     }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.logic.notification2;
 
-import a.e.b.f;
-import a.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,13 +35,13 @@ final class RateAcceptListener implements View.OnClickListener {
         // and reset the buttons.
         view.setOnClickListener((View.OnClickListener)null);
         final TextView notification_warning_text = (TextView)this.activity.findCachedView(R.id.notification_warning_text);
-        f.a((Object)notification_warning_text, "activity.notification_warning_text");
+        Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_text, "activity.notification_warning_text");
         notification_warning_text.setText((CharSequence)this.activity.getString(R.string.dialog_like_app_message));
         final TextView notification_button_left = (TextView)this.activity.findCachedView(R.id.notification_button_left);
-        f.a((Object)notification_button_left, "activity.notification_button_left");
+        Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_left, "activity.notification_button_left");
         notification_button_left.setText((CharSequence)this.activity.getString(R.string.dialog_button_no));
         final TextView notification_button_left2 = (TextView)this.activity.findCachedView(R.id.notification_button_left);
-        f.a((Object)notification_button_left2, "activity.notification_button_left");
+        Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_left2, "activity.notification_button_left");
         // 0 is View.VISIBLE. The left and right buttons are made visible only at this step.
         notification_button_left2.setVisibility(0);
         ((TextView)this.activity.findCachedView(R.id.notification_button_left)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
@@ -50,7 +50,7 @@ final class RateAcceptListener implements View.OnClickListener {
                 // "No" answer: switch to the feedback question. Both buttons get new handlers for
                 // this step.
                 final TextView notification_warning_text = (TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_warning_text);
-                f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_text, "activity.notification_warning_text");
                 notification_warning_text.setText((CharSequence)RateAcceptListener.this.activity.getString(R.string.dialog_feedback_message));
                 ((TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_button_left)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
@@ -67,16 +67,16 @@ final class RateAcceptListener implements View.OnClickListener {
                         Prefs.INSTANCE.setRateHandled((Context)RateAcceptListener.this.activity);
                         // Accepted feedback: once rating is marked handled, the collapse action
                         // switches the bottom navigation and shows FeedbackFragment.
-                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, new a.e.a.a_2() {
+                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, new kotlin.jvm.functions.Function0() {
                             @Override
-                            public final Object a() {
+                            public final Object invoke() {
                                 this.perform();
-                                return h_2.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void perform() {
                                 final BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx)RateAcceptListener.this.activity.findCachedView(R.id.navigation);
-                                f.a((Object)bottomNavigationViewEx, "activity.navigation");
+                                Intrinsics.checkExpressionValueIsNotNull((Object)bottomNavigationViewEx, "activity.navigation");
                                 // Keeps the bottom navigation selection in step with the fragment
                                 // being opened.
                                 bottomNavigationViewEx.setCurrentItem(4);
@@ -88,10 +88,10 @@ final class RateAcceptListener implements View.OnClickListener {
             }
         });
         final TextView notification_button_right = (TextView)this.activity.findCachedView(R.id.notification_button_right);
-        f.a((Object)notification_button_right, "activity.notification_button_right");
+        Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_right, "activity.notification_button_right");
         notification_button_right.setText((CharSequence)this.activity.getString(R.string.dialog_button_yes));
         final TextView notification_button_right2 = (TextView)this.activity.findCachedView(R.id.notification_button_right);
-        f.a((Object)notification_button_right2, "activity.notification_button_right");
+        Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_right2, "activity.notification_button_right");
         notification_button_right2.setVisibility(0);
         ((TextView)this.activity.findCachedView(R.id.notification_button_right)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ final class RateAcceptListener implements View.OnClickListener {
                 // "Yes" answer: switch to the rate request, restyle the right button and rebind
                 // both buttons.
                 final TextView notification_warning_text = (TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_warning_text);
-                f.a((Object)notification_warning_text, "activity.notification_warning_text");
+                Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_text, "activity.notification_warning_text");
                 notification_warning_text.setText((CharSequence)RateAcceptListener.this.activity.getString(R.string.dialog_rate_app_message));
                 ((TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_button_left)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
@@ -117,11 +117,11 @@ final class RateAcceptListener implements View.OnClickListener {
                         Prefs.INSTANCE.setRateHandled((Context)RateAcceptListener.this.activity);
                         // Accepted rating: marks rating handled, collapses the banner, and the
                         // action opens the store page.
-                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, new a.e.a.a_2() {
+                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, new kotlin.jvm.functions.Function0() {
                             @Override
-                            public final Object a() {
+                            public final Object invoke() {
                                 this.perform();
-                                return h_2.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void perform() {

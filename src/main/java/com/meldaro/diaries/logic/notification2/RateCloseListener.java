@@ -1,7 +1,7 @@
 package com.meldaro.diaries.logic.notification2;
 
-import a.e.b.f;
-import a.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,11 +24,11 @@ final class RateCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)this.activity, new a.e.a.a_2() {
+        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)this.activity, new kotlin.jvm.functions.Function0() {
             @Override
-            public final Object a() {
+            public final Object invoke() {
                 this.perform();
-                return h_2.a;
+                return Unit.INSTANCE;
             }
 
             // With the date removed, the next showRateReminder call takes the path that stores a
@@ -38,7 +38,7 @@ final class RateCloseListener implements View.OnClickListener {
                 final Prefs instance = Prefs.INSTANCE;
                 final Context context = (Context)RateCloseListener.this.activity;
                 final String string = RateCloseListener.this.activity.getString(R.string.key_rate_date);
-                f.a((Object)string, "activity.getString(R.string.key_rate_date)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)string, "activity.getString(R.string.key_rate_date)");
                 instance.remove2(context, string);
             }
         });

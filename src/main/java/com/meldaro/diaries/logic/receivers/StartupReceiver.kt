@@ -15,8 +15,8 @@ import com.meldaro.diaries.util.constants.IntentKeys
 class StartupReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
-        DatabaseManager.helper.refreshEvents()
-        DatabaseManager.helper.refreshReminders()
+        DatabaseManager.INSTANCE.helper.markPassedEventsAsMissed()
+        DatabaseManager.INSTANCE.helper.checkActiveReminders()
 
         intent?.let {
             var eventId = it.getLongExtra(IntentKeys.instance.getEventIdKey(), -1)
@@ -28,18 +28,18 @@ class StartupReceiver : BroadcastReceiver() {
                 TaskExecutor.refreshNotifications(nm)
             }
 
-            val e = DatabaseManager.helper.findById(Event::class.java, eventId)
+            val e = DatabaseManager.INSTANCE.helper.getEntity(Event::class.java, eventId)
 
             e?.let { event ->
                 //if we have complete action
                 if (IntentKeys.instance.getActionCompleteKey() == it.action) {
                     event.isCompleted = true
-                    DatabaseManager.helper.saveEvent(context, event)
+                    DatabaseManager.INSTANCE.helper.updateEventAndSchedule(context, event)
 
                     //if we have defer action
                 } else if (IntentKeys.instance.getActionDeferKey() == it.action) {
-                    event.deferByMinutes(Prefs.getDeferLength(context))
-                    DatabaseManager.helper.saveEvent(context, event)
+                    event.deferByMinutes(Prefs.INSTANCE.getDeferLength(context))
+                    DatabaseManager.INSTANCE.helper.updateEventAndSchedule(context, event)
                 }
             }
         }

@@ -38,18 +38,18 @@ open class ReminderNotifier : AsyncTask<Void, Void, Boolean> {
         intent.putExtra(profileIdKey, reminder.profile?.id as Serializable?)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-        NotificationCompat.Builder(context)
-                .a(R.drawable.notification_icon)
-                .a(contentTitle)
-                .b(contentText)
-                .c(ContextCompat.getColor(context, R.color.colorPrimary))
-                .c(subText)
-                .a(true)
-                .b(-1)
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .setStyle(NotificationCompat.b().a(contentText))
-                .b(true)
-                .a()
+        NotificationCompat.Builder(context, context.getString(R.string.channel_reminder))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setSubText(subText)
+                .setShowWhen(true)
+                .setDefaults(-1)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(contentText))
+                .setAutoCancel(true)
+                .build()
                 .let { nm.notify(reminder.id.toInt(), it) }
     }
 
@@ -57,9 +57,9 @@ open class ReminderNotifier : AsyncTask<Void, Void, Boolean> {
         var result = false
 
         // reminders with no events left are prolonged and the user is notified
-        val dueReminders = DatabaseManager.helper.getActiveReminders()
+        val dueReminders = DatabaseManager.INSTANCE.helper.autoProlongReminders
         for (reminder in dueReminders) {
-            val eventCount = DatabaseManager.helper.countEvents(reminder.id)
+            val eventCount = DatabaseManager.INSTANCE.helper.countEventsForReminder(reminder.id)
 
             if (eventCount != 0L)
                 continue

@@ -45,7 +45,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, AlarmActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.putExtra(IntentKeys.INSTANCE.getEventsIdsKey(), ids);
+        intent.putExtra(IntentKeys.instance.getEventsIdsKey(), ids);
         context.startActivity(intent);
     }
 
@@ -56,7 +56,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
         if (intent != null) {
 
             manager = NotificationManagerCompat.from(context);
-            ids = intent.getStringExtra(IntentKeys.INSTANCE.getEventsIdsKey());
+            ids = intent.getStringExtra(IntentKeys.instance.getEventsIdsKey());
 
             String text = "Notify service: " + ids;
             Logger.INSTANCE.log(text);
@@ -67,11 +67,11 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 String ch = context.getString(R.string.channel_reminder);
                 // Each piece goes to Long.parseLong, so an empty or non-numeric piece throws
                 // NumberFormatException and the remaining ids are not handled.
-                Iterator idIterator = StringsKt.a((CharSequence) ids, new String[]{","}, false, 0, 6, null).iterator();
+                Iterator idIterator = StringsKt.split((CharSequence) ids, new String[]{","}, false, 0).iterator();
 
                 while(idIterator.hasNext()) {
                     String id = (String)idIterator.next();
-                    Event event = DatabaseManager.INSTANCE.getHelper().getById(Event.class, Long.parseLong(id));
+                    Event event = DatabaseManager.INSTANCE.getHelper().getEntity(Event.class, Long.parseLong(id));
                     // Ids with no stored event are skipped silently.
                     if (event != null) {
                         Calendar nowEvent = Calendar.getInstance();
@@ -95,23 +95,25 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         // The status is set before the notification is built, so an event the user
                         // never acts on stays Missed.
                         event.setStatus(EventStatus.Missed);
-                        DatabaseManager.INSTANCE.getHelper().updateEvent(context, event, false, true);
+                        DatabaseManager.INSTANCE.getHelper().updateEventWithScheduling(context, event, false, true);
 
-                        Intent complete = new Intent(IntentKeys.INSTANCE.getActionCompleteKey());
-                        complete.putExtra(IntentKeys.INSTANCE.getEventIdKey(), event.getId());
+                        Intent complete = new Intent(IntentKeys.instance.getActionCompleteKey());
+                        complete.setPackage(context.getPackageName());
+                        complete.putExtra(IntentKeys.instance.getEventIdKey(), event.getId());
 
-                        Intent defer = new Intent(IntentKeys.INSTANCE.getActionDeferKey());
-                        defer.putExtra(IntentKeys.INSTANCE.getEventIdKey(), event.getId());
+                        Intent defer = new Intent(IntentKeys.instance.getActionDeferKey());
+                        defer.setPackage(context.getPackageName());
+                        defer.putExtra(IntentKeys.instance.getEventIdKey(), event.getId());
 
                         Intent main1 = new Intent(context, MainActivity.class);
-                        String profileIdKey = IntentKeys.INSTANCE.getProfileIdKey();
+                        String profileIdKey = IntentKeys.instance.getProfileIdKey();
                         Profile eventProfile = event.getProfile();
                         main1.putExtra(profileIdKey, (Serializable) (eventProfile != null ? Long.valueOf(eventProfile.getId()) : null));
                         main1.setFlags(0x24000000); // SINGLE TOP and CLEAR TOP
 
                         Intent alarm = new Intent(context, MainActivity.class);
-                        alarm.putExtra(IntentKeys.INSTANCE.getStartPurchaseKey(), true);
-                        alarm.putExtra(IntentKeys.INSTANCE.getEventIdKey(), event.getId());
+                        alarm.putExtra(IntentKeys.instance.getStartPurchaseKey(), true);
+                        alarm.putExtra(IntentKeys.instance.getEventIdKey(), event.getId());
                         alarm.setFlags(0x24000000); // SINGLE TOP and CLEAR TOP
                         // Without a purchase, both action buttons open this purchase prompt
                         // instead of broadcasting. The event id as request code keeps one prompt
@@ -126,20 +128,20 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                         NotificationCompat.Builder builder;
 
-                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().a((CharSequence)text1);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText((CharSequence)text1);
 
-                        builder = new NotificationCompat.Builder(context, ch).a(R.drawable.notification_icon).a((CharSequence)category1).b((CharSequence)text1).c(ContextCompat.getColor(context, R.color.colorPrimary)).c((CharSequence)name);
+                        builder = new NotificationCompat.Builder(context, ch).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence)category1).setContentText((CharSequence)text1).setColor(ContextCompat.getColor(context, R.color.colorPrimary)).setSubText((CharSequence)name);
                         PendingIntent launchIntent = PendingIntent.getActivity(context, 0, main1, PendingIntent.FLAG_CANCEL_CURRENT);
                         // Defer and complete carry a (PRO) suffix and lead to the purchase prompt
                         // when not purchased.
-                        builder.a(true).b(-1).a(launchIntent).setStyle(bigTextStyle).b(true).addAction(R.drawable.notification_deffer, context.getString(R.string.event_action_defer) + (isPurchased ? "" : " (PRO)"), isPurchased ? PendingIntent.getBroadcast(context, (int) event.getId(), defer, PendingIntent.FLAG_CANCEL_CURRENT) : alarmP)
+                        builder.setShowWhen(true).setDefaults(-1).setContentIntent(launchIntent).setStyle(bigTextStyle).setAutoCancel(true).addAction(R.drawable.notification_deffer, context.getString(R.string.event_action_defer) + (isPurchased ? "" : " (PRO)"), isPurchased ? PendingIntent.getBroadcast(context, (int) event.getId(), defer, PendingIntent.FLAG_CANCEL_CURRENT) : alarmP)
                                 .addAction(R.drawable.notification_take, context.getString(R.string.event_action_complete) + (isPurchased ? "" : " (PRO)"), isPurchased ? PendingIntent.getBroadcast(context, (int)event.getId(), complete, PendingIntent.FLAG_CANCEL_CURRENT) : alarmP);
 
                         if(TaskExecutor.INSTANCE.isGroupingSupported()) {
-                            builder.a("group_diaries_notification");
+                            builder.setGroup("group_diaries_notification");
                         }
 
-                        Notification built = builder.a();
+                        Notification built = builder.build();
                         // The notification id is the event id cast to int, so firing the same
                         // event again replaces its earlier notification.
                         manager.notify((int)event.getId(), built);
@@ -151,7 +153,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 if(((Collection)alarmIds).isEmpty() ^ true) {
                     if(TaskExecutor.INSTANCE.isGroupingSupported()) {
 
-                        Notification summary = (new NotificationCompat.Builder(context, ch)).a(R.drawable.notification_icon).c(ContextCompat.getColor(context, R.color.colorPrimary)).a((CharSequence)context.getString(R.string.general_multiple_events)).a(true).b(true).a("group_diaries_notification").d(true).a();
+                        Notification summary = (new NotificationCompat.Builder(context, ch)).setSmallIcon(R.drawable.notification_icon).setColor(ContextCompat.getColor(context, R.color.colorPrimary)).setContentTitle((CharSequence)context.getString(R.string.general_multiple_events)).setShowWhen(true).setAutoCancel(true).setGroup("group_diaries_notification").setGroupSummary(true).build();
                         // The summary always uses id 0, so each broadcast replaces it rather than
                         // adding another.
                         manager.notify(0, summary);

@@ -56,10 +56,10 @@ public final class ReminderScheduler {
         DateFormatter formatter2 = DateFormatter.INSTANCE;
         Date date = reminder.getStartDate();
         if (date == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         Date valueParameter = date;
-        return formatter.startOfDay(formatter2.toDayCalendar(valueParameter));
+        return formatter.startOfDay(formatter2.toCalendar(valueParameter));
     }
 
     /**
@@ -71,7 +71,7 @@ public final class ReminderScheduler {
         Calendar c = calendar;
         Date date = c.getTime();
         Date day = date;
-        Calendar co = formatter.toDayCalendar(day);
+        Calendar co = formatter.toCalendar(day);
 
         switch (type) {
             case Days:
@@ -104,7 +104,7 @@ public final class ReminderScheduler {
             Calendar dayEnd = this.shiftCalendar(dayStart, count, countType);
             Calendar co;
             while(dayStart.before(dayEnd)) {
-                if(StringsKt.a((CharSequence)daysOfWeek, (CharSequence)String.valueOf(DateFormatter.INSTANCE.dayOfWeek(dayStart)), false, 2, null)) {
+                if(StringsKt.contains((CharSequence)daysOfWeek, (CharSequence)String.valueOf(DateFormatter.INSTANCE.dayOfWeek(dayStart)), false)) {
                     this.addEventsForDay(includePast, (List)medications, dayStart);
                 }
 
@@ -132,8 +132,12 @@ public final class ReminderScheduler {
         return (List)medications;
     }
 
+    /**
+     * A cycle is one day: adds that day's events and moves c on to the next day.
+     */
     private final void addCycleEvent(boolean includePast, Calendar c, List<Event> medications) {
-
+        this.addEventsForDay(includePast, medications, c);
+        c.add(Calendar.DATE, 1);
     }
 
     /**
@@ -156,7 +160,7 @@ public final class ReminderScheduler {
             start.add(Calendar.DATE, 1);
         }
 
-        DatabaseManager.INSTANCE.getHelper().addEvents(reminder, (List)events, false);
+        DatabaseManager.INSTANCE.getHelper().replaceReminderEventsOptionally(reminder, (List)events, false);
     }
 
     /**
@@ -172,10 +176,10 @@ public final class ReminderScheduler {
                 DateFormatter formatter = DateFormatter.INSTANCE;
                 Date date = reminder.getRegimeController().getReminderTime().getTime1();
                 if(date == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
-                events.add(this.createEvent(formatter.toDayCalendar(date)));
+                events.add(this.createEvent(formatter.toCalendar(date)));
                 break;
             case EveryDay:
                 // "1234567" lets every weekday through. CertainDays instead filters by the stored
@@ -219,7 +223,7 @@ public final class ReminderScheduler {
 
         // Only the save is timed; the log shows milliseconds.
         long timestart = System.currentTimeMillis();
-        DatabaseManager.INSTANCE.getHelper().saveEvents(reminder, (List)events);
+        DatabaseManager.INSTANCE.getHelper().replaceReminderEvents(reminder, (List)events);
         Logger.INSTANCE.log("Events created in: " + (System.currentTimeMillis() - timestart));
     }
 

@@ -19,7 +19,7 @@ import java.util.Date
 class ReminderScheduler2 {
 
     private fun scheduleExact(context: Context, date: Date, intent: PendingIntent) {
-        Logger.log("!!! Scheduling exact for: $date")
+        Logger.INSTANCE.log("!!! Scheduling exact for: $date")
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -48,15 +48,17 @@ class ReminderScheduler2 {
             })
         }
 
-        val nextEvents: List<Event> = DatabaseManager.helper.getNextEvents()
+        val nextEvents: List<Event> = DatabaseManager.INSTANCE.helper.getNextEvents()
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val broadcastIntent = Intent("com.meldaro.diaries.pets.SCHEDULE_EVENT")
+        // Addressed to this app, so the receiver declared in the manifest gets it on Android 8+.
+        broadcastIntent.setPackage(context.packageName)
 
         val alarmIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, 0)
         alarmMgr.cancel(alarmIntent)
 
         if (nextEvents.isEmpty()) {
-            Logger.log("!!! Cancelling schedule")
+            Logger.INSTANCE.log("!!! Cancelling schedule")
 
         } else {
             val ids = nextEvents.map { it.id }

@@ -4,14 +4,14 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.ContextCompat
-import com.meldaro.diaries.db.support.HelperFactory
-import com.meldaro.diaries.entities.event.Event
+import android.support.v4.app.NotificationCompat
+import android.support.v4.app.NotificationManagerCompat
+import android.support.v4.content.ContextCompat
+import com.meldaro.diaries.db.DatabaseManager
+import com.meldaro.diaries.entities.Event
 import com.meldaro.diaries.pets.R
 import com.meldaro.diaries.ui.activities.MainActivity
-import com.meldaro.diaries.utils.DateUtils
+import com.meldaro.diaries.util.DateFormatter
 import java.util.Calendar
 
 /**
@@ -32,27 +32,27 @@ class SummaryReceiver : BroadcastReceiver() {
             // end of day. Evening takes only today's missed events.
             if (isMorning) {
                 val start = Calendar.getInstance()
-                DateUtils.setStartOfDay(start)
+                DateFormatter.startOfDay(start)
 
                 val end = Calendar.getInstance()
-                DateUtils.setEndOfDay(end)
+                DateFormatter.endOfDay(end)
 
-                val reminders = HelperFactory.getHelper().getActiveReminders()
+                val reminders = DatabaseManager.INSTANCE.helper.getActiveReminders()
 
                 for (reminder in reminders) {
                     events.addAll(reminder
                             .events(start.time, end.time, withProfile = true, withRepeats = true))
                 }
             } else {
-                events.addAll(HelperFactory.getHelper().missedEventsForToday)
+                events.addAll(DatabaseManager.INSTANCE.helper.missedEventsForToday)
             }
             // Completed events drop out in both modes, so a day with everything done counts as
             // empty.
-            events.removeAll { it.isEventCompleted() }
+            events.removeAll { it.isCompleted }
 
             // Only the first event's date is checked. The details action also carries that date.
             val readyToShowSummary = !events.isEmpty()
-                    && DateUtils.isSameDay(events[0].schedule!!, Calendar.getInstance().time)
+                    && DateFormatter.getDateKey(events[0].schedule!!) == DateFormatter.getDateKey(Calendar.getInstance().time)
 
             if (readyToShowSummary) {
                 showSummaryNotification(events, context, isMorning)
@@ -61,7 +61,7 @@ class SummaryReceiver : BroadcastReceiver() {
                 showNotification(context, text)
             }
         }
-        ReminderRescheduler().reschedule(context)
+        ReminderScheduler2().scheduleNext(context)
     }
 
     /**
@@ -71,16 +71,16 @@ class SummaryReceiver : BroadcastReceiver() {
     private fun showNotification(context: Context, text: String) {
         val channelId = context.getString(R.string.channel_summary)
         val b = NotificationCompat.Builder(context, channelId)
-        b.b(text)
-        b.a(ContextCompat.getColor(context, R.color.colorPrimary))
-        b.d(true)
-        b.f(R.drawable.notification_icon)
-        b.b(-1)
-        b.a(PendingIntent.getActivity(context, 0, createMainIntent(context), PendingIntent.FLAG_CANCEL_CURRENT))
-        b.a(true)
+        b.setContentTitle(text)
+        b.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+        b.setShowWhen(true)
+        b.setSmallIcon(R.drawable.notification_icon)
+        b.setDefaults(-1)
+        b.setContentIntent(PendingIntent.getActivity(context, 0, createMainIntent(context), PendingIntent.FLAG_CANCEL_CURRENT))
+        b.setAutoCancel(true)
 
         // send notification to users phone
-        getNotificationManager(context).notify(Integer.MAX_VALUE - 2, b.a())
+        getNotificationManager(context).notify(Integer.MAX_VALUE - 2, b.build())
     }
 
     private fun showSummaryNotification(events: List<Event>,
@@ -90,7 +90,7 @@ class SummaryReceiver : BroadcastReceiver() {
         val mainIntent = createMainIntent(context)
         val detailsIntent = Intent(context, MainActivity::class.java)
         detailsIntent.putExtra("com.meldaro.diaries.show_today", true)
-        detailsIntent.putExtra("com.meldaro.diaries.date", DateUtils.encodeDate(events[0].schedule!!))
+        detailsIntent.putExtra("com.meldaro.diaries.date", DateFormatter.format(events[0].schedule!!))
         detailsIntent.setClass(context, MainActivity::class.java)
         detailsIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         val profile = events[0].profile!!
@@ -104,12 +104,12 @@ class SummaryReceiver : BroadcastReceiver() {
             context.getString(R.string.summary_evening)
 
         val style = NotificationCompat.InboxStyle()
-        style.b(title)
+        style.setBigContentTitle(title)
 
         if (!severalProfiles) {
             // Only a single-profile summary opens the app on that profile.
             mainIntent.putExtra("com.meldaro.diaries.profile_id", profile.id)
-            style.c(profile.name)
+            style.setSummaryText(profile.name)
         }
 
         // at most five lines, then an ellipsis
@@ -118,30 +118,30 @@ class SummaryReceiver : BroadcastReceiver() {
             // five events and then "...".
             if (count + 1 <= 5) {
                 val profileName = if (severalProfiles) " (${event.profile!!.name})" else ""
-                val text = "${DateUtils.formatTime(context, event.schedule!!)} ${event.title}$profileName"
-                style.a(text)
+                val text = "${DateFormatter.formatTime(context, event.schedule!!)} ${event.text}$profileName"
+                style.addLine(text)
             } else {
-                style.a("...")
+                style.addLine("...")
                 break
             }
         }
         val b = NotificationCompat.Builder(context, channelId)
-        b.b(title)
-        b.a(ContextCompat.getColor(context, R.color.colorPrimary))
-        b.d(true)
-        b.f(R.drawable.notification_icon)
-        b.b(-1)
+        b.setContentTitle(title)
+        b.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+        b.setShowWhen(true)
+        b.setSmallIcon(R.drawable.notification_icon)
+        b.setDefaults(-1)
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier content PendingIntent, so an
         // older summary's tap no longer fires.
-        b.a(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+        b.setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT))
         b.setStyle(style)
-        b.a(true)
+        b.setAutoCancel(true)
         // separate request code so this PendingIntent does not cancel the content one
         b.addAction(R.drawable.plus_white, context.getString(R.string.summary_action_view),
                 PendingIntent.getActivity(context, 1, detailsIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 
         // send notification to users phone
-        getNotificationManager(context).notify(Integer.MAX_VALUE - 2, b.a())
+        getNotificationManager(context).notify(Integer.MAX_VALUE - 2, b.build())
     }
 
     /**

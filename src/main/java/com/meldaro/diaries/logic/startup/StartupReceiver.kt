@@ -4,12 +4,11 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.meldaro.diaries.core.reminders.scheduling.alarms.ReminderScheduler
-import com.meldaro.diaries.db.support.HelperFactory
-import com.meldaro.diaries.entities.event.Event
-import com.meldaro.diaries.logic.schedule.AlarmScheduler
-import com.meldaro.diaries.settings.DeferMinutesProvider
-import com.meldaro.diaries.utils.NotificationHelper
+import com.meldaro.diaries.db.DatabaseManager
+import com.meldaro.diaries.entities.Event
+import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.util.Prefs
+import com.meldaro.diaries.util.TaskExecutor
 
 /**
  * Applies complete and defer actions from an event notification. Every broadcast ends by
@@ -19,8 +18,8 @@ class StartupReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         // Runs on every broadcast, before the intent is examined.
-        ReminderScheduler.initialize()
-        HelperFactory.getHelper().markCompletedReminders()
+        DatabaseManager.INSTANCE.helper.markPassedEventsAsMissed()
+        DatabaseManager.INSTANCE.helper.checkActiveReminders()
 
 
         if (intent != null) {
@@ -32,28 +31,28 @@ class StartupReceiver : BroadcastReceiver() {
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
                 notificationManager.cancel(eventId.toInt())
-                NotificationHelper.refreshNotifications(notificationManager)
+                TaskExecutor.refreshNotifications(notificationManager)
             }
 
             // The lookup also runs for -1. No matching event gives null, and nothing is updated.
-            val event = HelperFactory.getHelper().get(
-                    Event::class, eventId) as Event?
+            val event = DatabaseManager.INSTANCE.helper.getEntity(
+                    Event::class.java, eventId)
 
             if (event != null) {
                 // Any other action only dismisses the notification.
                 if ("com.meldaro.diaries.pets.ACTION_COMPLETE" == intent.action) {
                     //complete
-                    event.setEventCompleted(true)
-                    HelperFactory.getHelper().updateEvent(context, event)
+                    event.isCompleted = true
+                    DatabaseManager.INSTANCE.helper.updateEventAndSchedule(context, event)
                 } else if ("com.meldaro.diaries.pets.ACTION_DEFER" == intent.action) {
                     //defer
-                    event.deferByMinutes(DeferMinutesProvider.getDeferMinutes(context))
-                    HelperFactory.getHelper().updateEvent(context, event)
+                    event.deferByMinutes(Prefs.INSTANCE.getDeferLength(context))
+                    DatabaseManager.INSTANCE.helper.updateEventAndSchedule(context, event)
                 }
             }
         }
 
         // Runs even for a null intent.
-        AlarmScheduler().schedule(context)
+        ReminderScheduler2().scheduleNext(context)
     }
 }

@@ -61,9 +61,9 @@ class AlarmActivity : BaseActivity() {
      */
     private val handler = object : Handler() {
         override fun dispatchMessage(msg: Message) {
-            if (msg.what == RequestCodes.alarmRequestCode) {
+            if (msg.what == RequestCodes.instance.alarmRequestCode) {
                 finish()
-            } else if (msg.what == RequestCodes.notificationRequestCode) {
+            } else if (msg.what == RequestCodes.instance.notificationRequestCode) {
                 wasStopped = true
             }
             super.dispatchMessage(msg)
@@ -71,16 +71,16 @@ class AlarmActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        supportActionBar?.c()
-        AdManager.initialize(this)
-        AdManager.cacheNative(this)
+        supportActionBar?.hide()
+        AdManager.INSTANCE.initialize(this)
+        AdManager.INSTANCE.cacheNative(this)
         val alarmControlView = findCachedView(R.id.alarm_control_view) as AlarmControlView
-        alarmControlView.actionListener = object : AlarmControlView.ActionListener {
+        alarmControlView.setActionListener(object : AlarmControlView.ActionListener {
             override fun onComplete() {
                 cancelNotifications()
                 // The upcoming list is shown unless the preference is set to false. Only the last
                 // argument differs between the two branches.
-                val showUpcoming = Prefs.getBoolean(this@AlarmActivity, getString(R.string.prefs_key_show_upcoming), true)
+                val showUpcoming = Prefs.INSTANCE.getBoolean2(this@AlarmActivity, getString(R.string.prefs_key_show_upcoming), true)
                 if(showUpcoming) {
                     showResult((findCachedView(R.id.alarm_control_view) as AlarmControlView).findViewCached(R.id.alarm_action_complete) as DropTargetImageView,
                             getString(R.string.alarm_result_completed),
@@ -96,13 +96,13 @@ class AlarmActivity : BaseActivity() {
 
             override fun onDefer() {
                 val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val deferLength = Prefs.getDeferLength(this@AlarmActivity)
+                val deferLength = Prefs.INSTANCE.getDeferLength(this@AlarmActivity)
                 for (event in events) {
                     // Each event is moved by the same number of minutes, saved and rescheduled.
                     // Its notification is cancelled by the id truncated to Int, and id 0 is
                     // cancelled as well.
                     event.deferByMinutes(deferLength)
-                    DatabaseManager.helper.updateEventAndSchedule(this@AlarmActivity, event)
+                    DatabaseManager.INSTANCE.helper.updateEventAndSchedule(this@AlarmActivity, event)
                     manager.cancel(event.id.toInt())
                 }
                 manager.cancel(0)
@@ -118,7 +118,7 @@ class AlarmActivity : BaseActivity() {
                         R.color.alarm_action_dismiss,
                         false)
             }
-        }
+        })
 
         val intent = intent
         if (loadEventsFromIntent(intent)) {
@@ -131,7 +131,7 @@ class AlarmActivity : BaseActivity() {
         playAlarmSound(null)
 
         // Vibration is on unless the preference is set to false.
-        if (Prefs.getBoolean(this, getString(R.string.prefs_key_vibrate), true)) {
+        if (Prefs.INSTANCE.getBoolean2(this, getString(R.string.prefs_key_vibrate), true)) {
             TaskExecutor.startVibration(this)
         }
     }
@@ -179,7 +179,7 @@ class AlarmActivity : BaseActivity() {
             mp!!.prepare()
             mp!!.start()
         } catch (exp: IOException) {
-            Logger.logError(exp)
+            Logger.INSTANCE.logError(exp, null)
             // Only IOException is caught. The player is released and left null, so stopAlarmSound
             // and onDestroy skip it.
             if (mp != null) {
@@ -202,13 +202,13 @@ class AlarmActivity : BaseActivity() {
 
             // A non-blank id string counts as loaded even when no id matches an event;
             // showEventInfo then finishes on the empty list.
-            if (StringUtils.isNotNullOrBlank(extras.getString(IntentKeys.eventsIdsKey, null))) {
+            if (StringUtils.INSTANCE.isNotNullOrBlank(extras.getString(IntentKeys.instance.eventsIdsKey, null))) {
 
-                val ids = extras.getString(IntentKeys.eventsIdsKey, null)
-                Logger.log("Alarm activity: " + ids)
+                val ids = extras.getString(IntentKeys.instance.eventsIdsKey, null)
+                Logger.INSTANCE.log("Alarm activity: " + ids)
                 // trailing empty parts are dropped, as String.split does in Java
                 for (id in ids.split(Regex(",")).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                    val event = DatabaseManager.helper.getEntity(Event::class.java, java.lang.Long.parseLong(id))
+                    val event = DatabaseManager.INSTANCE.helper.getEntity(Event::class.java, java.lang.Long.parseLong(id))
                     if (event != null) {
                         events.add(event)
                     }
@@ -223,8 +223,8 @@ class AlarmActivity : BaseActivity() {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         for (event in events) {
             // Sends one actionCompleteKey broadcast per event, carrying that event's id.
-            val broadcastIntent = Intent(IntentKeys.actionCompleteKey)
-            broadcastIntent.putExtra(IntentKeys.eventIdKey, event.id)
+            val broadcastIntent = Intent(IntentKeys.instance.actionCompleteKey)
+            broadcastIntent.putExtra(IntentKeys.instance.eventIdKey, event.id)
             sendBroadcast(broadcastIntent)
             manager.cancel(event.id.toInt())
         }
@@ -237,15 +237,15 @@ class AlarmActivity : BaseActivity() {
         } else if (events.size == 1) {
             val event = events[0]
             // getSchedule must not be null here, or the !! throws.
-            val eventTime = DateFormatter.formatDateTime(this, event.getSchedule()!!)
-            val eventName = "" + event.getText()
+            val eventTime = DateFormatter.formatDateTime(this, event.schedule!!)
+            val eventName = "" + event.text
             (findCachedView(R.id.alarm_time) as TextView).text = eventTime
             (findCachedView(R.id.alarm_medicine) as TextView).text = eventName.trim { it <= ' ' }
             (findCachedView(R.id.alarm_medicine) as TextView).gravity = Gravity.CENTER
         } else {
             // With several events, only the first event's time is shown, next to a count, for
             // example "…: 3".
-            val eventTime = DateFormatter.formatDateTime(this, events[0].getSchedule()!!)
+            val eventTime = DateFormatter.formatDateTime(this, events[0].schedule!!)
             val plural = getString(R.string.general_multiple_events) + ": " + events.size
 
             (findCachedView(R.id.alarm_time) as TextView).text = eventTime
@@ -287,9 +287,9 @@ class AlarmActivity : BaseActivity() {
         if (mp != null) {
             mp!!.release()
         }
-        AdManager.destroy(this)
-        handler.removeMessages(RequestCodes.alarmRequestCode)
-        handler.removeMessages(RequestCodes.notificationRequestCode)
+        AdManager.INSTANCE.destroy(this)
+        handler.removeMessages(RequestCodes.instance.alarmRequestCode)
+        handler.removeMessages(RequestCodes.instance.notificationRequestCode)
         super.onDestroy()
     }
 
@@ -298,7 +298,7 @@ class AlarmActivity : BaseActivity() {
             try {
                 mp!!.stop()
             } catch (exception: IllegalStateException) {
-                Logger.logError(exception)
+                Logger.INSTANCE.logError(exception, null)
             } finally {
                 mp!!.reset()
                 mp!!.release()
@@ -326,24 +326,24 @@ class AlarmActivity : BaseActivity() {
     private fun fillResultViews(resultView: View) {
         val event = events[0]
 
-        val resultMedication = resultView.findViewById<TextView>(R.id.alarm_result_medication)
-        resultMedication.text = TextUtils.join("\n", events.map { it.getText() })
+        val resultMedication = resultView.findViewById<TextView>(R.id.alarm_result_medication)!!
+        resultMedication.text = TextUtils.join("\n", events.map { it.text })
 
-        val resultTime = resultView.findViewById<TextView>(R.id.alarm_result_time)
-        resultTime.text = DateFormatter.formatDateTime(this, event.getSchedule()!!)
+        val resultTime = resultView.findViewById<TextView>(R.id.alarm_result_time)!!
+        resultTime.text = DateFormatter.formatDateTime(this, event.schedule!!)
 
-        resultView.findViewById<LinearLayout>(R.id.alarm_button_cancel).setOnClickListener { finish() }
+        resultView.findViewById<LinearLayout>(R.id.alarm_button_cancel)!!.setOnClickListener { finish() }
 
-        val upcomingEvents = DatabaseManager.helper.getUpcomingEvents()
-        val resultUpcomingMessage = resultView.findViewById<TextView>(R.id.alarm_result_upcoming_message)
+        val upcomingEvents = DatabaseManager.INSTANCE.helper.getUpcomingEvents(-1)
+        val resultUpcomingMessage = resultView.findViewById<TextView>(R.id.alarm_result_upcoming_message)!!
         if (upcomingEvents.isEmpty()) {
             resultUpcomingMessage.setText(R.string.alarm_result_upcoming_no)
         } else {
             resultUpcomingMessage.setText(R.string.settings_notifications_hide_upcoming_title)
-            val upcomingRecyclerView = resultView.findViewById<RecyclerView>(R.id.alarm_result_upcoming)
-            val upcomingAdapter = object: HistoryAdapter(this){
+            val upcomingRecyclerView = resultView.findViewById<RecyclerView>(R.id.alarm_result_upcoming)!!
+            val upcomingAdapter = object: HistoryAdapter(this@AlarmActivity){
                 override fun loadEvents(): List<Event> {
-                    return DatabaseManager.helper.getUpcomingEvents()
+                    return DatabaseManager.INSTANCE.helper.getUpcomingEvents(-1)
                 }
 
                 override fun isSectionHeaderEnabled(): Boolean {
@@ -416,7 +416,7 @@ class AlarmActivity : BaseActivity() {
         stopAlarmSound()
         // Drops any pending alarmRequestCode message so that it cannot close the result screen
         // while it is shown.
-        handler.removeMessages(RequestCodes.alarmRequestCode)
+        handler.removeMessages(RequestCodes.instance.alarmRequestCode)
         val resultView = View.inflate(this, if (addUpcoming) R.layout.layout_alarm_taken else R.layout.layout_alarm_result, null)
 
         resultView.setBackgroundColor(ContextCompat.getColor(this, colorRes))
@@ -425,7 +425,7 @@ class AlarmActivity : BaseActivity() {
             fillResultViews(resultView)
         }
 
-        val resultTextView = resultView.findViewById<TextView>(R.id.alarm_result_text)
+        val resultTextView = resultView.findViewById<TextView>(R.id.alarm_result_text)!!
         resultTextView.text = text
         val container = findCachedView(R.id.container) as FrameLayout
         container!!.addView(resultView)
@@ -453,11 +453,11 @@ class AlarmActivity : BaseActivity() {
     }
 
     private fun loadNativeAd(resultView: View) {
-        val adView : NativeAdViewContentStream = resultView.findViewById<NativeAdViewContentStream>(R.id.alarm_native_view)
+        val adView : NativeAdViewContentStream = resultView.findViewById<NativeAdViewContentStream>(R.id.alarm_native_view)!!
         // ARGB value with alpha 0xBB, giving a semi-transparent white behind the ad.
         adView.setBackgroundColor(Color.parseColor("#BBFFFFFF"))
         adView.setCallToActionColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        AdManager.showNative(adView)
+        AdManager.INSTANCE.showNative(adView)
     }
 
     override fun getLayoutId(): Int {

@@ -65,7 +65,6 @@ public abstract class BaseActivity extends AppCompatActivity {
       boolean handled;
       switch(item.getItemId()) {
       case 16908332:
-      case R.id.home:
          this.onBackPressed();
          handled = true;
          break;
@@ -78,8 +77,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
    @Override
    protected void onStop() {
-      android.support.v4.app.g fragment = (android.support.v4.app.g)this.getSupportFragmentManager().findFragmentByTag(IntentKeys.instance.getFragmentDialogKey());
-      ViewUtils.INSTANCE.dismissFragment(fragment);
+      android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment)this.getSupportFragmentManager().findFragmentByTag(IntentKeys.instance.getFragmentDialogKey());
+      ViewUtils.instance.dismissFragment(fragment);
       super.onStop();
    }
 }

@@ -40,7 +40,7 @@ import com.meldaro.diaries.logic.notification2.NotificationWarningManager
 import com.meldaro.diaries.logic.schedule.ReminderScheduler2
 import com.meldaro.diaries.ui.activities.edit.EditEventActivity
 import com.meldaro.diaries.ui.activities.edit.EditReminderActivity
-import com.meldaro.diaries.ui.fragments.info.InfoFragment
+import com.meldaro.diaries.ui.fragment.info.SettingsFragment
 import com.meldaro.diaries.ui.fragments.HistoryFragment
 import com.meldaro.diaries.ui.fragments.MainFragment
 import com.meldaro.diaries.ui.fragments.NavigationMenuFragment
@@ -172,23 +172,23 @@ class MainActivity : BaseActivity() {
         app_bar.addOnOffsetChangedListener(appBarListener)
 
         // Ads stay disabled while this activity lives. onDestroy turns them back on.
-        AdManager.initialize(this)
-        AdManager.setAdsDisabled(true)
+        AdManager.INSTANCE.initialize(this)
+        AdManager.INSTANCE.setAdsDisabled(true)
         // This is assigned before the tutorial early return, so onDestroy can always disconnect it
         // even when the activity finishes right away.
         purchaseManager = BillingManager(this)
         purchaseManager.connect()
 
-        // The tutorial is shown only when there are no profiles yet. If profiles already exist,
-        // the flag is just set. The return skips the rest of setup because the activity is
-        // finishing.
-        if (!Prefs.isTutorialShown(this)) {
-            if (DatabaseManager.getInstance().profilesCount() == 0L) {
+        // The tutorial is shown only when there is no profile yet beyond the default one that the
+        // database seeds (the tutorial renames it). If more profiles exist, the flag is just set.
+        // The return skips the rest of setup because the activity is finishing.
+        if (!Prefs.INSTANCE.isTutorialShown(this)) {
+            if (DatabaseManager.INSTANCE.helper.countProfiles() <= 1L) {
                 startActivity(Intent(this, TutorialActivity::class.java))
                 finish()
                 return
             }
-            Prefs.setTutorialShown(this)
+            Prefs.INSTANCE.setTutorialShown(this)
         }
 
         fab.setOnClickListener {
@@ -200,8 +200,8 @@ class MainActivity : BaseActivity() {
         }
 
         // Duplicates are removed before any fragment below loads its data.
-        DatabaseManager.getInstance().removeDuplicateTags()
-        DatabaseManager.getInstance().removeDuplicateProfiles()
+        DatabaseManager.INSTANCE.helper.removeDuplicateTags()
+        DatabaseManager.INSTANCE.helper.removeDuplicateProfiles()
 
         ReminderScheduler2().scheduleNext(this)
 
@@ -211,10 +211,10 @@ class MainActivity : BaseActivity() {
 
         navigation.setOnNavigationItemSelectedListener(navigationListener)
         navigation.setTextVisibility(false)
-        navigation.a(false)
-        navigation.b(false)
-        navigation.c(false)
-        navigation.a(28f, 28f)
+        navigation.enableAnimation(false)
+        navigation.enableShiftingMode(false)
+        navigation.enableItemShiftingMode(false)
+        navigation.setIconSize(28f, 28f)
         navigation.setIconsMarginTop(
                 resources.getDimensionPixelSize(R.dimen.navigation_icon_margin_top))
 
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
             // The edit screen opens after a delay, so the menu's closing animation plays first.
             it.postDelayed({
                 startActivityForResult(Intent(this, EditEventActivity::class.java),
-                                       IntentKeys.INSTANCE.addEventRequestCode())
+                                       IntentKeys.instance.addEventRequestCode)
             },
                            280L)
         }
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity() {
             animateAddMenu(true)
             it.postDelayed({
                 startActivityForResult(Intent(this, EditReminderActivity::class.java),
-                                       IntentKeys.INSTANCE.addReminderRequestCode())
+                                       IntentKeys.instance.addReminderRequestCode)
             },
                            280L)
         }
@@ -273,8 +273,8 @@ class MainActivity : BaseActivity() {
         if (handleIntent(intent)) {
             setIntent(null)
         } else {
-            NotificationWarningManager.showDeviceWarning(this)
-            NotificationWarningManager.showRateReminder(this)
+            NotificationWarningManager.INSTANCE.showDeviceWarning(this)
+            NotificationWarningManager.INSTANCE.showRateReminder(this)
         }
     }
 
@@ -285,45 +285,45 @@ class MainActivity : BaseActivity() {
         if (intent != null && intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY !=
             Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
             when {
-                intent.getBooleanExtra(IntentKeys.INSTANCE.showPurchaseKey(), false) -> {
+                intent.getBooleanExtra(IntentKeys.instance.startPurchaseKey, false) -> {
                     // The extra is removed once read, so the same intent object does not trigger
                     // it twice.
-                    intent.removeExtra(IntentKeys.INSTANCE.showPurchaseKey())
+                    intent.removeExtra(IntentKeys.instance.startPurchaseKey)
                     // -1 means no notification is attached.
-                    val notificationId = intent.getLongExtra(IntentKeys.INSTANCE.notificationIdKey(), -1)
+                    val notificationId = intent.getLongExtra(IntentKeys.instance.eventIdKey, -1)
                     if (notificationId != -1L) {
                         val manager =
                                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         manager.cancel(notificationId.toInt())
-                        TaskExecutor.onNotificationCancelled(manager)
+                        TaskExecutor.refreshNotifications(manager)
                     }
                     showSettingsFragment()
                     handled = true
                 }
-                intent.getBooleanExtra(IntentKeys.INSTANCE.showInfoKey(), false) -> {
-                    intent.removeExtra(IntentKeys.INSTANCE.showInfoKey())
+                intent.getBooleanExtra(IntentKeys.instance.startSettingsKey, false) -> {
+                    intent.removeExtra(IntentKeys.instance.startSettingsKey)
                     val infoFragment =
                             fragmentManager?.findFragmentByTag(NavigationMenuFragment::class.java.name)
                     if (infoFragment == null) {
                         navigation.setCurrentItem(4)
                     }
                     // This is pushed over the current stack without clearing it.
-                    replaceFragment(InfoFragment(), false)
+                    replaceFragment(SettingsFragment(), false)
                     handled = true
                 }
             }
             // The profile extra is checked on its own, after the screen extras. If the switcher is
             // not built yet, the stored preference makes setupProfileSwitcher open on this
             // profile.
-            if (intent.hasExtra(IntentKeys.INSTANCE.profileIdKey())) {
-                val profileId = intent.getLongExtra(IntentKeys.INSTANCE.profileIdKey(), -1)
-                intent.removeExtra(IntentKeys.INSTANCE.profileIdKey())
-                if (profileId != -1L && DatabaseManager.getInstance()
-                            .exists(profileId, Profile::class.java)) {
+            if (intent.hasExtra(IntentKeys.instance.profileIdKey)) {
+                val profileId = intent.getLongExtra(IntentKeys.instance.profileIdKey, -1)
+                intent.removeExtra(IntentKeys.instance.profileIdKey)
+                if (profileId != -1L && DatabaseManager.INSTANCE.helper
+                            .entityExists(profileId, Profile::class.java)) {
                     if (profile_switcher.adapter != null) {
                         scrollProfileSwitcher(profileId)
                     } else {
-                        Prefs.setCurrentProfile(this, profileId)
+                        Prefs.INSTANCE.setCurrentProfile(this, profileId)
                     }
                 }
                 // The intent counts as handled even when the profile id is unknown.
@@ -383,24 +383,24 @@ class MainActivity : BaseActivity() {
         // manager and listeners once.
         val adapter = profile_switcher.adapter as? ProfilesAdapter
         if (adapter != null) {
-            adapter.setItems(DatabaseManager.getInstance().getProfiles().toMutableList())
+            adapter.setItems(DatabaseManager.INSTANCE.helper.getProfiles().toMutableList())
             profile_switcher.scrollToPosition(adapter.findPositionById(
-                    Prefs.getCurrentProfile(this)))
+                    Prefs.INSTANCE.getCurrentProfile(this)))
         } else {
-            val data = DatabaseManager.getInstance().getProfiles().toMutableList()
+            val data = DatabaseManager.INSTANCE.helper.getProfiles().toMutableList()
             val profilesAdapter = ProfilesAdapter(this, R.layout.item_profile_pager, data,
                                                   profile_switcher)
             profilesAdapter.setListener(object : ItemClickListener.ItemListener<Profile> {
-                override fun onItemClick(entity: Profile) {
+                override fun onItemSelected(entity: Profile) {
                     profile_switcher.smoothScrollToPosition(profilesAdapter.positionOf(entity))
                 }
             })
             // Horizontal orientation
-            val manager = FixedSpeedCarouselLayoutManager(0)
-            manager.a(CarouselZoomPostLayoutListener())
-            manager.a(5)
+            val manager = FixedSpeedCarouselLayoutManager(0, false)
+            manager.setPostLayoutListener(CarouselZoomPostLayoutListener())
+            manager.setMaxVisibleItems(5)
             manager.scrollToPosition(profilesAdapter.findPositionById(
-                    Prefs.getCurrentProfile(this)))
+                    Prefs.INSTANCE.getCurrentProfile(this)))
             profile_switcher.setLayoutManager(manager)
             profile_switcher.setAdapter(profilesAdapter)
             profile_switcher.setHasFixedSize(true)
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity() {
                 private var lastPosition = -1
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    val currentPosition = manager.b()
+                    val currentPosition = manager.centerItemPosition
                     // Listeners are notified only when scrolling settles on a new position.
                     // lastPosition starts at -1, so the first idle always notifies.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && currentPosition != lastPosition) {
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun notifyProfileChanged(profile: Profile) {
-        Prefs.setCurrentProfile(this, profile.id)
+        Prefs.INSTANCE.setCurrentProfile(this, profile.id)
         // Every ProfileListener in the manager is notified, not only the visible one, because
         // fragments are stacked in the container.
         for (fragment in supportFragmentManager.fragments) {
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity() {
             applyVisibility(true, add_menu_background, add_menu_event, add_menu_event_text,
                             add_menu_reminder, add_menu_reminder_text)
             fab.animate().setInterpolator(
-                    android.support.v4.view.b.c()).rotation(135f).setDuration(200).start()
+                    android.support.v4.view.animation.LinearOutSlowInInterpolator()).rotation(135f).setDuration(200).start()
             add_menu_background.animate().alpha(1f).setDuration(200).start()
             animateViews(1f, 0, add_menu_event, add_menu_event_text)
             animateViews(1f, 100, add_menu_reminder, add_menu_reminder_text)
@@ -468,7 +468,7 @@ class MainActivity : BaseActivity() {
             animateViews(0f, 0, add_menu_event, add_menu_event_text)
             animateViews(0f, 100, add_menu_reminder, add_menu_reminder_text)
             fab.animate()
-                    .setInterpolator(android.support.v4.view.b.c())
+                    .setInterpolator(android.support.v4.view.animation.LinearOutSlowInInterpolator())
                     .rotation(0f)
                     .setDuration(200)
                     .start()
@@ -524,7 +524,7 @@ class MainActivity : BaseActivity() {
         for (view in views) {
             view.animate()
                     .setStartDelay(delay)
-                    .setInterpolator(android.support.v4.view.b.c())
+                    .setInterpolator(android.support.v4.view.animation.LinearOutSlowInInterpolator())
                     .scaleX(scale)
                     .scaleY(scale)
                     .setDuration(200)
@@ -543,10 +543,10 @@ class MainActivity : BaseActivity() {
     fun applyWindowFlags(visible: Boolean) {
         if (!isFinishing) {
             if (visible) {
-                AdManager.hideBanner(this)
-                AdManager.destroy(this)
+                AdManager.INSTANCE.hideBanner(this)
+                AdManager.INSTANCE.destroy(this)
             } else {
-                AdManager.showBanner(this)
+                AdManager.INSTANCE.showBanner(this)
             }
         }
     }
@@ -565,30 +565,30 @@ class MainActivity : BaseActivity() {
         // never empties, because SPAN_EXCLUSIVE_EXCLUSIVE spans cannot have zero length.
         if (titleBuilder.toString() != title) {
             titleBuilder.clear()
-            titleBuilder.append(if (StringUtils.isNullOrBlank(title?.toString())) " " else title)
+            titleBuilder.append(if (StringUtils.INSTANCE.isNullOrBlank(title?.toString())) " " else title)
             updateTitleAlpha(titleSpan.alpha)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Purchase results are passed on whatever the result code.
-        if (requestCode == IntentKeys.INSTANCE.purchaseRequestCode()) {
+        if (requestCode == IntentKeys.instance.dismissRequestCode) {
             purchaseManager.handlePurchaseResult(data)
         } else if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == IntentKeys.INSTANCE.editProfileRequestCode()) {
+            if (requestCode == IntentKeys.instance.deferRequestCode) {
                 setupProfileSwitcher()
-                HistoryAdapter.getInstance().reload()
-            } else if (requestCode == IntentKeys.INSTANCE.addEventRequestCode()) {
+                refreshFragments()
+            } else if (requestCode == IntentKeys.instance.addEventRequestCode) {
                 // Index 1 is the History tab, as in selectHistoryTab. The switch is posted.
                 if (navigation.currentItem != 1) {
                     navigation.post { navigation.setCurrentItem(1) }
                 }
-                val event = data?.getSerializableExtra(IntentKeys.INSTANCE.entityKey()) as Event
-                val currentProfileId = Prefs.getCurrentProfile(this)
+                val event = data?.getSerializableExtra(IntentKeys.instance.entityKey) as Event
+                val currentProfileId = Prefs.INSTANCE.getCurrentProfile(this)
                 if (event.profile == null || currentProfileId != event.profile?.id) {
                     profile_switcher.post { scrollProfileSwitcher(event.profile?.id!!) }
                 }
-            } else if (requestCode == IntentKeys.INSTANCE.addReminderRequestCode()) {
+            } else if (requestCode == IntentKeys.instance.addReminderRequestCode) {
                 if (navigation.currentItem != 3) {
                     navigation.post { navigation.setCurrentItem(3) }
                 } else if (supportFragmentManager.backStackEntryCount > 1) {
@@ -597,8 +597,8 @@ class MainActivity : BaseActivity() {
                                     .popBackStack(RemindersFragment::class.java.name, 0)
                     }
                 }
-                val reminder = data?.getSerializableExtra(IntentKeys.INSTANCE.entityKey()) as Reminder
-                val currentProfileId = Prefs.getCurrentProfile(this)
+                val reminder = data?.getSerializableExtra(IntentKeys.instance.entityKey) as Reminder
+                val currentProfileId = Prefs.INSTANCE.getCurrentProfile(this)
                 if (reminder.profile == null || currentProfileId != reminder.profile?.id) {
                     profile_switcher.post { scrollProfileSwitcher(reminder.profile?.id!!) }
                 }
@@ -630,8 +630,8 @@ class MainActivity : BaseActivity() {
         app_bar.removeCallbacks(scrollRunnable)
         app_bar.removeOnOffsetChangedListener(appBarListener)
 
-        AdManager.setAdsDisabled(false)
-        AdManager.destroy(this)
+        AdManager.INSTANCE.setAdsDisabled(false)
+        AdManager.INSTANCE.destroy(this)
         purchaseManager.disconnect()
         super.onDestroy()
     }
@@ -649,6 +649,6 @@ class MainActivity : BaseActivity() {
         } else {
             firstResume = false
         }
-        AdManager.resume(this)
+        AdManager.INSTANCE.resume(this)
     }
 }

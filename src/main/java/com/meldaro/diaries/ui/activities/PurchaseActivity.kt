@@ -2,27 +2,26 @@ package com.meldaro.diaries.ui.activities
 
 import android.app.Activity
 import android.content.Intent
-import com.meldaro.diaries.core.purchase.PurchaseListener
-import com.meldaro.diaries.core.purchase.PurchaseManager
-import com.meldaro.diaries.fragments.screens.purchase.PurchaseFragment
+import com.meldaro.diaries.logic.billing.BillingManager
+import com.meldaro.diaries.ui.purchase.PurchaseFragment
 import com.meldaro.diaries.pets.R
 
 /**
  * Hosts PurchaseFragment and closes as soon as the purchase flow reports back.
  */
-class PurchaseActivity : BaseActivity(), PurchaseListener {
+class PurchaseActivity : BaseActivity() {
 
-    private lateinit var purchaseManager: PurchaseManager
+    private lateinit var purchaseManager: BillingManager
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_container
     }
 
     override fun initViews() {
-        purchaseManager = PurchaseManager(this)
+        purchaseManager = BillingManager(this)
         purchaseManager.connect()
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         supportFragmentManager
             .beginTransaction()
@@ -31,12 +30,13 @@ class PurchaseActivity : BaseActivity(), PurchaseListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Results for request code 181 belong to the purchase flow and go to the manager. Other
-        // codes take the default path.
+        // Results for request code 181 belong to the purchase flow and go to the manager, then the
+        // screen closes. Other codes take the default path.
         if (requestCode != 181) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
-            purchaseManager.handleActivityResult(data)
+            purchaseManager.handlePurchaseResult(data)
+            onPurchaseFinished(resultCode == Activity.RESULT_OK)
         }
     }
 
@@ -46,13 +46,13 @@ class PurchaseActivity : BaseActivity(), PurchaseListener {
         super.onDestroy()
     }
 
-    override fun onPurchaseFinished(success: Boolean) {
+    fun onPurchaseFinished(success: Boolean) {
         // RESULT_OK is returned whether success is true or false.
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun verifyPurchase(productId: String) {
-        purchaseManager.verifyPurchase(productId)
+    fun verifyPurchase(productId: String) {
+        purchaseManager.launchPurchase(productId)
     }
 }

@@ -14,7 +14,7 @@ import android.support.graphics.drawable.Animatable2Compat
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
-import android.support.v4.view.b.b
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.support.v7.widget.AppCompatImageView
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Event
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.enums.EventStatus
-import com.meldaro.diaries.logic.schedule.ReminderScheduler
+import com.meldaro.diaries.logic.schedule.ReminderScheduler2
 import com.meldaro.diaries.ui.activities.edit.ProfileEditActivity
 import com.meldaro.diaries.ui.views.NDSpinner
 import com.meldaro.diaries.util.DateFormatter
@@ -46,7 +46,7 @@ public class TutorialActivity : ProfileEditActivity() {
      * Read once when the activity is constructed. It may be null, in which case save() creates a
      * profile with the default name.
      */
-    private var profile: Profile? = DatabaseManager.getInstance().defaultProfile
+    private var profile: Profile? = DatabaseManager.INSTANCE.helper.firstProfile
     private val calendar: Calendar
 
     /**
@@ -73,13 +73,13 @@ public class TutorialActivity : ProfileEditActivity() {
             val scroller = FixedScroller(pager.context, sInterpolator.get(null) as Interpolator)
             mScroller.set(pager, scroller)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.INSTANCE.logError(e, null)
         }
 
     }
 
     private fun animateAvaCamera(show: Boolean) {
-        Logger.log("animateAvaCamera " + show)
+        Logger.INSTANCE.log("animateAvaCamera " + show)
         // Waits 300 ms, then runs a 300 ms scale animation. Showing starts the photo at scale 0
         // and grows it to 1; hiding goes from 1 to 0. Visibility is set to VISIBLE first so a GONE
         // photo can appear.
@@ -88,7 +88,7 @@ public class TutorialActivity : ProfileEditActivity() {
             findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).scaleY = if (show) 0.0f else 1.0f
             findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).visibility = View.VISIBLE
             findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).animate().scaleX(if (show) 1.0f else 0.0f)
-                    .scaleY(if (show) 1.0f else 0.0f).setDuration(300).setInterpolator(b()).start()
+                    .scaleY(if (show) 1.0f else 0.0f).setDuration(300).setInterpolator(FastOutSlowInInterpolator()).start()
         }, 300)
     }
 
@@ -105,19 +105,19 @@ public class TutorialActivity : ProfileEditActivity() {
      */
     private fun save() {
         val title = findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.edit_title).text.toString()
-        if (StringUtils.isNullOrBlank(title)) {
+        if (StringUtils.INSTANCE.isNullOrBlank(title)) {
             findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.edit_title).error = getString(R.string.error_field_required)
             findViewById<ViewPager>(R.id.view_pager).setCurrentItem(2, true)
             return
         }
 
         if (profile == null) {
-            profile = Profile(getString(R.string.default_profile_name))
+            profile = Profile(getString(R.string.default_profile_name), null)
         }
 
         val profileName = findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.profile_name).text.toString()
         // A blank name leaves the existing or default profile name unchanged.
-        if (StringUtils.isNotNullOrBlank(profileName)) {
+        if (StringUtils.INSTANCE.isNotNullOrBlank(profileName)) {
             profile!!.name = profileName
         }
         // The profile is saved before the event that references it.
@@ -140,9 +140,9 @@ public class TutorialActivity : ProfileEditActivity() {
             EventStatus.Missed
         event.showAlarm = true
 
-        DatabaseManager.getInstance().createOrUpdate(event, Event::class.java)
+        DatabaseManager.INSTANCE.helper.saveEntity(event, Event::class.java)
         // This runs after the event is written, so the scheduler can see the new event.
-        ReminderScheduler().scheduleNext(this)
+        ReminderScheduler2().scheduleNext(this)
 
         checkPermissionAndPick()
     }
@@ -150,7 +150,7 @@ public class TutorialActivity : ProfileEditActivity() {
     private fun checkPermissionAndPick() {
         // Skip also reaches this method, so skipping marks the tutorial as shown without creating
         // an event.
-        Prefs.setTutorialShown(this)
+        Prefs.INSTANCE.setTutorialShown(this)
 
         finish()
         startActivity(Intent(this, MainActivity::class.java))
@@ -189,7 +189,7 @@ public class TutorialActivity : ProfileEditActivity() {
                         layout = layoutInflater.inflate(R.layout.layout_tutorial_page_2, container, false)
                         (layout.findViewById<View>(R.id.profile_avatar) as CircleImageView).setImageResource(R.drawable.default_ava)
                         (layout.findViewById<View>(R.id.profile_name) as EditText).setTextColor(Color.WHITE)
-                        layout.findViewById<View>(R.id.profile_avatar).setOnClickListener { _ -> animateAvatar(layout.findViewById<CircleImageView>(R.id.profile_avatar)) }
+                        layout.findViewById<View>(R.id.profile_avatar).setOnClickListener { _ -> onAvatarClicked(layout.findViewById<CircleImageView>(R.id.profile_avatar)) }
                     }
                     2 -> {
                         layout = layoutInflater.inflate(R.layout.layout_tutorial_page_3, container, false)
@@ -197,8 +197,8 @@ public class TutorialActivity : ProfileEditActivity() {
                         TaskExecutor.setTint((layout.findViewById<View>(R.id.edit_category_icon) as ImageView).drawable, Color.WHITE)
                         (layout.findViewById<View>(R.id.edit_title) as EditText).setTextColor(Color.WHITE)
                         (layout.findViewById<View>(R.id.edit_category_title) as TextView).setTextColor(Color.WHITE)
-                        (layout.findViewById<View>(R.id.edit_category) as NDSpinner).adapter = object : CategoriesAdapter(this@TutorialActivity, DatabaseManager.getInstance().categories, false, true) {
-                            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                        (layout.findViewById<View>(R.id.edit_category) as NDSpinner).adapter = object : CategoriesAdapter(this@TutorialActivity, DatabaseManager.INSTANCE.helper.categories, false, true) {
+                            override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                                 val v = super.getView(position, convertView, parent)
                                 (v.findViewById<View>(android.R.id.text1) as TextView).setTextColor(Color.WHITE)
                                 return v
@@ -271,7 +271,7 @@ public class TutorialActivity : ProfileEditActivity() {
                 try {
                     save()
                 } catch (e: Exception) {
-                    Logger.logError(e)
+                    Logger.INSTANCE.logError(e, null)
                 }
 
             } else {
@@ -298,8 +298,8 @@ public class TutorialActivity : ProfileEditActivity() {
                 val animatable = drawable as Animatable
 
                 if (animatable is Animatable2Compat) {
-                    animatable.a(object : Animatable2Compat.AnimationCallback() {
-                        override fun b(drawable: Drawable) {
+                    animatable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                        override fun onAnimationEnd(drawable: Drawable) {
                             findViewById<FloatingActionButton>(R.id.tutorial_button_next).setImageResource(iconRes)
                         }
                     })

@@ -51,8 +51,8 @@ internal class AvatarPickerDialog : BaseBottomSheetDialog(), ItemClickListener<S
             // The click listener is replaced on every bind, so a recycled holder reports the item
             // it was last bound to.
             holder.itemView.setOnClickListener {
-                // a() runs before the selection is reported.
-                dialog.a()
+                // dismiss() runs before the selection is reported.
+                dialog.dismiss()
                 dialog.notifySelection(item)
             }
         }

@@ -35,9 +35,9 @@ internal abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         val behavior = layoutParams.behavior
         // With any other behavior, neither the hidden callback nor the auto-expand is set.
         if (behavior is BottomSheetBehavior<*>) {
-            behavior.a(object : HiddenStateCallback() {
+            behavior.setBottomSheetCallback(object : HiddenStateCallback() {
                 override fun onHidden() {
-                    this@BaseBottomSheetDialog.a()
+                    this@BaseBottomSheetDialog.dismiss()
                 }
             })
             // Posted so that it runs after setup has returned, not during it.

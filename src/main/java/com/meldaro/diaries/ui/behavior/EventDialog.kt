@@ -21,7 +21,7 @@ internal class EventDialog : BaseBottomSheetDialog() {
 
     override fun bindContentView(view: View) {
         // Throws if the arguments or the entry are missing, because null cannot be cast to Event.
-        val event = arguments?.get(IntentKeys.entityKey) as Event
+        val event = arguments?.get(IntentKeys.instance.entityKey) as Event
 
         val titleView = view.findViewById<TextView>(R.id.bottom_sheet_event_title)
         titleView.text = event.text
@@ -46,8 +46,8 @@ internal class EventDialog : BaseBottomSheetDialog() {
             edit.visibility = View.GONE
         } else {
             view.findViewById<LinearLayout>(R.id.bottom_sheet_event_edit).setOnClickListener {
-                a()
-                listener?.onEventEdit(event)
+                dismiss()
+                listener?.editEvent(event)
             }
         }
 
@@ -61,27 +61,27 @@ internal class EventDialog : BaseBottomSheetDialog() {
         )
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_event_complete).setOnClickListener {
-            a()
-            listener?.onEventComplete(event)
+            dismiss()
+            listener?.toggleCompleted(event)
         }
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_event_defer).setOnClickListener {
-            a()
+            dismiss()
             SwitchDateTimeDialogFragment
                 .newInstance(
                     getString(R.string.event_action_defer),
                     getString(R.string.dialog_button_ok),
                     getString(R.string.dialog_button_cancel)
                 ).apply {
-                    c(DateFormatter.getTimeMode(this@EventDialog.context!!))
+                    set24HoursMode(DateFormatter.is24HourFormat(this@EventDialog.context!!))
                     // The argument is the completion time for a completed event, otherwise the
                     // scheduled time.
-                    a(if (event.isCompleted) event.completed else event.schedule)
+                    setDefaultDateTime(if (event.isCompleted) event.completed else event.schedule)
                     setOnButtonClickListener(object : SwitchDateTimeDialogFragment.OnButtonClickListener {
                         // Only the positive button reports a date, and cancel does nothing. The
                         // listener is read at click time.
                         override fun onPositiveButtonClick(date: Date) {
-                            this@EventDialog.listener?.onEventDefer(event, date)
+                            this@EventDialog.listener?.rescheduleEvent(event, date)
                         }
 
                         override fun onNegativeButtonClick(date: Date) {
@@ -92,8 +92,8 @@ internal class EventDialog : BaseBottomSheetDialog() {
         }
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_event_delete).setOnClickListener {
-            a()
-            listener?.onEventDelete(event)
+            dismiss()
+            listener?.insertEvent(event)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.util.constants.IntentKeys
 
 /**
- * Shows one Reminder from the arguments. Each action calls a() and then one listener method.
+ * Shows one Reminder from the arguments. Each action calls dismiss() and then one listener method.
  */
 internal class ReminderDialog : BaseBottomSheetDialog() {
 
@@ -19,12 +19,12 @@ internal class ReminderDialog : BaseBottomSheetDialog() {
     override fun bindContentView(view: View) {
         val intent = arguments
         // Throws if the arguments or the entry are missing.
-        val reminder = intent?.get(IntentKeys.entityKey) as Reminder
+        val reminder = intent?.get(IntentKeys.instance.entityKey) as Reminder
 
-        val titleView = view.findViewById<TextView>(R.id.bottom_sheet_reminder_title)
+        val titleView = view.findViewById<TextView>(R.id.bottom_sheet_reminder_title)!!
         titleView.text = reminder.text
 
-        val statusView = view.findViewById<TextView>(R.id.bottom_sheet_recipe_status)
+        val statusView = view.findViewById<TextView>(R.id.bottom_sheet_recipe_status)!!
         // Auto-prolonged reminders get an icon chosen by completion state. Others get a leading
         // symbol and two spaces before the title.
         val textFormat = if (reminder.autoProlong) {
@@ -40,26 +40,26 @@ internal class ReminderDialog : BaseBottomSheetDialog() {
         // The status shows as disabled once the reminder is completed.
         statusView.isEnabled = !reminder.isCompleted
 
-        val complete = view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish)
+        val complete = view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish)!!
         // Hidden for completed reminders, so its click handler fires only for open ones.
         complete.visibility = if (reminder.isCompleted) View.GONE else View.VISIBLE
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish).setOnClickListener {
-            a()
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish)!!.setOnClickListener {
+            dismiss()
             listener?.onReminderOpened(reminder)
         }
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_show_events).setOnClickListener {
-            a()
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_show_events)!!.setOnClickListener {
+            dismiss()
             listener?.onReminderRemoved(reminder)
         }
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_edit).setOnClickListener {
-            a()
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_edit)!!.setOnClickListener {
+            dismiss()
             listener?.onReminderCompleted(reminder)
         }
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_delete).setOnClickListener {
-            a()
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_delete)!!.setOnClickListener {
+            dismiss()
             listener?.onReminderDeferred(reminder)
         }
     }

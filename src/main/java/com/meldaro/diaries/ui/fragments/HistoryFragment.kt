@@ -76,16 +76,16 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
 
         // The profile filter appears only when there is more than one profile. Its adapter edits
         // the shared filter and calls back to refresh.
-        if (DatabaseManager.helper.profilesCount > 1) {
+        if (DatabaseManager.INSTANCE.helper.countProfiles() > 1) {
             view.findViewById<RecyclerView>(R.id.filter_profiles).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            view.findViewById<RecyclerView>(R.id.filter_profiles).adapter = ProfileFilterAdapter(HistoryAdapter.filter, DatabaseManager.helper.profiles.toMutableList(), Runnable { refreshContent() })
+            view.findViewById<RecyclerView>(R.id.filter_profiles).adapter = ProfileFilterAdapter(HistoryAdapter.filter, DatabaseManager.INSTANCE.helper.profiles.toMutableList(), Runnable { refreshContent() })
         } else {
             view.findViewById<RecyclerView>(R.id.filter_profiles).visibility = View.GONE
         }
 
         view.findViewById<ImageView>(R.id.edit_category_icon).setImageResource(R.drawable.edit_category)
         ViewCompat.setBackgroundTintList(view.findViewById<NDSpinner>(R.id.edit_category), ColorStateList.valueOf(Color.WHITE))
-        val categories = DatabaseManager.helper.categories
+        val categories = DatabaseManager.INSTANCE.helper.categories
         view.findViewById<NDSpinner>(R.id.edit_category).adapter = object : CategoriesAdapter(context!!, categories, true, false) {
             override val noParentLabel: String
                 get() = getString(R.string.main_list_filter_all)
@@ -106,7 +106,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         if (!HistoryAdapter.filter.selectedEventIds.isEmpty()) {
             // Index 0 is the category the user picked, because the list is built with that id
             // first.
-            ViewUtils.selectItemById(view.findViewById(R.id.edit_category), HistoryAdapter.filter.selectedEventIds[0])
+            ViewUtils.instance.selectItemById(view.findViewById(R.id.edit_category), HistoryAdapter.filter.selectedEventIds[0])
         }
 
         // The tracker is marked at construction. The first callback after this listener is set
@@ -128,7 +128,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
                         // first. collectChildIds adds its descendants: picking 5 with children 7
                         // and 9 gives [5, 7, 9].
                         val selectedIds = mutableListOf(l)
-                        DiaryHelper.collectChildIds(categories, selectedIds, l)
+                        DiaryHelper.INSTANCE.collectChildIds(categories, selectedIds, l)
                         HistoryAdapter.filter.selectedEventIds.addAll(selectedIds)
                     }
 
@@ -139,12 +139,12 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
 
         view.findViewById<TextView>(R.id.filter_button_events).setOnClickListener { view ->
             view.isSelected = !view.isSelected
-            HistoryAdapter.filter.use = view.isSelected
+            HistoryAdapter.filter.isUseToday = view.isSelected
             refreshContent()
         }
         view.findViewById<TextView>(R.id.filter_button_reminders).setOnClickListener { view ->
             view.isSelected = !view.isSelected
-            HistoryAdapter.filter.showAll = view.isSelected
+            HistoryAdapter.filter.isShowAll = view.isSelected
             refreshContent()
         }
         view.findViewById<TextView>(R.id.filter_date_from).setOnClickListener { showDatePicker(true) }
@@ -152,8 +152,8 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
 
         // Showing what we have now to the user
         updatingUi = true
-        view.findViewById<TextView>(R.id.filter_button_events).isSelected = HistoryAdapter.filter.use
-        view.findViewById<TextView>(R.id.filter_button_reminders).isSelected = HistoryAdapter.filter.showAll
+        view.findViewById<TextView>(R.id.filter_button_events).isSelected = HistoryAdapter.filter.isUseToday
+        view.findViewById<TextView>(R.id.filter_button_reminders).isSelected = HistoryAdapter.filter.isShowAll
         updateDateFilter(true, HistoryAdapter.filter.startDate)
         updateDateFilter(false, HistoryAdapter.filter.endDate)
         updatingUi = false
@@ -222,7 +222,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         requireView().findViewById<RecyclerViewEmptySupport>(R.id.recycler_view).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE
 
-        val filterActive = HistoryAdapter.filter.isActiveWithUseFilter
+        val filterActive = HistoryAdapter.filter.isActive
         filterIcon.setImageResource(if (filterActive) R.drawable.icon_filter_activated else R.drawable.icon_filter)
         filterReset.isVisible = filterActive
         // The empty message depends on whether a filter is hiding entries.
@@ -251,7 +251,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         refreshContent()
     }
 
-    override fun getTitleResId() = R.string.navigation_history
+    override fun getCount() = R.string.navigation_history
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -262,7 +262,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.filter, menu)
         filterReset = menu.findItem(R.id.filter_reset)
-        filterReset.isVisible = HistoryAdapter.filter.isActiveWithUseFilter
+        filterReset.isVisible = HistoryAdapter.filter.isActive
         filterIcon = menu.findItem(R.id.filter_button).actionView as ImageView
         filterIcon.setOnClickListener(filterIconClickListener)
     }
@@ -313,7 +313,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
     /**
      * Lets a back press close an open filter panel instead of leaving the screen.
      */
-    override fun closeFilterIfOpen(): Boolean {
+    override fun handleBackPress(): Boolean {
         if (filterOpen) {
             closeFilterPanel()
             filterOpen = false

@@ -9,13 +9,13 @@ import com.meldaro.diaries.components.adapters.HistoryAdapter
 import com.meldaro.diaries.components.adapters.ProfileEventsLoader
 import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.ui.fragment.BaseBroadcastFragment
-import com.meldaro.diaries.util.constants.keys.entityKey
+import com.meldaro.diaries.util.constants.IntentKeys
 
 import kotlinx.android.synthetic.main.fragment_history.*
 
 open class HistoryFragment2 : BaseBroadcastFragment() {
 
-    override fun getTitleRes(): Int {
+    override fun getCount(): Int {
         return R.string.general_multiple_events
     }
 
@@ -28,17 +28,17 @@ open class HistoryFragment2 : BaseBroadcastFragment() {
         recycler_view.setEmptyView(empty_view)
         val layoutManager = recycler_view.layoutManager as LinearLayoutManager
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val totalItemCount = layoutManager.itemCount
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Request the next page once the list is scrolled close to its end
-                if (!adapter.isLoading() && !adapter.isLastPage()) {
+                if (!adapter.loading && !adapter.isLastPage) {
                     // Triggers when the last visible position is within two of the end: with 20
                     // items, positions 18 and 19 qualify.
                     if (totalItemCount <= lastVisibleItem + 2) {
-                        // Set before posting so further scroll callbacks see isLoading() and queue
+                        // Set before posting so further scroll callbacks see loading and queue
                         // no second page request.
-                        adapter.setLoading(true)
+                        adapter.loading = true
                         // Deferred because RecyclerView does not allow adapter changes from inside
                         // a scroll callback.
                         recyclerView?.post { adapter.loadNextPage() }
@@ -53,7 +53,7 @@ open class HistoryFragment2 : BaseBroadcastFragment() {
     }
 
     override fun onDataChanged() {
-        getRootLayout().post {
+        view?.post {
             (recycler_view.adapter as HistoryAdapter).reload()
         }
     }
@@ -62,7 +62,7 @@ open class HistoryFragment2 : BaseBroadcastFragment() {
 
     protected open fun createAdapter(): HistoryAdapter {
         // Throws if the argument is missing or is not a Reminder.
-        val entity = (arguments?.getSerializable(entityKey) as Reminder)
+        val entity = (arguments?.getSerializable(IntentKeys.instance.entityKey) as Reminder)
         return ProfileEventsLoader(context!!, entity.id)
     }
 

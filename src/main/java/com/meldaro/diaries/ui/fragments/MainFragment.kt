@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.fragments
 
 import com.meldaro.diaries.R
-import com.meldaro.diaries.components.adapters.MainMultiSectionAdapter
+import com.meldaro.diaries.components.adapters.EventsSectionAdapter
 import com.meldaro.diaries.components.callbacks.ProfileListener
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.ui.fragment.BaseBroadcastFragment
@@ -12,11 +12,9 @@ class MainFragment : BaseBroadcastFragment(), ProfileListener {
     // Set when a reload was requested before the list view existed
     private var pendingRefresh: Boolean = false
 
-    override val count: Int
-        get() = 0
+    override fun getCount(): Int = 0
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_main
+    override fun getLayoutRes(): Int = R.layout.fragment_main
 
     override fun onProfileSelected(profile: Profile) {
         // A profile change reloads the whole list; the profile argument itself is not used here.
@@ -29,11 +27,11 @@ class MainFragment : BaseBroadcastFragment(), ProfileListener {
         empty_view_text.setText(R.string.main_list_empty)
         empty_view_image.setImageResource(R.drawable.empty_list_main)
 
-        main_recycler_view.adapter = MainMultiSectionAdapter(context!!)
+        main_recycler_view.adapter = EventsSectionAdapter(context!!)
         // Replays a reload that onDataChanged asked for before the views existed, then clears the
         // flag so it runs once.
         if (pendingRefresh) {
-            (main_recycler_view.adapter as MainMultiSectionAdapter).reload()
+            (main_recycler_view.adapter as EventsSectionAdapter).reload()
             pendingRefresh = false
         }
     }
@@ -45,7 +43,7 @@ class MainFragment : BaseBroadcastFragment(), ProfileListener {
             if (main_recycler_view == null) {
                 pendingRefresh = true
             } else {
-                (main_recycler_view.adapter as MainMultiSectionAdapter).reload()
+                (main_recycler_view.adapter as EventsSectionAdapter).reload()
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.takisoft.fix.support.v7.preference.d
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompatDividers
 import com.meldaro.diaries.R
 import com.meldaro.diaries.components.callbacks.Countable
 import com.meldaro.diaries.ui.activities.MainActivity
@@ -21,49 +21,48 @@ import com.meldaro.diaries.ui.fragment.info.SettingsFragment
 import com.meldaro.diaries.util.Prefs
 import com.meldaro.diaries.util.TaskExecutor
 
-class NavigationMenuFragment : d(), Countable {
+open class NavigationMenuFragment : PreferenceFragmentCompatDividers(), Countable {
 
-    override val count: Int
-        get() = R.string.navigation_menu
+    override fun getCount() = R.string.navigation_menu
 
-    override fun b(savedInstanceState: Bundle?, rootKey: String?) {
-        a(R.xml.navigation_menu, rootKey)
+    override fun onCreatePreferencesFix(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.navigation_menu, rootKey)
 
-        val menuPurchase = a(getString(R.string.key_menu_purchase))
-        // Only when not purchased does the purchase entry get a handler that opens the settings
-        // fragment.
-        if (Prefs.isPurchased(context!!)) {
-            (a(getString(R.string.key_menu_root)) as PreferenceScreen)
-                    .e(menuPurchase)
+        val menuPurchase = findPreference(getString(R.string.key_menu_purchase))
+        // Only when not purchased does the purchase entry get a handler that opens the purchase
+        // screen.
+        if (Prefs.INSTANCE.isPurchased(context!!)) {
+            (findPreference(getString(R.string.key_menu_root)) as PreferenceScreen)
+                    .removePreference(menuPurchase)
         } else {
-            menuPurchase.a {
+            menuPurchase.setOnPreferenceClickListener {
                 (activity as MainActivity).showSettingsFragment()
                 true
             }
         }
 
-        a(getString(R.string.key_menu_profiles)).a {
+        findPreference(getString(R.string.key_menu_profiles)).setOnPreferenceClickListener {
             (activity as MainActivity).replaceFragment(ProfilesFragment(), false)
             true
         }
-        a(getString(R.string.key_menu_categories)).a {
+        findPreference(getString(R.string.key_menu_categories)).setOnPreferenceClickListener {
             (activity as MainActivity).replaceFragment(CategoriesFragment(), false)
             true
         }
 
-        a(getString(R.string.key_menu_settings)).a {
+        findPreference(getString(R.string.key_menu_settings)).setOnPreferenceClickListener {
             (activity as MainActivity).replaceFragment(SettingsFragment(), false)
             true
         }
-        a(getString(R.string.key_menu_feedback)).a {
+        findPreference(getString(R.string.key_menu_feedback)).setOnPreferenceClickListener {
             (activity as MainActivity).replaceFragment(FeedbackFragment(), false)
             true
         }
-        a(getString(R.string.key_menu_about)).a {
+        findPreference(getString(R.string.key_menu_about)).setOnPreferenceClickListener {
             (activity as MainActivity).replaceFragment(AboutFragment(), false)
             true
         }
-        a(getString(R.string.key_menu_our_apps)).a {
+        findPreference(getString(R.string.key_menu_our_apps)).setOnPreferenceClickListener {
             TaskExecutor.openLink(context!!, R.string.link_our_apps, R.string.navigation_menu_our_apps)
             true
         }
@@ -81,7 +80,7 @@ class NavigationMenuFragment : d(), Countable {
             // If super returns no view, the styling is skipped and null is returned.
             return super.onCreateView(inflater, container, savedInstanceState)?.apply {
                 setBackgroundColor(Color.WHITE)
-                findViewById<RecyclerView>(R.id.list)?.apply {
+                findViewById<RecyclerView>(R.id.recycler_view)?.apply {
                     isVerticalScrollBarEnabled = false
                     // Bottom padding of half_fab_size lets the last entry scroll clear of that
                     // strip.
@@ -90,7 +89,7 @@ class NavigationMenuFragment : d(), Countable {
             }
         } finally {
             // Runs whether or not super.onCreateView throws.
-            b(65538)
+            setDividerPreferences(65538)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.fragments
 
 import com.meldaro.diaries.R
-import com.meldaro.diaries.components.adapters.ListAdapter
+import com.meldaro.diaries.components.adapters.EntityAdapter
 import com.meldaro.diaries.components.adapters.RemindersAdapter
 import com.meldaro.diaries.components.callbacks.ProfileListener
 import com.meldaro.diaries.components.callbacks.Refreshable
@@ -17,11 +17,11 @@ class RemindersFragment : BaseBroadcastFragment(), ProfileListener, Refreshable 
         onDataChanged()
     }
 
-    override val count: Int
-        get() = 0
+    override fun getCount(): Int =
+        0
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_reminders
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_reminders
 
     override fun setupViews() {
         recycler_view.setProgressBar(progress_bar)
@@ -38,11 +38,11 @@ class RemindersFragment : BaseBroadcastFragment(), ProfileListener, Refreshable 
         // Every call loads all reminders; the profile passed to onProfileSelected does not filter
         // them.
         handler.post {
-            // The cast to ListAdapter<Reminder> cannot be checked at runtime because of type
+            // The cast to EntityAdapter<Reminder> cannot be checked at runtime because of type
             // erasure.
             @Suppress("UNCHECKED_CAST")
-            (recycler_view.adapter as ListAdapter<Reminder>)
-                    .setItems(DatabaseManager.helper().getReminders().toMutableList())
+            (recycler_view.adapter as EntityAdapter<Reminder>)
+                    .setItems(DatabaseManager.INSTANCE.helper.remindersForCurrentProfile.toMutableList())
         }
     }
 }

@@ -7,20 +7,21 @@ import android.view.MenuInflater
 
 import com.meldaro.diaries.R
 import com.meldaro.diaries.ui.activities.MainActivity
+import com.meldaro.diaries.ui.activities.PurchaseActivity
 import com.meldaro.diaries.ui.fragment.BaseFragment
 import com.meldaro.diaries.util.constants.BillingConfig
 import kotlinx.android.synthetic.main.fragment_purchase.*
 
 class PurchaseFragment : BaseFragment() {
 
-    override val count = R.string.navigation_menu_purchase
+    override fun getCount() = R.string.navigation_menu_purchase
 
-    override val layoutRes = R.layout.fragment_purchase
+    override fun getLayoutRes() = R.layout.fragment_purchase
 
     override fun setupViews() {
         setHasOptionsMenu(true)
-        // Assumes the host activity is MainActivity; any other host makes this cast throw.
-        purchase_buy_button.setOnClickListener { (activity as MainActivity).purchase(BillingConfig.ProductIds.productId) }
+        // Hosted by PurchaseActivity or else by MainActivity; any other host makes this cast throw.
+        purchase_buy_button.setOnClickListener { (activity as? PurchaseActivity)?.verifyPurchase(BillingConfig.ProductIds.instance.productId) ?: (activity as MainActivity).purchase(BillingConfig.ProductIds.instance.productId) }
         val featuresArray = resources.getStringArray(R.array.pro_features)
         val sb = StringBuilder()
         // Each feature becomes a bullet in the primary colour, separated by line breaks

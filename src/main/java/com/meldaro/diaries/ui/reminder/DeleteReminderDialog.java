@@ -29,7 +29,7 @@ public final class DeleteReminderDialog extends ReminderDialog {
 
     @Override
     protected void saveReminder(@NotNull Reminder reminder) {
-        DatabaseManager.Companion.getInstance().delete(reminder);
+        DatabaseManager.INSTANCE.getHelper().deleteReminder(reminder);
     }
 
     /**

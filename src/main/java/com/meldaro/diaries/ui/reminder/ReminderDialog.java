@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.entities.Reminder;
-import com.meldaro.diaries.logic.schedule.ReminderScheduler;
+import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +36,7 @@ public class ReminderDialog extends AlertDialog.Builder {
                 // Stores the change before rescheduling so the next schedule is worked out after
                 // it; the extra action runs last.
                 saveReminder(reminder);
-                new ReminderScheduler().scheduleNext(context);
+                new ReminderScheduler2().scheduleNext(context);
                 if (action != null) {
                     action.run();
                 }
@@ -53,11 +53,11 @@ public class ReminderDialog extends AlertDialog.Builder {
     }
 
     protected void saveReminder(@NotNull Reminder reminder) {
-        DatabaseManager.Companion.getInstance().save(reminder);
+        DatabaseManager.INSTANCE.getHelper().saveEntity(reminder);
     }
 
     protected long countRemainingEvents(@NotNull Reminder reminder) {
-        return DatabaseManager.Companion.getInstance().countEvents(reminder.getId());
+        return DatabaseManager.INSTANCE.getHelper().countEventsForReminder(reminder.getId());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ public final class CategoryView extends RelativeLayout {
 
     public CategoryView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Attaches item_category's views as children of this layout, so the view needs no setup
         // beyond construction.
         inflate(context, R.layout.item_category, this);
@@ -31,7 +31,7 @@ public final class CategoryView extends RelativeLayout {
      * Bit 2 of mask swaps attrs for null and bit 4 swaps defStyleAttr for 0. Mask 6, from the
      * one-argument constructor, does both.
      */
-    public CategoryView(Context context, AttributeSet attrs, int defStyleAttr, int mask, d marker) {
+    public CategoryView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatSpinner;
@@ -29,14 +29,14 @@ public final class NDSpinner extends AppCompatSpinner {
 
     public NDSpinner(Context context, AttributeSet attrs, int defStyleAttr, int mode) {
         super(context, attrs, defStyleAttr, mode);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
      * Mask bits pick defaults: 2 nulls attrs, 4 uses R.attr.spinnerStyle, 8 sets mode to -1. So 14
      * defaults all three, 12 keeps attrs, and 8 changes only the mode.
      */
-    public NDSpinner(Context context, AttributeSet attrs, int defStyleAttr, int mode, int mask, d marker) {
+    public NDSpinner(Context context, AttributeSet attrs, int defStyleAttr, int mode, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs,
                 (mask & 4) != 0 ? R.attr.spinnerStyle : defStyleAttr,
                 (mask & 8) != 0 ? -1 : mode);

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -24,23 +24,23 @@ public final class NonScrollableRecyclerView extends RecyclerView {
 
     public NonScrollableRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
-    public NonScrollableRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int mask, d marker) {
+    public NonScrollableRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        f.b(event, "e");
+        Intrinsics.checkParameterIsNotNull(event, "e");
         // Returning false leaves the gesture to the children.
         return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        f.b(event, "e");
+        Intrinsics.checkParameterIsNotNull(event, "e");
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v4.widget.ContentLoadingProgressBar;
@@ -27,10 +27,10 @@ public final class RecyclerViewEmptySupport extends RecyclerView {
 
     public RecyclerViewEmptySupport(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
-    public RecyclerViewEmptySupport(Context context, AttributeSet attrs, int defStyleAttr, int mask, d marker) {
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -62,7 +62,7 @@ public final class RecyclerViewEmptySupport extends RecyclerView {
         private final void updateEmptyState() {
             ContentLoadingProgressBar bar = RecyclerViewEmptySupport.this.getProgressBar();
             if (bar != null) {
-                bar.a();
+                bar.hide();
             }
             Adapter adapter = RecyclerViewEmptySupport.this.getAdapter();
             // Both must be set, or visibility stays untouched. The check runs again on the next
@@ -73,7 +73,7 @@ public final class RecyclerViewEmptySupport extends RecyclerView {
                 if (adapter.getItemCount() == 0) {
                     View view = RecyclerViewEmptySupport.this.getEmptyView();
                     if (view == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     view.setVisibility(View.VISIBLE);
                     // GONE rather than INVISIBLE frees the list's space for the empty view.
@@ -81,7 +81,7 @@ public final class RecyclerViewEmptySupport extends RecyclerView {
                 } else {
                     View view = RecyclerViewEmptySupport.this.getEmptyView();
                     if (view == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     view.setVisibility(View.GONE);
                     RecyclerViewEmptySupport.this.setVisibility(View.VISIBLE);

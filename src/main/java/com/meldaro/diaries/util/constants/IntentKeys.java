@@ -307,6 +307,34 @@ public final class IntentKeys {
     }
 
     /**
+     * Request code for adding an event from the add menu
+     */
+    private static int addEventRequestCode = 200;
+
+    /**
+     * Add event request code getter
+     *
+     * @return - add event request code
+     */
+    public int getAddEventRequestCode() {
+        return addEventRequestCode;
+    }
+
+    /**
+     * Request code for adding a reminder from the add menu
+     */
+    private static int addReminderRequestCode = 201;
+
+    /**
+     * Add reminder request code getter
+     *
+     * @return - add reminder request code
+     */
+    public int getAddReminderRequestCode() {
+        return addReminderRequestCode;
+    }
+
+    /**
      * Private constructor
      */
     private IntentKeys() {

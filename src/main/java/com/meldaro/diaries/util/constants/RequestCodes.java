@@ -1,8 +1,8 @@
 package com.meldaro.diaries.util.constants;
 
 /**
- * These codes must stay distinct from each other and from the notification codes in IntentKeys
- * (100–103, 150, 180, 181). Android matches pending intents and results by request code, so a
+ * These codes must stay distinct from each other and from the request codes in IntentKeys
+ * (100–103, 150, 180, 181, 200, 201). Android matches pending intents and results by request code, so a
  * clash could let one be taken for another.
  */
 public final class RequestCodes {

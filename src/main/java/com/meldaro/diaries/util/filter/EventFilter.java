@@ -1,6 +1,6 @@
 package com.meldaro.diaries.util.filter;
 
-import a.a.g;
+import kotlin.collections.CollectionsKt;
 
 import android.text.format.DateUtils;
 
@@ -133,7 +133,7 @@ public final class EventFilter {
         // exist, no start date, an end date of today, both flags on, and no selected events. Only
         // the sizes of the profile lists are compared, not the ids. isToday is checked at call
         // time, so a default filter kept past midnight becomes active.
-        if (profileIds.size() == (int) DatabaseManager.instance.getHelper().countProfiles()) {
+        if (profileIds.size() == (int) DatabaseManager.INSTANCE.getHelper().countProfiles()) {
             if (startDate == null && endDate != null &&
                     DateUtils.isToday(endDate.getTime()) && useToday && showAll) {
                 if (selectedEventIds.isEmpty()) {
@@ -166,8 +166,8 @@ public final class EventFilter {
         // The list is cleared before refilling, so it holds each current profile exactly once,
         // which means all of them are selected.
         profileIds.clear();
-        Iterable<Profile> profiles = DatabaseManager.instance.getHelper().getProfiles();
-        List<Long> ids = new ArrayList<>(g.a(profiles, 10));
+        Iterable<Profile> profiles = DatabaseManager.INSTANCE.getHelper().getProfiles();
+        List<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(profiles, 10));
         for (Profile profile : profiles) {
             ids.add(profile.getId());
         }

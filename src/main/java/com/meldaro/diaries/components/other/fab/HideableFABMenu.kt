@@ -30,9 +30,10 @@ class HideableFABMenu : FloatingActionsMenu, Hideable {
     }
 
     override fun hide() {
-        // a() runs only when c() is true, and always before the controller hides the view.
-        if (c()) {
-            a()
+        // collapse() runs only when isExpanded() is true, and always before the controller hides
+        // the view.
+        if (isExpanded()) {
+            collapse()
         }
         controller!!.hide()
     }

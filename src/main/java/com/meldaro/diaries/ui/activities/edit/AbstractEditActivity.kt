@@ -47,10 +47,10 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
 
     abstract val editTitleRes: Int
 
-    abstract val deleteMessage: String
+    abstract val deleteMessage: String?
 
     open val categories: List<Category>
-        get() = DatabaseManager.helper.categories
+        get() = DatabaseManager.INSTANCE.helper.categories
 
     // Offset of the view from the top of the root view
     private fun getTopOffset(child: View): Int {
@@ -72,7 +72,7 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
             saveEntity(entity)
             val intent = Intent()
             // The caller receives the saved entity itself, including any id set while saving.
-            intent.putExtra(IntentKeys.entityKey, entity as Serializable)
+            intent.putExtra(IntentKeys.instance.entityKey, entity as Serializable)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -82,14 +82,14 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
         scrollView?.let { sv ->
             val ty = getTopOffset(view)
             // Clamped at 0 so a field near the top never asks for a negative scroll position.
-            sv.smoothScrollTo(0, Math.max(ty - b()?.b()!! * 2, 0))
+            sv.smoothScrollTo(0, Math.max(ty - supportActionBar?.height!! * 2, 0))
         }
         // Focus is still requested when the layout has no scroll view.
         view.requestFocus()
     }
 
     fun initCategoriesSpinner(showNoParent: Boolean = false, showAddItem: Boolean = false) {
-        val spinner = findViewById(R.id.edit_category) as NDSpinner
+        val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
 
         spinner.adapter = CategoriesAdapter(this, categories, showNoParent, showAddItem)
 
@@ -112,12 +112,12 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
                         // The last item opens the new category screen
                         if (position == adapter.count - 1) {
                             val intent = Intent(this@AbstractEditActivity, EditCategoryActivity::class.java)
-                            startActivityForResult(intent, IntentKeys.completeRequestCode)
+                            startActivityForResult(intent, IntentKeys.instance.completeRequestCode)
                             // Selection goes back to the previous category so the "add" item does
                             // not stay chosen. If nothing was picked yet (-1), it stays on the
                             // "add" item.
                             if (lastPosition != -1) {
-                                (findViewById(R.id.edit_category) as NDSpinner).setSelection(lastPosition)
+                                (findViewById<View>(R.id.edit_category) as NDSpinner).setSelection(lastPosition)
                             }
                         } else {
                             lastPosition = position
@@ -129,14 +129,14 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
     }
 
     fun initProfileSpinner() {
-        val spinner = findViewById(R.id.edit_profile) as NDSpinner
+        val spinner = findViewById<View>(R.id.edit_profile) as NDSpinner
 
-        spinner.adapter = ProfileSpinnerAdapter(this, DatabaseManager.helper.profiles)
+        spinner.adapter = ProfileSpinnerAdapter(this, DatabaseManager.INSTANCE.helper.profiles)
 
         // Only new entities get the current profile preselected. Existing ones are selected by the
         // subclass.
         if (entity.isNew) {
-            ViewUtils.selectItem(findViewById(R.id.edit_profile) as NDSpinner, Prefs.getCurrentProfile(this))
+            ViewUtils.instance.selectItemById(findViewById<View>(R.id.edit_profile) as NDSpinner, Prefs.INSTANCE.getCurrentProfile(this))
         }
     }
 
@@ -147,12 +147,12 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
 
 
     protected open fun saveEntity(entity: T) {
-        val helper = DatabaseManager.helper
+        val helper = DatabaseManager.INSTANCE.helper
         helper.saveEntity(entity, entityClass)
     }
 
     protected open fun deleteEntity() {
-        val helper = DatabaseManager.helper
+        val helper = DatabaseManager.INSTANCE.helper
         helper.deleteEntity(entity, entityClass)
     }
 
@@ -161,12 +161,12 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
     }
 
     fun validateCategory(): Boolean {
-        val spinner = findViewById(R.id.edit_category) as NDSpinner
+        val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
         val item = spinner.selectedItem as CategoriesAdapter.CategorySection
         // A section whose category id is -1 counts as no choice. The error is shown on the
         // spinner's own text view.
         if (item.category.id == -1L) {
-            val tv = spinner.selectedView.findViewById(android.R.id.text1) as TextView
+            val tv = spinner.selectedView.findViewById<View>(android.R.id.text1) as TextView
             tv.error = getString(R.string.error_field_required)
             scrollToView(spinner)
             return false
@@ -179,18 +179,18 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
             if (data1 != null) {
                 // A new category came back. The adapter is rebuilt so the list includes it, then
                 // it is selected.
-                if (requestCode == IntentKeys.completeRequestCode) {
-                    val newCategory = data1.getSerializableExtra(IntentKeys.entityKey) as Category
+                if (requestCode == IntentKeys.instance.completeRequestCode) {
+                    val newCategory = data1.getSerializableExtra(IntentKeys.instance.entityKey) as Category
                     initCategoriesSpinner(false, true)
-                    val spinner = findViewById(R.id.edit_category) as NDSpinner
-                    ViewUtils.selectItem(spinner, newCategory)
+                    val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
+                    ViewUtils.instance.selectItem(spinner, newCategory)
                 }
             }
         }
     }
 
     fun validateTitle(): Boolean {
-        val view = findViewById(R.id.edit_title) as EditText
+        val view = findViewById<View>(R.id.edit_title) as EditText
         if (view.text.isBlank()) {
             view.error = getString(R.string.error_field_required)
             scrollToView(view)
@@ -206,7 +206,7 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val entityExtra = intent.getSerializableExtra(IntentKeys.entityKey) as? Entity
+        val entityExtra = intent.getSerializableExtra(IntentKeys.instance.entityKey) as? Entity
         // Without an entity extra, a fresh instance is built with the no-argument constructor.
         // isNew then picks the title and hides delete.
         entity = entityExtra as? T ?: entityClass.newInstance() as T
@@ -214,11 +214,11 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
         // entity is assigned before super.onCreate so anything run during creation can read it.
         super.onCreate(savedInstanceState)
 
-        b()?.a(if (entity.isNew) newTitleRes else editTitleRes)
-        b()?.a(true)
+        supportActionBar?.setTitle(if (entity.isNew) newTitleRes else editTitleRes)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // May be null when the layout has no edit_root. scrollToView then only moves focus.
-        scrollView = findViewById(R.id.edit_root) as ScrollView?
+        scrollView = findViewById<View>(R.id.edit_root) as ScrollView?
         scrollView?.requestFocus()
     }
 

@@ -1,5 +1,6 @@
 package com.meldaro.diaries.ui.activities.edit
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.meldaro.diaries.R
@@ -13,8 +14,8 @@ import com.meldaro.diaries.util.ViewUtils
  * Edits a category's name, comment and optional parent category.
  */
 class EditCategoryActivity : AbstractEditActivity<Category>() {
-    override val layoutId: Int
-        get() = R.layout.activity_edit_category
+    override fun getLayoutId(): Int =
+        R.layout.activity_edit_category
 
     override val entityClass: Class<Category>
         get() = Category::class.java
@@ -30,8 +31,8 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
             // Example: 2 reminders and 5 events give the warning, a blank line, then one line per
             // count. If only one count is nonzero, there is no blank line.
             var msg = getString(R.string.delete_warning_associated)
-            val remindersCount = DatabaseManager.helper.countActiveRemindersForCategory(entity.id)
-            val eventsCount = DatabaseManager.helper.countEventsForCategory(entity.id)
+            val remindersCount = DatabaseManager.INSTANCE.helper.countActiveRemindersForCategory(entity.id)
+            val eventsCount = DatabaseManager.INSTANCE.helper.countEventsForCategory(entity.id)
             if (remindersCount != 0L && eventsCount != 0L) {
                 msg += "\n"
             }
@@ -52,17 +53,17 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
         // The "no parent" entry allows a category to be saved at top level.
         initCategoriesSpinner(showNoParent = true)
 
-        (findViewById(R.id.edit_category_title) as TextView).setText(R.string.edit_category_parent_title)
+        (findViewById<View>(R.id.edit_category_title) as TextView).setText(R.string.edit_category_parent_title)
 
-        (findViewById(R.id.edit_title) as EditText).setSingleLine(true)
+        (findViewById<View>(R.id.edit_title) as EditText).setSingleLine(true)
 
         // A new category keeps empty fields and the default spinner choice.
         if (!category.isNew) {
-            val et = findViewById(R.id.edit_title) as EditText
-            ViewUtils.setTextKeepHint(et, category!!.name)
-            (findViewById(R.id.edit_comment) as EditText).let { et -> ViewUtils.setTextKeepHint(et, category!!.comment) }
-            val spinner = findViewById(R.id.edit_category) as NDSpinner
-            ViewUtils.selectItem(spinner, category!!.parent)
+            val et = findViewById<View>(R.id.edit_title) as EditText
+            ViewUtils.instance.setTextKeepHint(et, category!!.name)
+            (findViewById<View>(R.id.edit_comment) as EditText).let { et -> ViewUtils.instance.setTextKeepHint(et, category!!.comment) }
+            val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
+            ViewUtils.instance.selectItem(spinner, category!!.parent)
         }
     }
 
@@ -70,16 +71,16 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
         if (!validateTitle()) {
             return false
         }
-        val et = findViewById(R.id.edit_title) as EditText
+        val et = findViewById<View>(R.id.edit_title) as EditText
         category!!.name = et.text.toString()
 
-        val spinner = findViewById(R.id.edit_category) as NDSpinner
+        val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
         val item = spinner.selectedItem as CategoriesAdapter.CategorySection
 
         // The -1 entry is the "no parent" choice and is stored as a null parent.
         category.parent = if (item.category.id == -1L) null else item.category
 
-        (findViewById(R.id.edit_comment) as EditText).let { et -> category!!.comment = et.text.toString() }
+        (findViewById<View>(R.id.edit_comment) as EditText).let { et -> category!!.comment = et.text.toString() }
 
         return true
     }
@@ -92,7 +93,7 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
      * Uses the category-specific delete instead of the generic entity delete.
      */
     override fun deleteEntity() {
-        val helper = DatabaseManager.helper
+        val helper = DatabaseManager.INSTANCE.helper
         helper.deleteCategory(entity)
     }
 

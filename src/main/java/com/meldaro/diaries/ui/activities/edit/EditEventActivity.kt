@@ -2,6 +2,7 @@ package com.meldaro.diaries.ui.activities.edit
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.meldaro.diaries.R
@@ -27,9 +28,9 @@ class EditEventActivity : AbstractEditActivity<Event>() {
     private val calendar = DateFormatter.normalize(Calendar.getInstance())
 
     private fun refreshDateTimeViews() {
-        val dateView = findViewById(R.id.edit_date) as TextView
+        val dateView = findViewById<View>(R.id.edit_date) as TextView
         dateView.text = DateFormatter.formatDate(this, calendar!!.time)
-        val timeView = findViewById(R.id.edit_time) as TextView
+        val timeView = findViewById<View>(R.id.edit_time) as TextView
         timeView.text = DateFormatter.formatTime(this, calendar!!.time)
     }
 
@@ -37,8 +38,8 @@ class EditEventActivity : AbstractEditActivity<Event>() {
 
     override fun showEntity(entity: Event) = showEvent(entity)
 
-    override val layoutId: Int
-        get() = R.layout.activity_edit_event
+    override fun getLayoutId(): Int =
+        R.layout.activity_edit_event
 
     override val entityClass: Class<Event>
         get() = Event::class.java
@@ -55,7 +56,7 @@ class EditEventActivity : AbstractEditActivity<Event>() {
     fun showEvent(event: Event) {
         initProfileSpinner()
 
-        (findViewById(R.id.edit_time) as TextView).setOnClickListener {
+        (findViewById<View>(R.id.edit_time) as TextView).setOnClickListener {
             TimePickerDialog(
                     this@EditEventActivity,
                     { view, hourOfDay, minute ->
@@ -64,10 +65,10 @@ class EditEventActivity : AbstractEditActivity<Event>() {
                         refreshDateTimeViews()
                     },
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                    DateFormatter.use24HourFormat(this@EditEventActivity)
+                    DateFormatter.is24HourFormat(this@EditEventActivity)
             ).show()
         }
-        (findViewById(R.id.edit_date) as TextView).setOnClickListener {
+        (findViewById<View>(R.id.edit_date) as TextView).setOnClickListener {
             DatePickerDialog(
                     this@EditEventActivity,
                     { view, year, monthOfYear, dayOfMonth ->
@@ -89,12 +90,12 @@ class EditEventActivity : AbstractEditActivity<Event>() {
         initCategoriesSpinner(false, true)
 
         if (!event.isNew) {
-            val pSpinner = findViewById(R.id.edit_profile) as NDSpinner
-            ViewUtils.selectItem(pSpinner, event.profile)
-            val cSpinner = findViewById(R.id.edit_category) as NDSpinner
-            ViewUtils.selectItem(cSpinner, event.category)
-            (findViewById(R.id.edit_title) as EditText).let { et -> ViewUtils.setTextKeepHint(et, event.text) }
-            (findViewById(R.id.edit_comment) as EditText).let { et -> ViewUtils.setTextKeepHint(et, event.comment) }
+            val pSpinner = findViewById<View>(R.id.edit_profile) as NDSpinner
+            ViewUtils.instance.selectItem(pSpinner, event.profile)
+            val cSpinner = findViewById<View>(R.id.edit_category) as NDSpinner
+            ViewUtils.instance.selectItem(cSpinner, event.category)
+            (findViewById<View>(R.id.edit_title) as EditText).let { et -> ViewUtils.instance.setTextKeepHint(et, event.text) }
+            (findViewById<View>(R.id.edit_comment) as EditText).let { et -> ViewUtils.instance.setTextKeepHint(et, event.comment) }
 
 
             // Only completed events replace the calendar. Other existing events open at the
@@ -105,8 +106,8 @@ class EditEventActivity : AbstractEditActivity<Event>() {
 
             // Events created from a reminder keep their profile and category
             if (event.reminder != null) {
-                (findViewById(R.id.edit_profile) as NDSpinner).isEnabled = false
-                (findViewById(R.id.edit_category) as NDSpinner).isEnabled = false
+                (findViewById<View>(R.id.edit_profile) as NDSpinner).isEnabled = false
+                (findViewById<View>(R.id.edit_category) as NDSpinner).isEnabled = false
             }
 
         }
@@ -125,12 +126,12 @@ class EditEventActivity : AbstractEditActivity<Event>() {
             return false
         }
 
-        val et = findViewById(R.id.edit_title) as EditText
+        val et = findViewById<View>(R.id.edit_title) as EditText
         event.text = et.text.toString()
 
-        val pSpinner = findViewById(R.id.edit_profile) as NDSpinner
+        val pSpinner = findViewById<View>(R.id.edit_profile) as NDSpinner
         event.profile = pSpinner.selectedItem as Profile
-        val cSpinner = findViewById(R.id.edit_category) as NDSpinner
+        val cSpinner = findViewById<View>(R.id.edit_category) as NDSpinner
         val se = cSpinner.selectedItem as CategoriesAdapter.CategorySection
         event.category = se.category
 
@@ -141,7 +142,7 @@ class EditEventActivity : AbstractEditActivity<Event>() {
         event.status = EventStatus.Completed
         event.showAlarm = true
 
-        (findViewById(R.id.edit_comment) as EditText).let { et -> event.comment = et.text.toString() }
+        (findViewById<View>(R.id.edit_comment) as EditText).let { et -> event.comment = et.text.toString() }
 
         return true
     }

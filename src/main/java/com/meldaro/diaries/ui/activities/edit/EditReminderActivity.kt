@@ -54,11 +54,11 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
     private val startDate = DateFormatter.startOfDay(Calendar.getInstance())
 
     private fun bindDaysCountRow(view: View, spinnerId: Int, editTextId: Int, type: DaysCountType?, count: Int, defaultText: String, minValue: Int = 1) {
-        val spinner = view.findViewById(spinnerId) as Spinner
-        val editText = view.findViewById(editTextId) as EditText
+        val spinner = view.findViewById<View>(spinnerId) as Spinner
+        val editText = view.findViewById<View>(editTextId) as EditText
 
         spinner.adapter = object : SpinnerAdapter2<DaysCountType>(this, DaysCountType.values().asList(), false) {
-            override fun titleOf(item: DaysCountType) = getString(item.titleId)
+            override fun tileOf(item: DaysCountType) = getString(item.titleId)
         }
         // The tracker is marked when it is created. While isSelectedByUser() holds, a selection
         // only calls resetSelection() and skips the range setup in the else branch.
@@ -118,18 +118,18 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         }
 
         if (type != null) {
-            ViewUtils.selectItem(spinner, type)
+            ViewUtils.instance.selectItem(spinner, type)
         }
     }
 
     private fun bindCertainDays(view: View, reminder: Reminder) {
-        val regimeController = reminder.getRegimeController()
+        val regimeController = reminder.regimeController
 
         val days = regimeController.daysOfWeek.toString()
 
         val daysOfWeek = resources.getStringArray(R.array.days)
         for (i in 0..checkboxIds.size - 1) {
-            val checkbox = findViewById(checkboxIds[i]) as CheckBox
+            val checkbox = findViewById<View>(checkboxIds[i]) as CheckBox
             checkbox.text = daysOfWeek[i]
             // This reads back the digit packing from saveDaysOfWeek: box i is checked when digit i
             // + 1 appears in daysOfWeek. A value of 0 checks nothing, since no box has position 0.
@@ -142,7 +142,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         // For locales whose week starts on Sunday, the last checkbox is moved to the front. Only
         // its place in the layout changes; its id and its digit in daysOfWeek stay 7.
         if (calendar.firstDayOfWeek == Calendar.SUNDAY) {
-            val sundayCheckBox = view.findViewById(checkboxIds[checkboxIds.size - 1])
+            val sundayCheckBox = view.findViewById<View>(checkboxIds[checkboxIds.size - 1])
             (view as ViewGroup).removeView(sundayCheckBox)
             view.addView(sundayCheckBox, 0)
         }
@@ -154,23 +154,23 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
     }
 
     private fun validateDaysCount(controller: RegimeController) : Boolean {
-        val daysCountErrorView = findViewById(R.id.regime_days) as EditText
+        val daysCountErrorView = findViewById<View>(R.id.regime_days) as EditText
         // A range error left by the text watcher blocks saving, even if the text would parse.
         if (daysCountErrorView.error != null) {
             return false
         }
         try {
-            val daysErrorView = findViewById(R.id.regime_days) as EditText
+            val daysErrorView = findViewById<View>(R.id.regime_days) as EditText
             val daysValue = daysErrorView.text.toString().toInt()
             // Zero or a negative count goes through the same error path as unparsable text.
             if (daysValue <= 0) {
                 throw NumberFormatException()
             }
             controller.daysCount = daysValue
-            val daysTypeSelector = findViewById(R.id.regime_type_spinner) as NDSpinner
+            val daysTypeSelector = findViewById<View>(R.id.regime_type_spinner) as NDSpinner
             controller.daysCountType = daysTypeSelector.selectedItem as DaysCountType
         } catch (e: NumberFormatException) {
-            val errorView = findViewById(R.id.regime_days) as EditText
+            val errorView = findViewById<View>(R.id.regime_days) as EditText
             showError(errorView)
             return false
         }
@@ -181,7 +181,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
     private fun saveDaysOfWeek(controller: RegimeController) {
         var selectedDays = 0
         for (day in 1..checkboxIds.size) {
-            val cb = findViewById(checkboxIds[day - 1]) as CheckBox
+            val cb = findViewById<View>(checkboxIds[day - 1]) as CheckBox
             if (cb.isChecked) {
                 // Checked days are packed as decimal digits of their position in checkboxIds, in
                 // ascending order. For example, positions 1, 3 and 5 give 1, then 13, then 135. No
@@ -194,23 +194,23 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
     }
 
     private fun validatePeriod(controller: RegimeController) : Boolean {
-        val periodErrorView = findViewById(R.id.regime_every_days) as EditText
+        val periodErrorView = findViewById<View>(R.id.regime_every_days) as EditText
         if (periodErrorView.error != null) {
             return false
         }
         try {
-            val periodErrorHint = findViewById(R.id.regime_every_days) as EditText
+            val periodErrorHint = findViewById<View>(R.id.regime_every_days) as EditText
             val periodValue = periodErrorHint.text.toString().toInt()
             controller.daysPeriod = periodValue
-            val daysPeriodTypeSelector = findViewById(R.id.regime_every_days_type_spinner) as NDSpinner
+            val daysPeriodTypeSelector = findViewById<View>(R.id.regime_every_days_type_spinner) as NDSpinner
             controller.daysPeriodType = daysPeriodTypeSelector.selectedItem as DaysCountType
             // The period must be non-zero and shorter than the total duration
             if (controller.daysPeriod == 0 || controller.daysPeriod * controller.daysPeriodType.daysCount >= controller.daysCount * controller.daysCountType.daysCount) {
-                showError(findViewById(R.id.regime_days) as EditText)
+                showError(findViewById<View>(R.id.regime_days) as EditText)
                 return false
             }
         } catch (e: NumberFormatException) {
-            val errorView = findViewById(R.id.regime_every_days) as EditText
+            val errorView = findViewById<View>(R.id.regime_every_days) as EditText
             showError(errorView)
             return false
         }
@@ -221,7 +221,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
     private val checkboxIds = intArrayOf(R.id.regime_certaindays_1, R.id.regime_certaindays_2, R.id.regime_certaindays_3, R.id.regime_certaindays_4, R.id.regime_certaindays_5, R.id.regime_certaindays_6, R.id.regime_certaindays_7)
 
     private fun showStartDate() {
-        val editDate = findViewById(R.id.edit_date) as TextView
+        val editDate = findViewById<View>(R.id.edit_date) as TextView
         editDate.text = DateFormatter.formatDate(this, startDate.time)
     }
 
@@ -233,10 +233,10 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         initProfileSpinner()
         initCategoriesSpinner(false, true)
 
-        val editDateTitle = findViewById(R.id.edit_date_title) as TextView
+        val editDateTitle = findViewById<View>(R.id.edit_date_title) as TextView
         editDateTitle.setText(R.string.edit_reminder_start)
 
-        val editDate = findViewById(R.id.edit_date) as TextView
+        val editDate = findViewById<View>(R.id.edit_date) as TextView
         editDate.setOnClickListener {
             DatePickerDialog(this@EditReminderActivity, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 startDate.set(Calendar.YEAR, year)
@@ -246,41 +246,41 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
             }, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH)).show()
         }
 
-        val radioGroup = findViewById(R.id.reminder_regime_radio_group) as RadioGroup
+        val radioGroup = findViewById<View>(R.id.reminder_regime_radio_group) as RadioGroup
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             TaskExecutor.hideKeyboard(group)
             // Whichever panel is visible is collapsed first; the form for the new regime is built
             // in the collapse callback.
-            val hideView = if ((findViewById(R.id.edit_time_layout) as LinearLayout).visibility == View.VISIBLE)
-                findViewById(R.id.edit_time_layout) as LinearLayout
+            val hideView = if ((findViewById<View>(R.id.edit_time_layout) as LinearLayout).visibility == View.VISIBLE)
+                findViewById<View>(R.id.edit_time_layout) as LinearLayout
             else
-                findViewById(R.id.edit_reminder_regime_layout) as FrameLayout
-            ViewUtils.collapse(hideView) {
-                val timeCaptureView = findViewById(R.id.reminder_time_selector) as TimeSelectorView
+                findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout
+            ViewUtils.instance.collapse(hideView) {
+                val timeCaptureView = findViewById<View>(R.id.reminder_time_selector) as TimeSelectorView
                 timeCaptureView.visibility = View.VISIBLE
 
-                (findViewById(R.id.edit_reminder_autoprolong_layout) as LinearLayout).visibility = View.VISIBLE
-                (findViewById(R.id.edit_time_layout) as LinearLayout).visibility = View.GONE
+                (findViewById<View>(R.id.edit_reminder_autoprolong_layout) as LinearLayout).visibility = View.VISIBLE
+                (findViewById<View>(R.id.edit_time_layout) as LinearLayout).visibility = View.GONE
 
-                (findViewById(R.id.edit_reminder_regime_layout) as FrameLayout).removeAllViews()
+                (findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout).removeAllViews()
                 // The regime container is emptied before one layout is inflated into it. The
                 // validators look up ids such as regime_days on the whole activity, so they find
                 // the fields of the regime currently shown.
                 when (checkedId) {
                     R.id.edit_reminder_regime_everyday -> {
-                        val dailyView = layoutInflater.inflate(R.layout.regime_everyday, findViewById(R.id.edit_reminder_regime_layout) as FrameLayout, true)
-                        bindDaysCountRow(dailyView, R.id.regime_type_spinner, R.id.regime_days, entity.getRegimeController().daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count))
+                        val dailyView = layoutInflater.inflate(R.layout.regime_everyday, findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout, true)
+                        bindDaysCountRow(dailyView, R.id.regime_type_spinner, R.id.regime_days, entity.regimeController.daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count))
                     }
                     R.id.edit_reminder_regime_cycle -> {
-                        layoutInflater.inflate(R.layout.regime_cycle, findViewById(R.id.edit_reminder_regime_layout) as FrameLayout, true)
+                        layoutInflater.inflate(R.layout.regime_cycle, findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout, true)
                     }
                     R.id.edit_reminder_regime_once -> {
                         // Once has no time selector and no auto-prolong option. applyFormData also
                         // forces autoProlong off for this regime.
                         timeCaptureView.visibility = View.GONE
-                        (findViewById(R.id.edit_reminder_autoprolong_layout) as LinearLayout).visibility = View.GONE
+                        (findViewById<View>(R.id.edit_reminder_autoprolong_layout) as LinearLayout).visibility = View.GONE
 
-                        val timeView = (findViewById(R.id.edit_time_layout) as LinearLayout).findViewById(R.id.edit_time) as TextView
+                        val timeView = (findViewById<View>(R.id.edit_time_layout) as LinearLayout).findViewById<View>(R.id.edit_time) as TextView
                         timeView.text = DateFormatter.formatTime(this@EditReminderActivity, startDate.time)
                         timeView.setOnClickListener {
                             TimePickerDialog(this@EditReminderActivity, TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
@@ -294,79 +294,79 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
                             ).show()
                         }
 
-                        val layout = findViewById(R.id.edit_time_layout) as LinearLayout
-                        ViewUtils.expand(layout)
+                        val layout = findViewById<View>(R.id.edit_time_layout) as LinearLayout
+                        ViewUtils.instance.expand(layout)
                         // Once uses the time row instead of the regime container, so this returns
                         // early and skips the expand below.
                         return@collapse
                     }
                     R.id.edit_reminder_regime_certaindays -> {
-                        val certainActionView = layoutInflater.inflate(R.layout.regime_certaindays, findViewById(R.id.edit_reminder_regime_layout) as FrameLayout, true)
-                        bindDaysCountRow(certainActionView, R.id.regime_type_spinner, R.id.regime_days, entity.getRegimeController().daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count), 7)
-                        val days = certainActionView.findViewById(R.id.regime_checkboxes_layout) as LinearLayout
+                        val certainActionView = layoutInflater.inflate(R.layout.regime_certaindays, findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout, true)
+                        bindDaysCountRow(certainActionView, R.id.regime_type_spinner, R.id.regime_days, entity.regimeController.daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count), 7)
+                        val days = certainActionView.findViewById<View>(R.id.regime_checkboxes_layout) as LinearLayout
                         bindCertainDays(days, entity)
                     }
                     R.id.edit_reminder_regime_period -> {
-                        val certainActionView = layoutInflater.inflate(R.layout.regime_period, findViewById(R.id.edit_reminder_regime_layout) as FrameLayout, true)
-                        bindDaysCountRow(certainActionView, R.id.regime_type_spinner, R.id.regime_days, entity.getRegimeController().daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count))
-                        bindDaysCountRow(certainActionView, R.id.regime_every_days_type_spinner, R.id.regime_every_days, entity.getRegimeController().daysPeriodType, entity.regimeController.daysPeriod, getString(R.string.default_reminder_every_days_count))
+                        val certainActionView = layoutInflater.inflate(R.layout.regime_period, findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout, true)
+                        bindDaysCountRow(certainActionView, R.id.regime_type_spinner, R.id.regime_days, entity.regimeController.daysCountType, entity.regimeController.daysCount, getString(R.string.default_reminder_days_count))
+                        bindDaysCountRow(certainActionView, R.id.regime_every_days_type_spinner, R.id.regime_every_days, entity.regimeController.daysPeriodType, entity.regimeController.daysPeriod, getString(R.string.default_reminder_every_days_count))
                     }
                 }
-                val layout = findViewById(R.id.edit_reminder_regime_layout) as FrameLayout
-                ViewUtils.expand(layout)
+                val layout = findViewById<View>(R.id.edit_reminder_regime_layout) as FrameLayout
+                ViewUtils.instance.expand(layout)
             }
         }
 
-        val autoProlongCheckField = findViewById(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
+        val autoProlongCheckField = findViewById<View>(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
         autoProlongCheckField.setOnClickListener {
             autoProlongCheckField.isChecked = !autoProlongCheckField.isChecked
         }
-        val alarmCheckField = findViewById(R.id.edit_show_alarm) as CheckedTextView
+        val alarmCheckField = findViewById<View>(R.id.edit_show_alarm) as CheckedTextView
         alarmCheckField.setOnClickListener {
             alarmCheckField.isChecked = !alarmCheckField.isChecked
         }
 
-        if (!Prefs.isAutoprolongDescriptionClosed(this)) {
-            (findViewById(R.id.edit_reminder_autoprolong_description) as RelativeLayout).visibility = View.VISIBLE
-            (findViewById(R.id.edit_reminder_autoprolong_description_close) as ImageView).setOnClickListener {
-                val autoprolongDescription = findViewById(R.id.edit_reminder_autoprolong_description) as RelativeLayout
-                ViewUtils.collapse(autoprolongDescription) {
+        if (!Prefs.INSTANCE.isAutoprolongDescriptionClosed(this)) {
+            (findViewById<View>(R.id.edit_reminder_autoprolong_description) as RelativeLayout).visibility = View.VISIBLE
+            (findViewById<View>(R.id.edit_reminder_autoprolong_description_close) as ImageView).setOnClickListener {
+                val autoprolongDescription = findViewById<View>(R.id.edit_reminder_autoprolong_description) as RelativeLayout
+                ViewUtils.instance.collapse(autoprolongDescription) {
                 }
-                Prefs.setAutoprolongDescriptionClosed(this@EditReminderActivity)
+                Prefs.INSTANCE.setAutoprolongDescriptionClosed(this@EditReminderActivity)
             }
         }
 
-        (findViewById(R.id.reminder_time_selector) as TimeSelectorView).setReminder(entity)
+        (findViewById<View>(R.id.reminder_time_selector) as TimeSelectorView).setReminder(entity)
 
         // For an existing reminder the stored regime is checked; a new one defaults to EveryDay.
         // Either check fires the listener that builds the regime form.
         if (!entity.isNew) {
-            val profileSpinner = findViewById(R.id.edit_profile) as NDSpinner
-            ViewUtils.selectItem(profileSpinner, entity.profile)
+            val profileSpinner = findViewById<View>(R.id.edit_profile) as NDSpinner
+            ViewUtils.instance.selectItem(profileSpinner, entity.profile)
 
-            val categorySpinner = findViewById(R.id.edit_category) as NDSpinner
-            ViewUtils.selectItem(categorySpinner, entity.category)
+            val categorySpinner = findViewById<View>(R.id.edit_category) as NDSpinner
+            ViewUtils.instance.selectItem(categorySpinner, entity.category)
 
-            val title = findViewById(R.id.edit_title) as EditText
-            ViewUtils.setTextKeepHint(title, entity.text)
+            val title = findViewById<View>(R.id.edit_title) as EditText
+            ViewUtils.instance.setTextKeepHint(title, entity.text)
 
-            val autoProlong = findViewById(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
+            val autoProlong = findViewById<View>(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
             autoProlong.isChecked = entity.autoProlong
 
-            val comment = findViewById(R.id.edit_comment) as EditText
-            ViewUtils.setTextKeepHint(comment, entity.comment)
+            val comment = findViewById<View>(R.id.edit_comment) as EditText
+            ViewUtils.instance.setTextKeepHint(comment, entity.comment)
 
-            val showAlarm = findViewById(R.id.edit_show_alarm) as CheckedTextView
+            val showAlarm = findViewById<View>(R.id.edit_show_alarm) as CheckedTextView
             showAlarm.isChecked = entity.showAlarm
 
             // The stored start is set before the radio group is checked, so the Once branch
             // formats the saved time rather than the start of today.
             startDate.time = entity.startDate
 
-            var group: RadioGroup = findViewById(R.id.reminder_regime_radio_group) as RadioGroup
-            group.check(entity.getRegimeController().regime.radioButtonId)
+            var group: RadioGroup = findViewById<View>(R.id.reminder_regime_radio_group) as RadioGroup
+            group.check(entity.regimeController.regime.radioButtonId)
         } else {
-            var group: RadioGroup = findViewById(R.id.reminder_regime_radio_group) as RadioGroup
+            var group: RadioGroup = findViewById<View>(R.id.reminder_regime_radio_group) as RadioGroup
             group.check(ReminderRegime.EveryDay.radioButtonId)
         }
         showStartDate()
@@ -380,12 +380,12 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
             return false
         }
 
-        val autoProlongCheckField = findViewById(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
+        val autoProlongCheckField = findViewById<View>(R.id.edit_reminder_autoprolong_text_view) as CheckedTextView
         reminder.autoProlong = autoProlongCheckField.isChecked
 
         // The regime is taken from the radio button checked now, not from the value stored on the
         // entity.
-        reminder.regimeController.regime = ReminderRegime.getByRedioButtonId((findViewById(R.id.reminder_regime_radio_group) as RadioGroup).checkedRadioButtonId)
+        reminder.regimeController.regime = ReminderRegime.Companion.getByRedioButtonId((findViewById<View>(R.id.reminder_regime_radio_group) as RadioGroup).checkedRadioButtonId)
 
         when (reminder.regimeController.regime) {
             // Once stores a single time taken from startDate and resets every field of the other
@@ -399,7 +399,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
                 reminder.regimeController.daysOfWeek = 0
                 reminder.regimeController.daysPeriod = 0
                 reminder.regimeController.daysPeriodType = DaysCountType.Days
-                reminder.setAutoProlong(false)
+                reminder.autoProlong = false
             }
             ReminderRegime.EveryDay -> {
                 if (!validateDaysCount(reminder.regimeController)) {
@@ -431,7 +431,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
                 // 0 means no weekday was checked. The checkbox row is flashed in the error colour
                 // and nothing is saved.
                 if (reminder.regimeController.daysOfWeek == 0) {
-                    val checkboxesLayout = findViewById(R.id.regime_checkboxes_layout) as LinearLayout
+                    val checkboxesLayout = findViewById<View>(R.id.regime_checkboxes_layout) as LinearLayout
                     val startColor = 0
                     val endColor = ContextCompat.getColor(this, R.color.error_highlight)
                     val animator = ColorAnimator()
@@ -450,20 +450,20 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
             }
         }
 
-        val text = findViewById(R.id.edit_title) as EditText
+        val text = findViewById<View>(R.id.edit_title) as EditText
         reminder.text = text.text.toString()
 
-        val profileSpinner = findViewById(R.id.edit_profile) as NDSpinner
+        val profileSpinner = findViewById<View>(R.id.edit_profile) as NDSpinner
         reminder.profile = profileSpinner.selectedItem as Profile
 
-        val categorySpinner = findViewById(R.id.edit_category) as NDSpinner
+        val categorySpinner = findViewById<View>(R.id.edit_category) as NDSpinner
         reminder.category = (categorySpinner.selectedItem as CategoriesAdapter.CategorySection).category
         reminder.startDate = startDate.time
 
-        val alarmCheckField = findViewById(R.id.edit_show_alarm) as CheckedTextView
+        val alarmCheckField = findViewById<View>(R.id.edit_show_alarm) as CheckedTextView
         reminder.showAlarm = alarmCheckField.isChecked
 
-        val commentEditText = findViewById(R.id.edit_comment) as EditText
+        val commentEditText = findViewById<View>(R.id.edit_comment) as EditText
         reminder.comment = commentEditText.text.toString()
 
         // The end date is computed last, after the regime fields and startDate have been written
@@ -475,14 +475,14 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
 
     override fun saveEntity(reminder: Reminder) {
         // The time and the regime controller are written before the reminder that holds them.
-        DatabaseManager.instance.createOrUpdate(reminder.regimeController.reminderTime, ReminderTime::class.java)
+        DatabaseManager.INSTANCE.helper.saveEntity(reminder.regimeController.reminderTime, ReminderTime::class.java)
 
-        DatabaseManager.instance.createOrUpdate(reminder.regimeController, RegimeController::class.java)
+        DatabaseManager.INSTANCE.helper.saveEntity(reminder.regimeController, RegimeController::class.java)
 
         // isNew is read before the reminder is written, so createEvents is told whether this save
         // created the reminder.
         val create = reminder.isNew
-        DatabaseManager.instance.createOrUpdate(reminder, Reminder::class.java)
+        DatabaseManager.INSTANCE.helper.saveEntity(reminder, Reminder::class.java)
 
         ReminderScheduler(reminder).createEvents(create)
         reminder.checkIsCompleted()
@@ -491,18 +491,18 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         ReminderScheduler2().scheduleNext(this)
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_edit_reminder
+    override fun getLayoutId(): Int = R.layout.activity_edit_reminder
 
-    override fun getEntityClass(): Class<Reminder> = Reminder::class.java
+    override val entityClass: Class<Reminder> get() = Reminder::class.java
 
-    override fun getNewTitleRes(): Int = R.string.activity_reminder_new
+    override val newTitleRes: Int get() = R.string.activity_reminder_new
 
-    override fun getEditTitleRes(): Int = R.string.activity_reminder_edit
+    override val editTitleRes: Int get() = R.string.activity_reminder_edit
 
     /**
      * save() always returns null, so no delete message is supplied here.
      */
-    override fun getDeleteMessage(): String? = save()
+    override val deleteMessage: String? get() = save()
 
     fun save(): Nothing? = null
 

@@ -64,7 +64,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
      * same way.
      */
     private void setAvatarFromResource(String name) {
-        int id = TaskExecutor.INSTANCE.getResourceId(this, name);
+        int id = TaskExecutor.INSTANCE.getDrawableId(this, name);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), id);
         saveAvatarBitmap(bm);
         loadAvatar(TEMP_AVATAR_FILENAME);
@@ -91,7 +91,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    IntentKeys.Companion.getReminderRequestCode());
+                    IntentKeys.instance.getReminderRequestCode());
         } else {
             openImagePicker();
         }
@@ -101,7 +101,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, ""), IntentKeys.Companion.getSnoozeRequestCode());
+        startActivityForResult(Intent.createChooser(intent, ""), IntentKeys.instance.getSnoozeRequestCode());
     }
 
     private void showSnackbar(String message, boolean details, boolean setDefaultAvatar) {
@@ -112,9 +112,9 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(ProfileEditActivity.this)
-                            .b(R.string.permission_details_read_external_message)
-                            .b(R.string.dialog_button_close, null)
-                            .a(R.string.permission_button_open_settings, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.permission_details_read_external_message)
+                            .setNegativeButton(R.string.dialog_button_close, null)
+                            .setPositiveButton(R.string.permission_button_open_settings, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent intent = new Intent();
@@ -123,11 +123,11 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
                                     intent.setData(uri);
                                     startActivity(intent);
                                 }
-                            }).c();
+                            }).show();
                 }
             });
         }
-        snackbar.b();
+        snackbar.show();
         // The default image replaces the avatar because the temp file may not hold a usable image.
         if (setDefaultAvatar) {
             loadAvatar(null);
@@ -185,7 +185,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
                 }
             }
         });
-        dialog.show(this.getSupportFragmentManager(), IntentKeys.Companion.getFragmentDialogKey());
+        dialog.show(this.getSupportFragmentManager(), IntentKeys.instance.getFragmentDialogKey());
     }
 
     public void bindProfile(Profile profile) {
@@ -198,7 +198,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
             }
         });
         if (!profile.isNew()) {
-            ViewUtils.INSTANCE.setTextKeepHint((EditText) findCachedView(R.id.profile_name), profile.getName());
+            ViewUtils.instance.setTextKeepHint((EditText) findCachedView(R.id.profile_name), profile.getName());
             loadAvatar(profile.getAvatar());
         } else {
             ((CircleImageView) findCachedView(R.id.profile_avatar)).setImageResource(R.drawable.default_ava);
@@ -211,7 +211,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
                 ((ImageView) findCachedView(R.id.profile_photo)).setScaleY(0);
                 ((ImageView) findCachedView(R.id.profile_photo)).setVisibility(View.VISIBLE);
                 ((ImageView) findCachedView(R.id.profile_photo)).animate().scaleX(1).scaleY(1)
-                        .setDuration(300).setInterpolator(new android.support.v4.view.b.b()).start();
+                        .setDuration(300).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).start();
             }
         }, 300);
     }
@@ -267,7 +267,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
             Picasso.with(this).invalidate(avatarFile);
         }
         // The update runs for new profiles too, so the avatar name set above reaches the database.
-        DatabaseManager.Companion.getINSTANCE().update(profile, Profile.class);
+        DatabaseManager.INSTANCE.getHelper().updateEntity(profile, Profile.class);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
 
     public boolean checkCanDelete(Profile it) {
         // The last remaining profile can never be deleted.
-        if (super.canDelete(it) && DatabaseManager.Companion.getINSTANCE().getProfilesCount() > 1L) {
+        if (super.canDelete(it) && DatabaseManager.INSTANCE.getHelper().countProfiles() > 1L) {
             return true;
         } else {
             return false;
@@ -313,8 +313,8 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
     @Override
     public String getDeleteMessage() {
         String info = getString(R.string.delete_warning_associated);
-        long reminders = DatabaseManager.Companion.getINSTANCE().getRemindersCount(getEntity().getId());
-        long events = DatabaseManager.Companion.getINSTANCE().getEventsCount(getEntity().getId());
+        long reminders = DatabaseManager.INSTANCE.getHelper().getRemindersCount(getEntity().getId());
+        long events = DatabaseManager.INSTANCE.getHelper().getEventsCount(getEntity().getId());
         // When both counts are present an extra line break separates them from the warning. For
         // example, 2 reminders and 3 events give the warning, a blank line, then two count lines.
         if (reminders != 0 && events != 0) {
@@ -332,7 +332,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // This request code must match the one used in openImagePicker.
-        if (resultCode == Activity.RESULT_OK && requestCode == IntentKeys.Companion.getSnoozeRequestCode()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentKeys.instance.getSnoozeRequestCode()) {
             if (resultData != null) {
                 try {
                     Uri uri = resultData.getData();
@@ -360,7 +360,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
     @Override
     public void onBackPressed() {
         ((ImageView) findCachedView(R.id.profile_photo)).animate().scaleX(0).scaleY(0)
-                .setDuration(200).setInterpolator(new android.support.v4.view.b.b()).start();
+                .setDuration(200).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).start();
         // The shrink animation is only started here; closing the screen does not wait for it to
         // finish.
         super.onBackPressed();
@@ -380,7 +380,7 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
     @Override
     public void onRequestPermissionsResult(int performCode, String[] permissions, int[] grantResults) {
         // This request code must match the one used in checkPermissionAndPick.
-        if (performCode == IntentKeys.Companion.getReminderRequestCode())
+        if (performCode == IntentKeys.instance.getReminderRequestCode())
         {
             // An empty result is treated the same as a denial.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -394,11 +394,11 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
 
     @Override
     protected void deleteEntity() {
-        DatabaseManager.Companion.getINSTANCE().delete(getEntity());
+        DatabaseManager.INSTANCE.getHelper().deleteProfile(getEntity());
         // If the deleted profile was the current one, the first remaining profile becomes current;
         // with none left the setting is not changed.
         if (Prefs.INSTANCE.getCurrentProfile(this) == getEntity().getId()){
-            Profile profile = DatabaseManager.Companion.getINSTANCE().getFirstProfile();
+            Profile profile = DatabaseManager.INSTANCE.getHelper().getFirstProfile();
             if (profile != null) {
                 Prefs.INSTANCE.setCurrentProfile(this, profile.getId());
             }

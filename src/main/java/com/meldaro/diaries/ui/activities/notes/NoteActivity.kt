@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.meldaro.diaries.adapters.notes.NotesPagerAdapter
 import com.meldaro.diaries.components.other.PageChangeAdapter
-import com.meldaro.diaries.db.support.HelperFactory
+import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.pets.R
 import com.meldaro.diaries.ui.activities.BaseActivity
@@ -17,14 +17,14 @@ class NoteActivity : BaseActivity() {
     private var selectedPosition: Int = 0
     private lateinit var notesList: MutableList<Note>
 
-    override fun getLayoutResId(): Int = R.layout.activity_notes_view
+    override fun getLayoutId(): Int = R.layout.activity_notes_view
 
     override fun initViews() {
-        this.supportActionBar?.c(true)
-        // The profile id is read as an Int and widened. A missing extra gives -1.
-        profileId = intent.getIntExtra("com.meldaro.diaries.profile_id", -1).toLong()
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // A missing extra gives -1.
+        profileId = intent.getLongExtra("com.meldaro.diaries.profile_id", -1)
 
-        notesList = HelperFactory.getHelper().getAllNotesForProfile(profileId).toMutableList()
+        notesList = DatabaseManager.INSTANCE.helper.getAllNotesForProfile(profileId).toMutableList()
 
         val noteId = intent.getLongExtra("com.meldaro.diaries.note_id", -1)
         initialPosition = 0
@@ -38,19 +38,19 @@ class NoteActivity : BaseActivity() {
         activity_note_view_pager.setCurrentItem(initialPosition, false)
 
         val actionBar = this.supportActionBar
-        actionBar!!.a(notesList[initialPosition].title)
+        actionBar!!.setTitle(notesList[initialPosition].title)
 
         activity_note_view_pager.addOnPageChangeListener(object : PageChangeAdapter() {
             override fun onPageSelected(position: Int) {
                 val actionBar = this@NoteActivity.supportActionBar
-                actionBar!!.a(notesList[position].title)
+                actionBar!!.setTitle(notesList[position].title)
                 selectedPosition = position
             }
         })
     }
 
     // Up behaves like Back, so the position result is returned either way.
-    override fun onUpPressed() {
+    fun onUpPressed() {
         onBackPressed()
     }
 
@@ -69,7 +69,7 @@ class NoteActivity : BaseActivity() {
         notesList.add(selectedPosition, note)
 
         val actionBar = this.supportActionBar
-        actionBar!!.a(notesList[selectedPosition].title)
+        actionBar!!.setTitle(notesList[selectedPosition].title)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.meldaro.diaries.ui.activities.notes
 
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import android.support.v7.app.AppCompatActivity
 import com.meldaro.diaries.adapters.notes.NotePhotoPagerAdapter
 import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.pets.R

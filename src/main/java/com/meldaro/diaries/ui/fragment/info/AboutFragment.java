@@ -18,11 +18,11 @@ public final class AboutFragment extends NavigationMenuFragment {
     private HashMap viewCache;
 
     @Override
-    public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
+    public void onCreatePreferencesFix(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
         setPreferencesFromResource(R.xml.about, rootKey);
         // Version name and build number are literals here and match the ones FeedbackFragment
         // shows; change both together.
-        findPreference(getString(R.string.prefs_key_version)).a((CharSequence)"1.0.4.1 (11)");
+        findPreference(getString(R.string.prefs_key_version)).setSummary((CharSequence)"1.0.4.1 (11)");
         // Opens the privacy policy in WebActivity, passing its link and screen title as extras;
         // returning true marks the click as handled.
         findPreference(getString(R.string.prefs_key_privacy)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -44,7 +44,6 @@ public final class AboutFragment extends NavigationMenuFragment {
         return R.string.navigation_menu_about;
     }
 
-    @Override
     public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();

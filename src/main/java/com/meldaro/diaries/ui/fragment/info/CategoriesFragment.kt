@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_list.*
 
 open class CategoriesFragment : BaseFragment(), Refreshable {
 
-    override fun getTitleRes(): Int {
+    override fun getCount(): Int {
         return R.string.navigation_menu_categories
     }
 
@@ -49,7 +49,7 @@ open class CategoriesFragment : BaseFragment(), Refreshable {
         // a subclass that replaces the adapter must also override this method.
         handler.post {
             val adapter = recycler_view.getAdapter() as CategoriesAdapter
-            adapter.setItems(DatabaseManager.instance.categories)
+            adapter.setItems(DatabaseManager.INSTANCE.helper.categories)
         }
     }
 

@@ -187,12 +187,12 @@ public final class FeedbackFragment extends BaseFragment implements Refreshable 
             // Logs with the default message, then falls back to a share chooser
             Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
             ShareCompat.IntentBuilder.from(getActivity())
-                    .a("message/rfc822")
-                    .b("support@mail.example")
-                    .b((CharSequence)emailBody)
-                    .c(emailSubject)
-                    .a((CharSequence)emailSubject)
-                    .c();
+                    .setType("message/rfc822")
+                    .addEmailTo("support@mail.example")
+                    .setText((CharSequence)emailBody)
+                    .setSubject(emailSubject)
+                    .setChooserTitle((CharSequence)emailSubject)
+                    .startChooser();
         }
     }
 

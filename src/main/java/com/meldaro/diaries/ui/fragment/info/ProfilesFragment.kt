@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_list.*
 
 class ProfilesFragment : CategoriesFragment() {
 
-    override fun getTitleRes(): Int {
+    override fun getCount(): Int {
         return R.string.navigation_menu_profiles
     }
 
@@ -45,20 +45,20 @@ class ProfilesFragment : CategoriesFragment() {
         handler.post {
             // Matches the ProfilesAdapter built in createAdapter.
             val adapter = recycler_view.getAdapter() as ProfilesAdapter
-            adapter.setItems(DatabaseManager.instance.profiles)
+            adapter.setItems(DatabaseManager.INSTANCE.helper.profiles)
         }
     }
 
-    // At five or more profiles without a purchase, the settings screen opens instead. That cast
+    // At five or more profiles without a purchase, the purchase screen opens instead. That cast
     // requires MainActivity as the host.
     override fun openEditCategory() {
         // Without a purchase only a limited number of profiles may be created
-        if (Prefs.isPurchased(context!!)
-                || DatabaseManager.instance.profilesCount < 5) {
+        if (Prefs.INSTANCE.isPurchased(context!!)
+                || DatabaseManager.INSTANCE.helper.countProfiles() < 5) {
             // Started from the activity, so the result reaches the activity's onActivityResult
             // with deferRequestCode, not this fragment.
             val intent = Intent(context, EditProfileActivity::class.java)
-            activity?.startActivityForResult(intent, IntentKeys.deferRequestCode)
+            activity?.startActivityForResult(intent, IntentKeys.instance.deferRequestCode)
         } else {
             (activity as MainActivity).showSettingsFragment()
         }

@@ -20,11 +20,11 @@ import com.meldaro.util.extras.Argument
 
 class SettingsFragment : NavigationMenuFragment() {
 
-    override fun getTitleRes(): Int {
+    override fun getCount(): Int {
         return R.string.navigation_menu_settings
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, s: String?) {
+    override fun onCreatePreferencesFix(bundle: Bundle?, s: String?) {
         setPreferencesFromResource(R.xml.settings, s)
 
         val localePreference = findPreference(getString(R.string.key_locale)) as ListPreference
@@ -39,7 +39,7 @@ class SettingsFragment : NavigationMenuFragment() {
                     LocaleUtils.setLocale(context, newValue.toString())
                     val hostActivity = activity!!
                     ActivityLauncher.launch(hostActivity,
-                            Argument(Argument.ArgumentType.BOOLEAN, IntentKeys.startSettingsKey, true))
+                            Argument(Argument.ArgumentType.BOOLEAN, IntentKeys.instance.startSettingsKey, true))
                     // True lets the ListPreference store the new value.
                     true
                 }
@@ -62,7 +62,7 @@ class SettingsFragment : NavigationMenuFragment() {
         val deferTitles = arrayOfNulls<String>(deferValues.size)
         for (i in deferValues.indices) {
             val deferValue = deferValues[i]
-            deferTitles[i] = DateFormatter.formatDeferLength(deferValue, context!!)
+            deferTitles[i] = DateFormatter.formatDeferLength(deferValue.toInt(), context!!)
         }
         deferPreference.entries = deferTitles
         deferPreference.entryValues = deferValues
@@ -70,15 +70,15 @@ class SettingsFragment : NavigationMenuFragment() {
         findPreference(getString(R.string.prefs_key_help_developers))
                 .onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { preference, newValue ->
-                    AnalyticsInitializer.setCollectionEnabled(context!!, newValue as Boolean)
+                    AnalyticsInitializer.instance.setCollectionEnabled(context!!, newValue as Boolean)
                     true
                 }
 
         // Without a purchase, show upcoming is forced on both in stored prefs and on screen.
-        if (!Prefs.isPurchased(context!!)) {
+        if (!Prefs.INSTANCE.isPurchased(context!!)) {
             val showUpcomingPreference = findPreference(
                     getString(R.string.prefs_key_show_upcoming)) as SwitchPreference
-            Prefs.putBoolean(context!!,
+            Prefs.INSTANCE.putBoolean2(context!!,
                     getString(R.string.prefs_key_show_upcoming),
                     true)
             showUpcomingPreference.isChecked = true

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views.alarm;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,7 +42,7 @@ public final class AlarmControlView extends RelativeLayout {
 
     public AlarmControlView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         initView(context);
     }
 
@@ -52,7 +52,7 @@ public final class AlarmControlView extends RelativeLayout {
     private final Handler messageHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            f.b(msg, "msg");
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
             // The purchase request code serves only as this message's what. startPill posts it
             // after 2000 ms and the restart here posts it again, so the pill animates every 2 s
             // until cancelPill removes it.
@@ -70,7 +70,7 @@ public final class AlarmControlView extends RelativeLayout {
         final boolean tutorialShown = Prefs.INSTANCE.isAlarmTutorialShown(context);
         if (!tutorialShown) {
             TextView alarm_drag_tutorial = (TextView) this.findViewCached(R.id.alarm_drag_tutorial);
-            f.a(alarm_drag_tutorial, "alarm_drag_tutorial");
+            Intrinsics.checkExpressionValueIsNotNull(alarm_drag_tutorial, "alarm_drag_tutorial");
             alarm_drag_tutorial.setVisibility(View.VISIBLE);
             ((TextView) this.findViewCached(R.id
                     .alarm_drag_tutorial)).startAnimation(AnimationUtils.loadAnimation(getContext(),
@@ -133,15 +133,15 @@ public final class AlarmControlView extends RelativeLayout {
                 }))));
         TaskExecutor taskExecutor = TaskExecutor.INSTANCE;
         DragImageView alarm_action_icon = (DragImageView) this.findViewCached(R.id.alarm_action_icon);
-        f.a(alarm_action_icon, "alarm_action_icon");
+        Intrinsics.checkExpressionValueIsNotNull(alarm_action_icon, "alarm_action_icon");
         // -1 as a color int is 0xFFFFFFFF, opaque white.
-        taskExecutor.applyTint(alarm_action_icon.getDrawable(), -1);
+        taskExecutor.setTint(alarm_action_icon.getDrawable(), -1);
         ((DragImageView) this.findViewCached(R.id.alarm_action_icon)).setDragListener((DragListener) (new DragListener() {
             @Override
             public void onDragComplete() {
                 TaskExecutor executor = TaskExecutor.INSTANCE;
                 Context viewContext = getContext();
-                f.a(viewContext, "getContext()");
+                Intrinsics.checkExpressionValueIsNotNull(viewContext, "getContext()");
                 executor.vibrate(viewContext);
                 // After a drop the circle is hidden, and both the pill animation and its pending
                 // restart message stop.
@@ -156,7 +156,7 @@ public final class AlarmControlView extends RelativeLayout {
                 // restarted.
                 Boolean dragging = true;
                 Object tag = ((DragImageView) findViewCached(R.id.alarm_action_icon)).getTag();
-                if (!f.a(dragging, tag)) {
+                if (!Intrinsics.areEqual(dragging, tag)) {
                     showCircle();
                     startPill();
                 }
@@ -177,7 +177,7 @@ public final class AlarmControlView extends RelativeLayout {
     }
 
     public AlarmControlView(Context context, AttributeSet attrs, int defStyleAttr, int mask,
-                            d marker) {
+                            DefaultConstructorMarker marker) {
         this(context,
                 (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
@@ -196,7 +196,7 @@ public final class AlarmControlView extends RelativeLayout {
 
     private final void showCircle() {
         View circle = this.findViewCached(R.id.alarm_circle);
-        f.a(circle, "alarm_circle");
+        Intrinsics.checkExpressionValueIsNotNull(circle, "alarm_circle");
         // 0 is View.VISIBLE.
         circle.setVisibility(0);
         ((View) this.findViewCached(R.id.alarm_circle)).startAnimation(AnimationUtils.loadAnimation
@@ -205,7 +205,7 @@ public final class AlarmControlView extends RelativeLayout {
 
     public final void hideCircle() {
         View circle = this.findViewCached(R.id.alarm_circle);
-        f.a(circle, "alarm_circle");
+        Intrinsics.checkExpressionValueIsNotNull(circle, "alarm_circle");
         // 8 is View.GONE.
         circle.setVisibility(8);
         this.findViewCached(R.id.alarm_circle).clearAnimation();
@@ -247,7 +247,7 @@ public final class AlarmControlView extends RelativeLayout {
     }
 
     public final void setActionListener(ActionListener alarmActionListener) {
-        f.b(alarmActionListener, "alarmActionListener");
+        Intrinsics.checkParameterIsNotNull(alarmActionListener, "alarmActionListener");
         this.actionListener = alarmActionListener;
     }
 
@@ -276,10 +276,10 @@ public final class AlarmControlView extends RelativeLayout {
             this.targetView.setBackgroundResource(R.drawable.background_alarm_action);
             TaskExecutor tintExecutor = TaskExecutor.INSTANCE;
             Drawable background = this.targetView.getBackground();
-            tintExecutor.applyTint(background, this.highlightColor);
+            tintExecutor.setTint(background, this.highlightColor);
             TaskExecutor vibrateExecutor = TaskExecutor.INSTANCE;
             Context context = this.targetView.getContext();
-            f.a(context, "targetView.context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "targetView.context");
             vibrateExecutor.vibrate(context);
         }
 

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views.alarm;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
@@ -27,7 +27,7 @@ public final class DragImageView extends AppCompatImageView {
 
     public DragImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public final void notifyDragComplete() {
@@ -60,7 +60,7 @@ public final class DragImageView extends AppCompatImageView {
      * the style.
      */
     public DragImageView(Context context, AttributeSet attrs, int defStyleAttr, int mask,
-                         d marker) {
+                         DefaultConstructorMarker marker) {
         this(context,
                 (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

@@ -1,7 +1,7 @@
 package com.meldaro.diaries.ui.views.alarm;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -68,7 +68,7 @@ public final class DropTargetImageView extends AppCompatImageView implements Dra
     }
 
     public void setDragListener(DragTargetCallbacks dragListener) {
-        f.b(dragListener, "dragListener");
+        Intrinsics.checkParameterIsNotNull(dragListener, "dragListener");
         // Replaces any earlier listener.
         this.dragListener = dragListener;
     }
@@ -83,14 +83,14 @@ public final class DropTargetImageView extends AppCompatImageView implements Dra
 
     public DropTargetImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
      * Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 does both.
      */
     public DropTargetImageView(Context context, AttributeSet attrs, int defStyleAttr, int mask,
-                               d marker) {
+                               DefaultConstructorMarker marker) {
         this(context,
                 (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
