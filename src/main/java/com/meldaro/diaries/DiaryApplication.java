@@ -96,7 +96,7 @@ public final class DiaryApplication extends MultiDexApplication {
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
         initLocale(applicationContext);
         // Analytics collection follows the help-developers pref, which is forced off in test mode.
-        AnalyticsInitializer.INSTANCE.setCollectionEnabled(this, Prefs.INSTANCE.isHelpDevelopersNeeded(this));
+        AnalyticsInitializer.instance.setCollectionEnabled(this, Prefs.INSTANCE.isHelpDevelopersNeeded(this));
         DatabaseManager.INSTANCE.init(getApplicationContext());
         TaskExecutor.INSTANCE.scheduleTasks(this);
     }

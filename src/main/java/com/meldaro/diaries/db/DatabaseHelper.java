@@ -67,7 +67,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * start is the page size and end is the page index, and -1 turns each off. For example, start
      * 20 and end 3 gives limit 20, offset 60. The offset is applied only when a limit is set.
      */
-    private final <T extends Entity, ID> QueryBuilder<T, ID> applyPortion(QueryBuilder<T, ID> queryBuilder, Range range) {
+    private final <T extends Entity, ID> QueryBuilder<T, ID> applyPortion(QueryBuilder<T, ID> queryBuilder, Range range) throws SQLException {
         if (range.getStart() != -1) {
             queryBuilder.limit(range.getStart());
             if (range.getEnd() != -1) {
@@ -134,8 +134,12 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public final List<Event> getEventsForReminder(long reminderId, Range portion) throws SQLException {
+    /**
+     * A failed query gives an empty list.
+     */
+    public final List<Event> getEventsForReminder(long reminderId, Range portion) {
         Intrinsics.checkParameterIsNotNull(portion, "portion");
+        try {
         QueryBuilder queryBuilder = getDao(Event.class).queryBuilder();
         Intrinsics.checkExpressionValueIsNotNull(queryBuilder, "getDao(Event::class.java).queryBuilder()");
         // The paging is applied to the builder before the where clause is attached.
@@ -143,6 +147,10 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 .eq("reminder_id", Long.valueOf(reminderId)).query();
         Intrinsics.checkExpressionValueIsNotNull(result, "portionOf(getDao(Event::…_id\", reminderId).query()");
         return result;
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return CollectionsKt.emptyList();
+        }
     }
 
     /**
@@ -419,8 +427,16 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public final long countProfiles() throws SQLException {
-        return (long) getDao(Profile.class).countOf();
+    /**
+     * A failed query gives 0.
+     */
+    public final long countProfiles() {
+        try {
+            return (long) getDao(Profile.class).countOf();
+        } catch (SQLException e) {
+            Logger.INSTANCE.logError(e, null);
+            return 0;
+        }
     }
 
     /**

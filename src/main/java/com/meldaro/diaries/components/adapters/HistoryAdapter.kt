@@ -299,9 +299,9 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
         }
 
         override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-            val titleView = holder.itemView.findViewById<TextView>(R.id.item_main_header)
+            val titleView = holder.itemView.findViewById<TextView>(R.id.item_main_header)!!
             titleView.text = title
-            val showAll = holder.itemView.findViewById<TextView>(R.id.item_main_header_all)
+            val showAll = holder.itemView.findViewById<TextView>(R.id.item_main_header_all)!!
             // Lambdas compare by reference. Only the default instance hides the link, and any
             // other lambda shows it, even an empty one.
             showAll.visibility = if (headerClick != this@HistoryAdapter.headerClickAction) View.VISIBLE else View.GONE

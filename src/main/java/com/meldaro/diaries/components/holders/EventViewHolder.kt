@@ -27,10 +27,10 @@ class EventViewHolder(itemView: View,
      * isChecked is set, so the previous row's listener does not fire for this entity.
      */
     override fun bind(entity: Event) {
-        val title = itemView.findViewById(R.id.event_text) as TextView
+        val title = itemView.findViewById<View>(R.id.event_text) as TextView
         title.text = entity.text
 
-        val timeView = itemView.findViewById(R.id.event_time) as TextView
+        val timeView = itemView.findViewById<View>(R.id.event_time) as TextView
         var time = ""
         // A completed event shows when it was completed, and any other event shows when it is
         // scheduled. With no date, only the category is shown.
@@ -49,9 +49,9 @@ class EventViewHolder(itemView: View,
         }
         timeView.text = time
 
-        (itemView.findViewById(R.id.event_checkbox) as CheckBox).setOnCheckedChangeListener(null)
-        (itemView.findViewById(R.id.event_checkbox) as CheckBox).isChecked = entity.isCompleted
-        (itemView.findViewById(R.id.event_checkbox) as CheckBox).setOnCheckedChangeListener { _, isChecked ->
+        (itemView.findViewById<View>(R.id.event_checkbox) as CheckBox).setOnCheckedChangeListener(null)
+        (itemView.findViewById<View>(R.id.event_checkbox) as CheckBox).isChecked = entity.isCompleted
+        (itemView.findViewById<View>(R.id.event_checkbox) as CheckBox).setOnCheckedChangeListener { _, isChecked ->
             val oldStatus = entity.status
             // The old status is read before isCompleted changes, so the listener receives both the
             // previous and the new status.
@@ -59,30 +59,30 @@ class EventViewHolder(itemView: View,
             listener?.onStatusChanged(entity, oldStatus, entity.status)
         }
         //picture
-        (itemView.findViewById(R.id.event_status_icon) as ImageView).visibility = View.INVISIBLE
-        (itemView.findViewById(R.id.event_checkbox) as CheckBox).isEnabled = true
+        (itemView.findViewById<View>(R.id.event_status_icon) as ImageView).visibility = View.INVISIBLE
+        (itemView.findViewById<View>(R.id.event_checkbox) as CheckBox).isEnabled = true
 
         //profile
         if (showProfile) {
-            (itemView.findViewById(R.id.profile_avatar) as CircleImageView).visibility = View.VISIBLE
+            (itemView.findViewById<View>(R.id.profile_avatar) as CircleImageView).visibility = View.VISIBLE
             // When showProfile is true, the event must have a profile, or this throws.
             ProfileViewHolder(itemView).bind(entity.profile!!)
         } else {
-            (itemView.findViewById(R.id.profile_avatar) as CircleImageView).visibility = View.GONE
+            (itemView.findViewById<View>(R.id.profile_avatar) as CircleImageView).visibility = View.GONE
         }
 
         // The icon was hidden and the checkbox enabled above, so statuses not listed here keep
         // those defaults. Completed events cannot be unticked from the list.
         when (entity.status) {
             EventStatus.Missed -> {
-                (itemView.findViewById(R.id.event_status_icon) as ImageView).visibility = View.VISIBLE
-                (itemView.findViewById(R.id.event_status_icon) as ImageView).setImageResource(R.drawable.event_icon_missed)
+                (itemView.findViewById<View>(R.id.event_status_icon) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById<View>(R.id.event_status_icon) as ImageView).setImageResource(R.drawable.event_icon_missed)
             }
             EventStatus.Deferred -> {
-                (itemView.findViewById(R.id.event_status_icon) as ImageView).visibility = View.VISIBLE
-                (itemView.findViewById(R.id.event_status_icon) as ImageView).setImageResource(R.drawable.event_icon_deferred)
+                (itemView.findViewById<View>(R.id.event_status_icon) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById<View>(R.id.event_status_icon) as ImageView).setImageResource(R.drawable.event_icon_deferred)
             }
-            EventStatus.Completed -> (itemView.findViewById(R.id.event_checkbox) as CheckBox).isEnabled = false
+            EventStatus.Completed -> (itemView.findViewById<View>(R.id.event_checkbox) as CheckBox).isEnabled = false
             else -> {
             }
         }

@@ -48,7 +48,7 @@ public final class NotificationWarningManager {
         // BillingConfig test mode, the remote_config XML is passed before the fetch starts, and
         // ConfigFetchListener receives the fetch result.
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        NotificationWarningManager.remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(BillingConfig.INSTANCE.isTestMode()).build());
+        NotificationWarningManager.remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(BillingConfig.instance.isTestMode()).build());
         NotificationWarningManager.remoteConfig.setDefaults(R.xml.remote_config);
         NotificationWarningManager.remoteConfig.fetch().addOnCompleteListener((OnCompleteListener)ConfigFetchListener.instance);
     }

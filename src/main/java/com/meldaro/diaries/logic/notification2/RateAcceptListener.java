@@ -80,7 +80,7 @@ final class RateAcceptListener implements View.OnClickListener {
                                 // Keeps the bottom navigation selection in step with the fragment
                                 // being opened.
                                 bottomNavigationViewEx.setCurrentItem(4);
-                                MainActivity.replaceFragment$default(RateAcceptListener.this.activity, (Fragment)new FeedbackFragment(), false, false, false, 12, null);
+                                RateAcceptListener.this.activity.replaceFragment((Fragment)new FeedbackFragment(), false, true, false);
                             }
                         });
                     }

@@ -37,7 +37,7 @@ public final class ReminderScheduler {
      * Scheduled. Only the calendar's current time is kept, not the calendar.
      */
     private final Event createEvent(Calendar calendar) {
-        Event event = new Event(null, null, null, null, null, null, null, false, null, 511, null);
+        Event event = new Event();
         event.setReminder(reminder);
         event.setCategory(reminder.getCategory());
         event.setShowAlarm(reminder.getShowAlarm());

@@ -222,9 +222,10 @@ class AlarmActivity : BaseActivity() {
     private fun cancelNotifications() {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         for (event in events) {
-            // Sends one actionCompleteKey broadcast per event, carrying that event's id.
+            // Sends one actionCompleteKey broadcast per event to this app, carrying that event's id.
             val broadcastIntent = Intent(IntentKeys.instance.actionCompleteKey)
             broadcastIntent.putExtra(IntentKeys.instance.eventIdKey, event.id)
+            broadcastIntent.setPackage(packageName)
             sendBroadcast(broadcastIntent)
             manager.cancel(event.id.toInt())
         }

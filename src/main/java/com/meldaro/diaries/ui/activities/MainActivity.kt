@@ -113,7 +113,7 @@ class MainActivity : BaseActivity() {
             // stays just below the bar. For example, height 300 and offset -100 give a top margin
             // of 200.
             var offset = verticalOffset + appBarLayout.height
-            val container = findViewById<FrameLayout>(R.id.container)
+            val container = findViewById<FrameLayout>(R.id.container)!!
             val params = container.layoutParams as CoordinatorLayout.LayoutParams
             params.topMargin = offset
             // What is left is the expanded part still showing above the toolbar. The title fades
@@ -144,8 +144,8 @@ class MainActivity : BaseActivity() {
         val currentFragment = findCurrentFragment()
         // The app bar is expanded only while the visible fragment is a ProfileListener.
         when (currentFragment) {
-            is ProfileListener -> findViewById<AppBarLayout>(R.id.app_bar).setExpanded(true, true)
-            else -> findViewById<AppBarLayout>(R.id.app_bar).setExpanded(false, true)
+            is ProfileListener -> findViewById<AppBarLayout>(R.id.app_bar)!!.setExpanded(true, true)
+            else -> findViewById<AppBarLayout>(R.id.app_bar)!!.setExpanded(false, true)
         }
         if (currentFragment is Countable) {
             setTitle(currentFragment.getCount())

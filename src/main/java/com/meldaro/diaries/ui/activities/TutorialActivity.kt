@@ -83,11 +83,11 @@ public class TutorialActivity : ProfileEditActivity() {
         // Waits 300 ms, then runs a 300 ms scale animation. Showing starts the photo at scale 0
         // and grows it to 1; hiding goes from 1 to 0. Visibility is set to VISIBLE first so a GONE
         // photo can appear.
-        findViewById<View>(R.id.view_pager).postDelayed({
-            findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).scaleX = if (show) 0.0f else 1.0f
-            findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).scaleY = if (show) 0.0f else 1.0f
-            findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).visibility = View.VISIBLE
-            findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).animate().scaleX(if (show) 1.0f else 0.0f)
+        findViewById<View>(R.id.view_pager)!!.postDelayed({
+            findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.scaleX = if (show) 0.0f else 1.0f
+            findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.scaleY = if (show) 0.0f else 1.0f
+            findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.animate().scaleX(if (show) 1.0f else 0.0f)
                     .scaleY(if (show) 1.0f else 0.0f).setDuration(300).setInterpolator(FastOutSlowInInterpolator()).start()
         }, 300)
     }
@@ -104,10 +104,10 @@ public class TutorialActivity : ProfileEditActivity() {
      * which holds the title field.
      */
     private fun save() {
-        val title = findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.edit_title).text.toString()
+        val title = findViewById<View>(R.id.view_pager)!!.findViewById<EditText>(R.id.edit_title)!!.text.toString()
         if (StringUtils.INSTANCE.isNullOrBlank(title)) {
-            findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.edit_title).error = getString(R.string.error_field_required)
-            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(2, true)
+            findViewById<View>(R.id.view_pager)!!.findViewById<EditText>(R.id.edit_title)!!.error = getString(R.string.error_field_required)
+            findViewById<ViewPager>(R.id.view_pager)!!.setCurrentItem(2, true)
             return
         }
 
@@ -115,7 +115,7 @@ public class TutorialActivity : ProfileEditActivity() {
             profile = Profile(getString(R.string.default_profile_name), null)
         }
 
-        val profileName = findViewById<View>(R.id.view_pager).findViewById<EditText>(R.id.profile_name).text.toString()
+        val profileName = findViewById<View>(R.id.view_pager)!!.findViewById<EditText>(R.id.profile_name)!!.text.toString()
         // A blank name leaves the existing or default profile name unchanged.
         if (StringUtils.INSTANCE.isNotNullOrBlank(profileName)) {
             profile!!.name = profileName
@@ -164,7 +164,7 @@ public class TutorialActivity : ProfileEditActivity() {
         val pager = findViewById<ViewPager>(R.id.view_pager)
         // A limit of 4 is at least count - 1, so all four pages stay instantiated. save() and the
         // profile_photo lookups depend on views from pages that are not current.
-        pager.offscreenPageLimit = 4
+        pager!!.offscreenPageLimit = 4
         applyScrollInterpolator(pager as ViewPager)
 
         (pager).adapter = object : PagerAdapter() {
@@ -189,7 +189,7 @@ public class TutorialActivity : ProfileEditActivity() {
                         layout = layoutInflater.inflate(R.layout.layout_tutorial_page_2, container, false)
                         (layout.findViewById<View>(R.id.profile_avatar) as CircleImageView).setImageResource(R.drawable.default_ava)
                         (layout.findViewById<View>(R.id.profile_name) as EditText).setTextColor(Color.WHITE)
-                        layout.findViewById<View>(R.id.profile_avatar).setOnClickListener { _ -> onAvatarClicked(layout.findViewById<CircleImageView>(R.id.profile_avatar)) }
+                        layout.findViewById<View>(R.id.profile_avatar)!!.setOnClickListener { _ -> onAvatarClicked(layout.findViewById<CircleImageView>(R.id.profile_avatar)) }
                     }
                     2 -> {
                         layout = layoutInflater.inflate(R.layout.layout_tutorial_page_3, container, false)
@@ -218,7 +218,7 @@ public class TutorialActivity : ProfileEditActivity() {
 
                         // Only the hour and minute are changed. The date part of the calendar is
                         // kept.
-                        layout.findViewById<View>(R.id.edit_time).setOnClickListener { _ -> TimePickerDialog(this@TutorialActivity, R.style.AppTheme_Dialog,
+                        layout.findViewById<View>(R.id.edit_time)!!.setOnClickListener { _ -> TimePickerDialog(this@TutorialActivity, R.style.AppTheme_Dialog,
                                 TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                                     calendar.set(Calendar.MINUTE, minute)
@@ -227,7 +227,7 @@ public class TutorialActivity : ProfileEditActivity() {
                                 calendar.get(Calendar.HOUR_OF_DAY),
                                 calendar.get(Calendar.MINUTE),
                                 DateFormatter.is24HourFormat(this@TutorialActivity)).show() }
-                        layout.findViewById<View>(R.id.edit_date).setOnClickListener { _ -> DatePickerDialog(this@TutorialActivity, R.style.AppTheme_Dialog,
+                        layout.findViewById<View>(R.id.edit_date)!!.setOnClickListener { _ -> DatePickerDialog(this@TutorialActivity, R.style.AppTheme_Dialog,
                                 DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                                     calendar.set(Calendar.YEAR, year)
                                     // DatePickerDialog months are 0-based, like Calendar.MONTH, so
@@ -263,8 +263,8 @@ public class TutorialActivity : ProfileEditActivity() {
                 ContextCompat.getColor(this, R.color.tutorial_page_3_statusbar),
                 ContextCompat.getColor(this, R.color.tutorial_page_4_statusbar))
 
-        findViewById<TextView>(R.id.tutorial_button_skip).setOnClickListener { _ -> checkPermissionAndPick() }
-        findViewById<View>(R.id.tutorial_button_next).setOnClickListener {
+        findViewById<TextView>(R.id.tutorial_button_skip)!!.setOnClickListener { _ -> checkPermissionAndPick() }
+        findViewById<View>(R.id.tutorial_button_next)!!.setOnClickListener {
             // On the last page Next saves instead of paging. Any exception is only logged, and the
             // activity stays open.
             if ((pager as ViewPager).currentItem == pager.adapter!!.count - 1) {
@@ -280,7 +280,7 @@ public class TutorialActivity : ProfileEditActivity() {
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true)
             }
         }
-        findViewById<CircleIndicator>(R.id.indicator).setViewPager(pager as ViewPager)
+        findViewById<CircleIndicator>(R.id.indicator)!!.setViewPager(pager as ViewPager)
         // onPageScrolled does not fire until the user scrolls, so the first page's color is set
         // here.
         setStatusBarColor(statusBarColors[0])
@@ -292,7 +292,7 @@ public class TutorialActivity : ProfileEditActivity() {
 
             private fun animateFabIcon(iconRes: Int) {
                 val fab = findViewById<FloatingActionButton>(R.id.tutorial_button_next)
-                val drawable = fab.drawable
+                val drawable = fab!!.drawable
                 // The FAB drawable must be Animatable, or this cast throws. The icon is swapped to
                 // iconRes only when an end callback can be registered.
                 val animatable = drawable as Animatable
@@ -300,14 +300,14 @@ public class TutorialActivity : ProfileEditActivity() {
                 if (animatable is Animatable2Compat) {
                     animatable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                         override fun onAnimationEnd(drawable: Drawable) {
-                            findViewById<FloatingActionButton>(R.id.tutorial_button_next).setImageResource(iconRes)
+                            findViewById<FloatingActionButton>(R.id.tutorial_button_next)!!.setImageResource(iconRes)
                         }
                     })
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && animatable is Animatable2) {
                     val animatableImpl = animatable as Animatable2
                     animatableImpl.registerAnimationCallback(object : Animatable2.AnimationCallback() {
                         override fun onAnimationEnd(drawable: Drawable) {
-                            findViewById<FloatingActionButton>(R.id.tutorial_button_next).setImageResource(iconRes)
+                            findViewById<FloatingActionButton>(R.id.tutorial_button_next)!!.setImageResource(iconRes)
                         }
                     })
                 }
@@ -350,13 +350,13 @@ public class TutorialActivity : ProfileEditActivity() {
                 // index 1 with the photo hidden or at scale 0 shows the photo. A drag starting
                 // there hides it. Becoming idle on any other page sets the photo to GONE.
                 if (pager.currentItem == 1) {
-                    if (state == ViewPager.SCROLL_STATE_SETTLING && (pager.findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).scaleX == 0.0f || (pager.findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).visibility == View.GONE))) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING && (pager.findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.scaleX == 0.0f || (pager.findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.visibility == View.GONE))) {
                         animateAvaCamera(true)
                     } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         animateAvaCamera(false)
                     }
                 } else if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    findViewById<View>(R.id.view_pager).findViewById<View>(R.id.profile_photo).visibility = View.GONE
+                    findViewById<View>(R.id.view_pager)!!.findViewById<View>(R.id.profile_photo)!!.visibility = View.GONE
                 }
             }
         })

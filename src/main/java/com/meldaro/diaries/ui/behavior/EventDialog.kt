@@ -23,10 +23,10 @@ internal class EventDialog : BaseBottomSheetDialog() {
         // Throws if the arguments or the entry are missing, because null cannot be cast to Event.
         val event = arguments?.get(IntentKeys.instance.entityKey) as Event
 
-        val titleView = view.findViewById<TextView>(R.id.bottom_sheet_event_title)
+        val titleView = view.findViewById<TextView>(R.id.bottom_sheet_event_title)!!
         titleView.text = event.text
 
-        val categoryView = view.findViewById<TextView>(R.id.bottom_sheet_event_category)
+        val categoryView = view.findViewById<TextView>(R.id.bottom_sheet_event_category)!!
         // A null category leaves the text empty.
         categoryView.text = event.category?.name
 
@@ -37,35 +37,35 @@ internal class EventDialog : BaseBottomSheetDialog() {
         if (event.isCompleted) {
             time = time + " | " + DateFormatter.formatDateTime(context, event.completed!!)
         }
-        val timeView = view.findViewById<TextView>(R.id.bottom_sheet_event_time)
+        val timeView = view.findViewById<TextView>(R.id.bottom_sheet_event_time)!!
         timeView.text = time
 
         // Edit is offered only for completed events.
         if (!event.isCompleted) {
-            val edit = view.findViewById<LinearLayout>(R.id.bottom_sheet_event_edit)
+            val edit = view.findViewById<LinearLayout>(R.id.bottom_sheet_event_edit)!!
             edit.visibility = View.GONE
         } else {
-            view.findViewById<LinearLayout>(R.id.bottom_sheet_event_edit).setOnClickListener {
+            view.findViewById<LinearLayout>(R.id.bottom_sheet_event_edit)!!.setOnClickListener {
                 dismiss()
                 listener?.editEvent(event)
             }
         }
 
         // The labels of the complete and defer actions switch with the completion state.
-        view.findViewById<TextView>(R.id.bottom_sheet_event_complete_text).setText(
+        view.findViewById<TextView>(R.id.bottom_sheet_event_complete_text)!!.setText(
             if (event.isCompleted) R.string.event_action_return_reminder else R.string.event_action_complete
         )
 
-        view.findViewById<TextView>(R.id.bottom_sheet_event_defer_text).setText(
+        view.findViewById<TextView>(R.id.bottom_sheet_event_defer_text)!!.setText(
             if (event.isCompleted) R.string.event_action_change_time else R.string.event_action_defer
         )
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_complete).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_complete)!!.setOnClickListener {
             dismiss()
             listener?.toggleCompleted(event)
         }
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_defer).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_defer)!!.setOnClickListener {
             dismiss()
             SwitchDateTimeDialogFragment
                 .newInstance(
@@ -91,7 +91,7 @@ internal class EventDialog : BaseBottomSheetDialog() {
                 }
         }
 
-        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_delete).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.bottom_sheet_event_delete)!!.setOnClickListener {
             dismiss()
             listener?.insertEvent(event)
         }

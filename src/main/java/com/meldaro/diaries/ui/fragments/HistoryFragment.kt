@@ -62,9 +62,9 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
             closeFilterPanel()
         } else {
             val collapsingToolbar = appBar!!.findViewById<LinearLayout>(R.id.filter_layout)
-            collapsingToolbar.visibility = View.VISIBLE
+            collapsingToolbar!!.visibility = View.VISIBLE
             val profileSwitcher = appBar!!.findViewById<RecyclerView>(R.id.profile_switcher)
-            profileSwitcher.visibility = View.INVISIBLE
+            profileSwitcher!!.visibility = View.INVISIBLE
             appBar!!.setExpanded(true, true)
             it.animate().rotation(90f).setDuration(200).start()
         }
@@ -72,21 +72,21 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
     }
 
     private fun setupFilterViews(view: View) {
-        view.findViewById<ImageView>(R.id.filter_date_icon).setImageResource(R.drawable.icon_calendar)
+        view.findViewById<ImageView>(R.id.filter_date_icon)!!.setImageResource(R.drawable.icon_calendar)
 
         // The profile filter appears only when there is more than one profile. Its adapter edits
         // the shared filter and calls back to refresh.
         if (DatabaseManager.INSTANCE.helper.countProfiles() > 1) {
-            view.findViewById<RecyclerView>(R.id.filter_profiles).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            view.findViewById<RecyclerView>(R.id.filter_profiles).adapter = ProfileFilterAdapter(HistoryAdapter.filter, DatabaseManager.INSTANCE.helper.profiles.toMutableList(), Runnable { refreshContent() })
+            view.findViewById<RecyclerView>(R.id.filter_profiles)!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            view.findViewById<RecyclerView>(R.id.filter_profiles)!!.adapter = ProfileFilterAdapter(HistoryAdapter.filter, DatabaseManager.INSTANCE.helper.profiles.toMutableList(), Runnable { refreshContent() })
         } else {
-            view.findViewById<RecyclerView>(R.id.filter_profiles).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.filter_profiles)!!.visibility = View.GONE
         }
 
-        view.findViewById<ImageView>(R.id.edit_category_icon).setImageResource(R.drawable.edit_category)
-        ViewCompat.setBackgroundTintList(view.findViewById<NDSpinner>(R.id.edit_category), ColorStateList.valueOf(Color.WHITE))
+        view.findViewById<ImageView>(R.id.edit_category_icon)!!.setImageResource(R.drawable.edit_category)
+        ViewCompat.setBackgroundTintList(view.findViewById<NDSpinner>(R.id.edit_category)!!, ColorStateList.valueOf(Color.WHITE))
         val categories = DatabaseManager.INSTANCE.helper.categories
-        view.findViewById<NDSpinner>(R.id.edit_category).adapter = object : CategoriesAdapter(context!!, categories, true, false) {
+        view.findViewById<NDSpinner>(R.id.edit_category)!!.adapter = object : CategoriesAdapter(context!!, categories, true, false) {
             override val noParentLabel: String
                 get() = getString(R.string.main_list_filter_all)
 
@@ -111,7 +111,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
 
         // The tracker is marked at construction. The first callback after this listener is set
         // only calls resetSelection and leaves the filter unchanged.
-        view.findViewById<NDSpinner>(R.id.edit_category).setOnItemSelectedListener(object : SpinnerSelectionTracker() {
+        view.findViewById<NDSpinner>(R.id.edit_category)!!.setOnItemSelectedListener(object : SpinnerSelectionTracker() {
             init {
                 markSelectedByUser()
             }
@@ -137,23 +137,23 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
             }
         })
 
-        view.findViewById<TextView>(R.id.filter_button_events).setOnClickListener { view ->
+        view.findViewById<TextView>(R.id.filter_button_events)!!.setOnClickListener { view ->
             view.isSelected = !view.isSelected
             HistoryAdapter.filter.isUseToday = view.isSelected
             refreshContent()
         }
-        view.findViewById<TextView>(R.id.filter_button_reminders).setOnClickListener { view ->
+        view.findViewById<TextView>(R.id.filter_button_reminders)!!.setOnClickListener { view ->
             view.isSelected = !view.isSelected
             HistoryAdapter.filter.isShowAll = view.isSelected
             refreshContent()
         }
-        view.findViewById<TextView>(R.id.filter_date_from).setOnClickListener { showDatePicker(true) }
-        view.findViewById<TextView>(R.id.filter_date_to).setOnClickListener { showDatePicker(false) }
+        view.findViewById<TextView>(R.id.filter_date_from)!!.setOnClickListener { showDatePicker(true) }
+        view.findViewById<TextView>(R.id.filter_date_to)!!.setOnClickListener { showDatePicker(false) }
 
         // Showing what we have now to the user
         updatingUi = true
-        view.findViewById<TextView>(R.id.filter_button_events).isSelected = HistoryAdapter.filter.isUseToday
-        view.findViewById<TextView>(R.id.filter_button_reminders).isSelected = HistoryAdapter.filter.isShowAll
+        view.findViewById<TextView>(R.id.filter_button_events)!!.isSelected = HistoryAdapter.filter.isUseToday
+        view.findViewById<TextView>(R.id.filter_button_reminders)!!.isSelected = HistoryAdapter.filter.isShowAll
         updateDateFilter(true, HistoryAdapter.filter.startDate)
         updateDateFilter(false, HistoryAdapter.filter.endDate)
         updatingUi = false
@@ -170,7 +170,7 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
             calendar.time = HistoryAdapter.filter.endDate
         }
 
-        val dialog = DatePickerDialog(context, { datePicker, year, month, dayOfMonth ->
+        val dialog = DatePickerDialog(context!!, { datePicker, year, month, dayOfMonth ->
             // Only react while the picker is on screen
             if (datePicker.isShown) {
                 calendar.set(year, month, dayOfMonth)
@@ -197,10 +197,10 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
     private fun updateDateFilter(fromDate: Boolean, date: Date?) {
         if (fromDate) {
             HistoryAdapter.filter.startDate = date
-            appBar!!.findViewById<TextView>(R.id.filter_date_from).text = if (date == null) getString(R.string.main_list_filter_not_set) else DateFormatter.formatDate(context!!, date)
+            appBar!!.findViewById<TextView>(R.id.filter_date_from)!!.text = if (date == null) getString(R.string.main_list_filter_not_set) else DateFormatter.formatDate(context!!, date)
         } else {
             HistoryAdapter.filter.endDate = date
-            appBar!!.findViewById<TextView>(R.id.filter_date_to).text = if (date == null) getString(R.string.main_list_filter_not_set) else DateFormatter.formatDate(context!!, date)
+            appBar!!.findViewById<TextView>(R.id.filter_date_to)!!.text = if (date == null) getString(R.string.main_list_filter_not_set) else DateFormatter.formatDate(context!!, date)
         }
         refreshContent()
     }
@@ -218,15 +218,15 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         if (updatingUi) return
 
         // The progress bar replaces the list and empty view until onDataChanged reloads the data.
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerViewEmptySupport>(R.id.recycler_view).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!.visibility = View.VISIBLE
+        requireView().findViewById<RecyclerViewEmptySupport>(R.id.recycler_view)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.empty_view)!!.visibility = View.GONE
 
         val filterActive = HistoryAdapter.filter.isActive
         filterIcon.setImageResource(if (filterActive) R.drawable.icon_filter_activated else R.drawable.icon_filter)
         filterReset.isVisible = filterActive
         // The empty message depends on whether a filter is hiding entries.
-        requireView().findViewById<AppCompatTextView>(R.id.empty_view_text).setText(if (filterActive) R.string.filter_list_empty else R.string.history_list_empty)
+        requireView().findViewById<AppCompatTextView>(R.id.empty_view_text)!!.setText(if (filterActive) R.string.filter_list_empty else R.string.history_list_empty)
 
         onDataChanged()
     }
@@ -241,12 +241,12 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         // Reads the dates back after reset so the labels show the reset values.
         updateDateFilter(true, HistoryAdapter.filter.startDate)
         updateDateFilter(false, HistoryAdapter.filter.endDate)
-        appBar!!.findViewById<TextView>(R.id.filter_button_events).isSelected = true
-        appBar!!.findViewById<TextView>(R.id.filter_button_reminders).isSelected = true
+        appBar!!.findViewById<TextView>(R.id.filter_button_events)!!.isSelected = true
+        appBar!!.findViewById<TextView>(R.id.filter_button_reminders)!!.isSelected = true
         // The profile adapter reads the shared filter, so redrawing it is enough to show the reset
         // selection.
-        appBar!!.findViewById<RecyclerView>(R.id.filter_profiles).adapter?.notifyDataSetChanged()
-        appBar!!.findViewById<NDSpinner>(R.id.edit_category).setSelection(0)
+        appBar!!.findViewById<RecyclerView>(R.id.filter_profiles)!!.adapter?.notifyDataSetChanged()
+        appBar!!.findViewById<NDSpinner>(R.id.edit_category)!!.setSelection(0)
         updatingUi = false
         refreshContent()
     }
@@ -274,8 +274,8 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         }
         super.onFragmentReady()
         setHasOptionsMenu(true)
-        requireView().findViewById<AppCompatTextView>(R.id.empty_view_text).setText(R.string.history_list_empty)
-        requireView().findViewById<AppCompatImageView>(R.id.empty_view_image).setImageResource(R.drawable.empty_list_history)
+        requireView().findViewById<AppCompatTextView>(R.id.empty_view_text)!!.setText(R.string.history_list_empty)
+        requireView().findViewById<AppCompatImageView>(R.id.empty_view_image)!!.setImageResource(R.drawable.empty_list_history)
 
         // The filter layout is inflated off the main thread into the activity's toolbar layout at
         // index 0. Filter views and their listeners exist only after this finishes.
@@ -298,9 +298,9 @@ class HistoryFragment : BaseListFragment(), BackPressHandler {
         super.onDestroyView()
         // The filter layout was added to the activity's app bar, so it has to be removed here. The
         // switcher and toolbar are made visible again for other screens.
-        appBar!!.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).removeView(appBar!!.findViewById(R.id.filter_layout))
-        appBar!!.findViewById<RecyclerView>(R.id.profile_switcher).visibility = View.VISIBLE
-        appBar!!.findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
+        appBar!!.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout)!!.removeView(appBar!!.findViewById(R.id.filter_layout))
+        appBar!!.findViewById<RecyclerView>(R.id.profile_switcher)!!.visibility = View.VISIBLE
+        appBar!!.findViewById<Toolbar>(R.id.toolbar)!!.visibility = View.VISIBLE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -53,7 +53,7 @@ public class ReminderDialog extends AlertDialog.Builder {
     }
 
     protected void saveReminder(@NotNull Reminder reminder) {
-        DatabaseManager.INSTANCE.getHelper().saveEntity(reminder);
+        DatabaseManager.INSTANCE.getHelper().finishReminder(reminder);
     }
 
     protected long countRemainingEvents(@NotNull Reminder reminder) {

@@ -106,7 +106,7 @@ public final class RecyclerViewEmptySupport extends RecyclerView {
     };
 
     @Override
-    public void setAdapter(RecyclerView.Adapter<?> adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // Unregister from the old adapter first so its later changes stop toggling this view.
         // Setting the same adapter twice then never registers the observer twice, which the
         // observable rejects with an exception.

@@ -92,7 +92,7 @@ public final class FeedbackFragment extends BaseFragment implements Refreshable 
                 View view = super.getView(position, convertView, parent);
                 // Halves top and bottom padding and zeroes the start side: left for left-to-right,
                 // right for right-to-left. A top padding of 16 becomes 8.
-                if (ViewUtils.INSTANCE.isRtl(parent)) {
+                if (ViewUtils.instance.isRtl(parent)) {
                     view.setPadding(view.getPaddingLeft(), view.getPaddingTop() / 2, 0, view.getPaddingBottom() / 2);
                 } else {
                     view.setPadding(0, view.getPaddingTop() / 2, view.getPaddingRight(),
@@ -225,7 +225,7 @@ public final class FeedbackFragment extends BaseFragment implements Refreshable 
         // Nulling the field makes a second call do nothing. Dismissing triggers the back-stack pop
         // set up in sendFeedback.
         if (progressDialog != null) {
-            ViewUtils.INSTANCE.dismissDialog(progressDialog);
+            ViewUtils.instance.dismissDialog(progressDialog);
             progressDialog = (ProgressDialog)null;
         }
     }

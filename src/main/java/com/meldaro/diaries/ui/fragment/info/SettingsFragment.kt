@@ -2,11 +2,11 @@ package com.meldaro.diaries.ui.fragment.info
 
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.support.v14.preference.SwitchPreference
 import android.support.v7.preference.ListPreference
 import android.support.v7.preference.Preference
 import android.support.v7.preference.PreferenceCategory
 import android.support.v7.preference.PreferenceScreen
+import android.support.v7.preference.SwitchPreferenceCompat
 
 import com.meldaro.diaries.R
 import com.meldaro.diaries.logic.analytics.AnalyticsInitializer
@@ -77,7 +77,7 @@ class SettingsFragment : NavigationMenuFragment() {
         // Without a purchase, show upcoming is forced on both in stored prefs and on screen.
         if (!Prefs.INSTANCE.isPurchased(context!!)) {
             val showUpcomingPreference = findPreference(
-                    getString(R.string.prefs_key_show_upcoming)) as SwitchPreference
+                    getString(R.string.prefs_key_show_upcoming)) as SwitchPreferenceCompat
             Prefs.INSTANCE.putBoolean2(context!!,
                     getString(R.string.prefs_key_show_upcoming),
                     true)

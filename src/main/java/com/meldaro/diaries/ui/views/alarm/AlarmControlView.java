@@ -56,7 +56,7 @@ public final class AlarmControlView extends RelativeLayout {
             // The purchase request code serves only as this message's what. startPill posts it
             // after 2000 ms and the restart here posts it again, so the pill animates every 2 s
             // until cancelPill removes it.
-            if (msg.what == RequestCodes.Companion.getPurchaseRequestCode()) {
+            if (msg.what == RequestCodes.instance.getPurchaseRequestCode()) {
                 startPill();
             }
             super.dispatchMessage(msg);
@@ -162,7 +162,7 @@ public final class AlarmControlView extends RelativeLayout {
                 }
             }
         }));
-        DragTouchListener touchListener = new DragTouchListener((View) this.findViewCached(R.id
+        DragTouchListener touchListener = new DragTouchListener((DragImageView) this.findViewCached(R.id
                 .alarm_action_icon), this.getResources().getDimensionPixelSize(R.dimen
                 .alarm_circle_offset));
         // All three targets share the one draggable icon, and their highlight listeners tag that
@@ -190,7 +190,7 @@ public final class AlarmControlView extends RelativeLayout {
         ((DragImageView) this.findViewCached(R.id.alarm_action_icon)).clearAnimation();
         ((DragImageView) this.findViewCached(R.id.alarm_action_icon)).startAnimation(AnimationUtils
                 .loadAnimation(getContext(), R.anim.alarm_pill));
-        messageHandler.sendEmptyMessageDelayed(RequestCodes.Companion.getPurchaseRequestCode(),
+        messageHandler.sendEmptyMessageDelayed(RequestCodes.instance.getPurchaseRequestCode(),
                 2000L);
     }
 
@@ -214,7 +214,7 @@ public final class AlarmControlView extends RelativeLayout {
     public final void cancelPill() {
         ((DragImageView) this.findViewCached(R.id.alarm_action_icon)).clearAnimation();
         // Removes only the pill message; other messages on this handler stay queued.
-        messageHandler.removeMessages(RequestCodes.Companion.getPurchaseRequestCode());
+        messageHandler.removeMessages(RequestCodes.instance.getPurchaseRequestCode());
     }
 
     // Keeps the view square.

@@ -17,13 +17,13 @@ import com.meldaro.diaries.components.callbacks.visibility.DragTargetCallbacks;
  */
 public final class DropTargetImageView extends AppCompatImageView implements DragTarget {
     /**
-     * True from onDragEnter until onDragExit or onDragDrop; isTargeted reports it.
+     * True from onDragEnter until onDragExit or onDragDrop; isHovered reports it.
      */
     private boolean hovered;
     private DragTargetCallbacks dragListener;
 
     @Override
-    public boolean isTargeted() {
+    public boolean isHovered() {
         return this.hovered;
     }
 
@@ -49,7 +49,7 @@ public final class DropTargetImageView extends AppCompatImageView implements Dra
 
     @Override
     public void onDragDrop() {
-        // A drop also ends hovering, so isTargeted is false afterwards without a separate exit.
+        // A drop also ends hovering, so isHovered is false afterwards without a separate exit.
         this.hovered = false;
         DragTargetCallbacks listener = this.dragListener;
         if (listener != null) {
