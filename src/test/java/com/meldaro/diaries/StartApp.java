@@ -3,6 +3,7 @@ package com.meldaro.diaries;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        bindBillingStandIn(app);
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 3; screen++) {
@@ -54,6 +58,13 @@ public class StartApp {
             printText(root);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    /** Play's billing service is not on this host: its stand-in answers the app's bind, unpaid. */
+    static void bindBillingStandIn(Context app) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), new BillingServiceStandIn().onBind(bind));
     }
 
     private static void printText(View view) {

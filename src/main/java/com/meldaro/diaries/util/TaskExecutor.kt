@@ -35,8 +35,10 @@ object TaskExecutor {
         }
     }
 
-    fun <P, R> execute(task: AsyncTask<P, *, R>) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    /** Runs a task that takes no parameters on the thread pool. */
+    @Suppress("UNCHECKED_CAST")
+    fun execute(task: AsyncTask<*, *, *>) {
+        (task as AsyncTask<Void?, *, *>).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     fun createBundle(key: String, value: Serializable): Bundle {

@@ -115,6 +115,8 @@ class MainActivity : BaseActivity() {
             var offset = verticalOffset + appBarLayout.height
             val container = findViewById<FrameLayout>(R.id.container)!!
             val params = container.layoutParams as CoordinatorLayout.LayoutParams
+            // Every layout reports the offset again: an unchanged one must not lay out anew.
+            if (params.topMargin == offset) return
             params.topMargin = offset
             // What is left is the expanded part still showing above the toolbar. The title fades
             // in over its last 50 px: 0 gives alpha 1, 25 gives 0.5, and 50 or more gives 0.
