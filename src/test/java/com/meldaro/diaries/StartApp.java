@@ -61,7 +61,7 @@ public class StartApp {
     }
 
     /** Play's billing service is not on this host: its stand-in answers the app's bind, unpaid. */
-    static void bindBillingStandIn(Context app) {
+    public static void bindBillingStandIn(Context app) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), new BillingServiceStandIn().onBind(bind));
