@@ -57,6 +57,7 @@ public class TutorialActivity : ProfileEditActivity() {
         calendar = DateFormatter.normalize(Calendar.getInstance())
         calendar.add(Calendar.DATE, 1)
         calendar.set(Calendar.HOUR_OF_DAY, 12)
+        calendar.set(Calendar.MINUTE, 0)
     }
 
     // Replaces the pager's private scroller via reflection, reusing its interpolator
