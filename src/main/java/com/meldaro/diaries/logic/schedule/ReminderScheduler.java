@@ -141,8 +141,8 @@ public final class ReminderScheduler {
     }
 
     /**
-     * Visits each day from startDate's midnight while it is before endDate, whose time of day is
-     * kept. Only days the reminder marks get events. Days before today are skipped because
+     * Visits each day from startDate's midnight through endDate's day (endDate at midnight is
+     * included). Only days the reminder marks get events. Days before today are skipped because
      * includePast is false.
      */
     public final void createEventsBetween(Date startDate, Date endDate) {
@@ -152,20 +152,24 @@ public final class ReminderScheduler {
         Calendar end = Calendar.getInstance();
         end.setTime(endDate);
         ArrayList events = new ArrayList();
-        while(start.before(end)) {
+        while(!start.after(end)) {
             if(reminder.hasVirtualMedicationsInDay(start)) {
                 this.addEventsForDay(false, (List)events, start);
             }
 
             start.add(Calendar.DATE, 1);
         }
+        // As in createEvents, times of today that have already passed are saved as Missed.
+        for (Object event : events) {
+            if (((Event) event).getSchedule().before(new Date())) ((Event) event).setStatus(EventStatus.Missed);
+        }
 
         DatabaseManager.INSTANCE.getHelper().replaceReminderEventsOptionally(reminder, (List)events, false);
     }
 
     /**
-     * includePast keeps days before today. In every case, events whose time has already passed are
-     * saved as Missed, and the rest stay Scheduled.
+     * includePast keeps days before today, and events whose time has already passed are saved as
+     * Missed; without it (an edit) passed times are left out, as they are stored already.
      */
     public final void createEvents(boolean includePast) {
         ArrayList events = new ArrayList();
@@ -219,6 +223,9 @@ public final class ReminderScheduler {
         for(iterator = ((List)missedEvents).iterator(); iterator.hasNext(); event.setStatus(EventStatus.Missed)) {
             element = iterator.next();
             event = (Event)element;
+        }
+        if (!includePast) {
+            events.removeAll(missedEvents);
         }
 
         // Only the save is timed; the log shows milliseconds.
