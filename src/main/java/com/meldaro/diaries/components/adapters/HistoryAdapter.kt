@@ -102,7 +102,7 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
         // null, and the event is only saved. A date inside the window with no loaded section
         // throws, so the event is saved and the list is rebuilt instead of moved.
         val newSection: Section? = getSection(DateFormatter.getDateKey(date)) as Section? ?: try {
-            findSection(event.schedule!!)
+            findSection(date)
         } catch (ie: IllegalStateException) {
             DatabaseManager.INSTANCE.helper.updateEvent(event)
             reload()
@@ -205,7 +205,13 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
                 // The event has just become completed, so it leaves its schedule-day section and
                 // goes to its completion-day section.
                 oldSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section?
-                newSection = getSection(DateFormatter.getDateKey(event.completed!!)) as Section?
+                newSection = getSection(DateFormatter.getDateKey(event.completed!!)) as Section? ?: try {
+                    findSection(event.completed!!)
+                } catch (ie: IllegalStateException) {
+                    DatabaseManager.INSTANCE.helper.updateEvent(event)
+                    reload()
+                    return
+                }
             } else {
                 oldSection = findSectionContaining(event)
                 newSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section? ?: try {

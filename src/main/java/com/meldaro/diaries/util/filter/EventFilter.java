@@ -52,9 +52,9 @@ public final class EventFilter {
      * Constructor
      */
     public EventFilter() {
-        // Defaults are no start date, an end date of normalized today, and useToday and showAll
+        // Defaults are no start date, an end date of the end of today, and useToday and showAll
         // both on. These are the same values reset() restores.
-        this(null, DateFormatter.instance.normalize(Calendar.getInstance()).getTime(), true, true);
+        this(null, DateFormatter.instance.endOfDay(Calendar.getInstance()).getTime(), true, true);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class EventFilter {
         reloadProfiles();
 
         startDate = null;
-        endDate = DateFormatter.instance.normalize(Calendar.getInstance()).getTime();
+        endDate = DateFormatter.instance.endOfDay(Calendar.getInstance()).getTime();
         useToday = true;
         showAll = true;
 
