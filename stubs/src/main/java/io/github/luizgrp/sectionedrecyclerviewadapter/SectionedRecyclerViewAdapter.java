@@ -95,18 +95,8 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     /** Position of an item inside its section's content, not counting the header. */
     public int getPositionInSection(int position) {
-        int start = 0;
-        for (Section section : sectionsByTag.values()) {
-            if (!section.isVisible()) {
-                continue;
-            }
-            int end = start + section.getSectionItemsTotal();
-            if (position >= start && position < end) {
-                return position - start - (section.hasHeader() ? 1 : 0);
-            }
-            start = end;
-        }
-        throw new IndexOutOfBoundsException("Invalid position");
+        Section section = getSectionForPosition(position);
+        return position - getSectionPosition(section) - (section.hasHeader() ? 1 : 0);
     }
 
     public int getPositionInAdapter(Section section, int position) {
