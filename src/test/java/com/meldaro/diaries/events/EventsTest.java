@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.StartApp;
+import com.meldaro.diaries.Waits;
 import com.meldaro.diaries.components.adapters.CategoriesAdapter;
 import com.meldaro.diaries.components.adapters.HistoryAdapter;
 import com.meldaro.diaries.db.DatabaseHelper;
@@ -132,11 +133,7 @@ public class EventsTest {
 
     /** The list loads on a background task; the filter panel inflates on a background thread. */
     private void waitLoaded() throws Exception {
-        idle();
-        for (int i = 0; i < 1000 && (adapter().getLoading() || view(R.id.filter_layout) == null); i++) {
-            Thread.sleep(5);
-            idle();
-        }
+        Waits.until("the list and the filter panel", () -> !adapter().getLoading() && view(R.id.filter_layout) != null);
         layout(list);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.StartApp;
+import com.meldaro.diaries.Waits;
 import com.meldaro.diaries.components.adapters.HistoryAdapter;
 import com.meldaro.diaries.components.other.AlphaForegroundColorSpan;
 import com.meldaro.diaries.db.DatabaseHelper;
@@ -265,6 +267,8 @@ public class MainScreenTest {
         for (int i = 0; i < tabs.length; i++) {
             selectTab(activity, tabs[i]);
             assertEquals(fragments[i], current(activity).getClass());
+            assertEquals("the screen on top hides the one beneath", PixelFormat.OPAQUE,
+                    current(activity).getView().getBackground().getOpacity());
             assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         }
         selectTab(activity, R.id.navigation_add);
@@ -281,6 +285,7 @@ public class MainScreenTest {
         assertFalse(addMenuOpen(activity));
         assertTrue(current(activity) instanceof HistoryFragment);
 
+        Waits.until("the filter panel", () -> activity.findViewById(R.id.filter_layout) != null);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.filter_button).getActionView().performClick();
         idle(1000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_layout).getVisibility());

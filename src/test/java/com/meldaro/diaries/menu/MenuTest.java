@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.StartApp;
+import com.meldaro.diaries.Waits;
 import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.entities.Event;
 import com.meldaro.diaries.entities.enums.EventStatus;
@@ -201,9 +202,9 @@ public class MenuTest {
         SettingsFragment settings = openSettings();
         ListPreference locale = (ListPreference) settings.findPreference(app.getString(R.string.key_locale));
         assertEquals("en", locale.getValue());
-        choose(settings, R.string.key_locale, 2);
+        choose(settings, R.string.key_locale, 1);
 
-        assertEquals("de", Prefs.INSTANCE.getLocale(app));
+        assertEquals("ru", Prefs.INSTANCE.getLocale(app));
         assertTrue(main.isFinishing());
         Intent relaunch = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
@@ -213,8 +214,15 @@ public class MenuTest {
         assertEquals(SettingsFragment.class, current().getClass());
         assertEquals(R.id.navigation_menu,
                 ((BottomNavigationView) again.findViewById(R.id.navigation)).getSelectedItemId());
-        assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(app.getString(R.string.navigation_menu_settings), title(again));
+        assertEquals("ru", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Настройки", title(again));
+
+        // Picking English brings English back.
+        choose((SettingsFragment) current(), R.string.key_locale, 0);
+        assertEquals("en", Prefs.INSTANCE.getLocale(app));
+        MainActivity english = startMain(shadowOf(again).getNextStartedActivity());
+        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Settings", title(english));
     }
 
     @Test
@@ -309,7 +317,7 @@ public class MenuTest {
     public void webPageShowsNoInternetOfflineAndLoadsTheFallbackPageWhenOnline() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Prefs.INSTANCE.putString2(app, app.getString(R.string.key_locale), "de");
+        Prefs.INSTANCE.putString2(app, app.getString(R.string.key_locale), "ru");
         Intent intent = new Intent(app, WebActivity.class)
                 .putExtra(IntentKeys.instance.getWebLinkKey(), app.getString(R.string.link_privacy_policy))
                 .putExtra(IntentKeys.instance.getTitleKey(), "Privacy");
@@ -322,18 +330,15 @@ public class MenuTest {
                 ((TextView) web.findViewById(R.id.empty_view_text)).getText().toString());
         assertEquals("Privacy", ((android.support.v7.app.AppCompatActivity) web).getSupportActionBar().getTitle());
 
-        // The network comes back: the page loads; the German page is not reachable here (nothing
-        // answers on this machine), so the English one is loaded.
+        // The network comes back: the page loads; the Russian page is not reachable here (nothing
+        // answers on this machine), so the fallback for Cyrillic languages, Russian, is loaded.
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.VISIBLE, page.getVisibility());
-        for (int i = 0; i < 200 && shadowOf(page).getLastLoadedUrl() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("http://127.0.0.1/en/privacy.html", shadowOf(page).getLastLoadedUrl());
+        Waits.until("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1/ru/privacy.html", shadowOf(page).getLastLoadedUrl());
 
         shadowOf(web).clickMenuItem(android.R.id.home);
         idle();

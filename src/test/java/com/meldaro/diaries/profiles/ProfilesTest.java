@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldaro.diaries.R;
+import com.meldaro.diaries.Waits;
 import com.meldaro.diaries.entities.Category;
 import com.meldaro.diaries.entities.Profile;
 import com.meldaro.diaries.entities.enums.EventStatus;
@@ -105,6 +106,8 @@ public class ProfilesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(PurchaseFragment.class.getName()));
 
+        // The start's restore (on the thread pool) stores the stand-in's "unpaid"; buying comes after it.
+        Waits.until("the restored purchase state", () -> Prefs.INSTANCE.contains2(app, app.getString(R.string.key_purchased)));
         Prefs.INSTANCE.putBoolean2(app, app.getString(R.string.key_purchased), true);
         main.getSupportFragmentManager().popBackStackImmediate();
         main.replaceFragment(new ProfilesFragment(), false, true, false);

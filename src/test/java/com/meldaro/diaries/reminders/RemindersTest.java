@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.meldaro.diaries.R;
+import com.meldaro.diaries.Waits;
 import com.meldaro.diaries.components.adapters.HistoryAdapter;
 import com.meldaro.diaries.db.DatabaseHelper;
 import com.meldaro.diaries.db.DatabaseManager;
@@ -518,11 +519,8 @@ public class RemindersTest {
         assertNull(row(a, once.getText()));
     }
 
-    private static int loaded(HistoryAdapter adapter) throws InterruptedException {
-        for (int i = 0; i < 200 && adapter.getLoading(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static int loaded(HistoryAdapter adapter) {
+        Waits.until("the reminder's events", () -> !adapter.getLoading());
         idle();
         int count = 0;
         for (HistoryAdapter.Section section : adapter.getSections().values()) {
