@@ -98,6 +98,10 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
         } else {
             event.defer(date)
         }
+        moveToDay(event, dateSection, date)
+    }
+
+    private fun moveToDay(event: Event, oldSection: Section?, date: Date) {
         // If the date has no section, findSection decides. A date outside the filter window gives
         // null, and the event is only saved. A date inside the window with no loaded section
         // throws, so the event is saved and the list is rebuilt instead of moved.
@@ -108,7 +112,7 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
             reload()
             return
         }
-        moveEvent(event, dateSection, newSection)
+        moveEvent(event, oldSection, newSection)
     }
 
     override fun editEvent(event: Event) {
@@ -199,31 +203,13 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
 
     private fun updateEvent(event: Event) {
         if (isHiddenByFilter(event)) {
-            val oldSection: Section?
-            val newSection: Section?
             if (event.isCompleted) {
                 // The event has just become completed, so it leaves its schedule-day section and
                 // goes to its completion-day section.
-                oldSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section?
-                newSection = getSection(DateFormatter.getDateKey(event.completed!!)) as Section? ?: try {
-                    findSection(event.completed!!)
-                } catch (ie: IllegalStateException) {
-                    DatabaseManager.INSTANCE.helper.updateEvent(event)
-                    reload()
-                    return
-                }
+                moveToDay(event, getSection(DateFormatter.getDateKey(event.schedule!!)) as Section?, event.completed!!)
             } else {
-                oldSection = findSectionContaining(event)
-                newSection = getSection(DateFormatter.getDateKey(event.schedule!!)) as Section? ?: try {
-                    findSection(event.schedule!!)
-                } catch (ie: IllegalStateException) {
-                    DatabaseManager.INSTANCE.helper.updateEvent(event)
-                    reload()
-                    return
-                }
-
+                moveToDay(event, findSectionContaining(event), event.schedule!!)
             }
-            moveEvent(event, oldSection, newSection)
         } else {
             removeEvent(event)
             DatabaseManager.INSTANCE.helper.updateEvent(event)
