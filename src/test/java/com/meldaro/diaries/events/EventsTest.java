@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.time.Duration;
@@ -399,6 +400,42 @@ public class EventsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(read(vet));
         assertEquals(-1, nextAlarm());
+    }
+
+    /** A reload while a load runs (two filter changes in a row): the cancelled load adds nothing. */
+    @Test
+    public void aReloadDuringALoadListsEachEventOnce() {
+        store("A", daysAgo(1, 9), EventStatus.Completed);
+        store("B", daysAgo(2, 9), EventStatus.Completed);
+        HistoryAdapter.Companion.getFilter().reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // so the second load runs inside the first
+        try {
+            HistoryAdapter adapter = new HistoryAdapter(app) {
+                private boolean reloaded;
+
+                @Override
+                protected List<Event> loadEvents() {
+                    List<Event> events = super.loadEvents();
+                    if (!reloaded) {
+                        reloaded = true;
+                        reload();
+                        Thread.interrupted(); // cancel(true) interrupted this thread, which runs the first load
+                    }
+                    return events;
+                }
+            };
+            adapter.reload();
+            idle();
+            List<String> listed = new ArrayList<>();
+            for (Section section : adapter.getSectionsMap().values()) {
+                for (Event e : ((HistoryAdapter.Section) section).getEvents()) {
+                    listed.add(e.getText());
+                }
+            }
+            assertEquals(Arrays.asList("A", "B"), listed);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     /** Job 6: sections by day with a header, 30 events a page, the next page on scrolling down. */

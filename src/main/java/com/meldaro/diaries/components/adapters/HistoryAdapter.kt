@@ -249,8 +249,8 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
     }
 
     open fun reload() {
-        // Paging is reset and the running task cancelled before sections is cleared, so the old
-        // task cannot add its results to the map that the new load fills.
+        // Paging is reset and the running task cancelled before sections is cleared. Each task
+        // fills its own copy of sections, so a cancelled one adds nothing to what the new load fills.
         paging.end = 0
         paging.isActive = false
         cancelLoading()
@@ -379,6 +379,7 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
     }
 
     inner class LoadEventsTask(private val adapter: HistoryAdapter) : AsyncTask<Void?, Void?, Void?>() {
+        private val loaded: MutableMap<Date, Section> = LinkedHashMap(sections)
 
         override fun doInBackground(vararg params: Void?): Void? {
             val events = loadEvents()
@@ -389,7 +390,7 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
                 // A cancelled load discards the partially built sections, and onPostExecute then
                 // adds none of them.
                 if (isCancelled) {
-                    sections.clear()
+                    loaded.clear()
                     return null
                 }
                 // The day comes from the completion date for completed events and the schedule
@@ -398,15 +399,15 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
                 val dayBegin = DateFormatter.truncateTime(best!!)
                 val dayStart = DateFormatter.toCalendar(dayBegin).time
                 val section: Section
-                if (sections.containsKey(dayStart)) {
-                    section = sections[dayStart]!!
+                if (loaded.containsKey(dayStart)) {
+                    section = loaded[dayStart]!!
                 } else {
                     val title = DateFormatter.formatTitle(context, dayStart)
                     // Sections are swipeable only when hasMoreEvents reported more events at load
                     // time.
                     section = Section(title = title, callback = adapter, checkable = false, swipeable = haveMore)
                     section.isVisible = true
-                    sections[dayStart] = section
+                    loaded[dayStart] = section
                 }
                 section.events.add(e)
                 // Only the most recently used section keeps its footer at the end, and only when more
@@ -429,6 +430,7 @@ open class HistoryAdapter(val context: Context) : SectionedRecyclerViewAdapter()
             // Reset even when cancelled, so a later load is not blocked.
             loading = false
             if (!isCancelled) {
+                sections.putAll(loaded)
                 for ((key, section) in sections) {
                     this@HistoryAdapter.addSection(DateFormatter.getDateKey(key), section)
                 }
