@@ -216,15 +216,15 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The event row is updated before the reminder check and before scheduling. Scheduling runs
-     * only when reschedule is true.
+     * The event row is updated before the reminder check and before scheduling. The reminder check
+     * runs only when updateReminder is true, and scheduling only when reschedule is true.
      */
     public final void updateEventWithScheduling(Context context, Event event, boolean reschedule, boolean updateReminder) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(event, "event");
         updateEntity(event, Event.class);
         Reminder reminder = event.getReminder();
-        if (reminder != null) {
+        if (updateReminder && reminder != null) {
             reminder.checkIsCompleted();
         }
         if (reschedule) {
@@ -340,14 +340,16 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Autocommit is off, so the delete and the inserts commit together in one commit. If a step
-     * throws, the commit is skipped.
+     * throws, the steps already done are rolled back. The thread connection is ended either way.
      */
     public final void replaceReminderEventsOptionally(Reminder reminder, List<Event> events, boolean deleteExisting) {
         Intrinsics.checkParameterIsNotNull(reminder, "reminder");
         Intrinsics.checkParameterIsNotNull(events, "events");
+        Dao dao = null;
+        DatabaseConnection connection = null;
         try {
-            Dao dao = getDao(Event.class);
-            DatabaseConnection connection = dao.startThreadConnection();
+            dao = getDao(Event.class);
+            connection = dao.startThreadConnection();
             dao.setAutoCommit(connection, false);
             // Only pending events from the start of today onward are replaced. Earlier events, and
             // missed or completed ones, are kept.
@@ -366,6 +368,17 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Logger.INSTANCE.log("Created " + events.size() + " records");
         } catch (SQLException e) {
             Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            try {
+                if (connection != null) dao.rollBack(connection);
+            } catch (SQLException rollBackError) {
+                Logger.logError$default(Logger.INSTANCE, rollBackError, null, 2, null);
+            }
+        } finally {
+            try {
+                if (connection != null) dao.endThreadConnection(connection);
+            } catch (SQLException endError) {
+                Logger.logError$default(Logger.INSTANCE, endError, null, 2, null);
+            }
         }
     }
 
@@ -417,7 +430,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao dao = getDao(Event.class);
             DeleteBuilder deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.where().eq("reminder_id", Long.valueOf(reminder.getId())).and().ne("status", ReminderStatus.Completed);
+            deleteBuilder.where().eq("reminder_id", Long.valueOf(reminder.getId())).and().notIn("status", this.excludedStatuses);
             Logger.INSTANCE.log("Deleted reminder. Deleted events: " + deleteBuilder.delete());
             deleteEntity(reminder.getRegimeController().getReminderTime(), ReminderTime.class);
             deleteEntity(reminder.getRegimeController(), RegimeController.class);

@@ -38,7 +38,7 @@ public final class DatabaseManager {
         if (helper != null) {
             this.release();
         }
-        helper = new DatabaseHelper(context);
+        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     public final void release() {

@@ -33,7 +33,7 @@ public final class Logger {
     public final void logError(Throwable throwable, String compileMessage) {
         Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         if (DEBUG_ENABLED) {
-            if (compileMessage == null) {
+            if (compileMessage != null) {
                 log(compileMessage);
                 Unit unit = Unit.INSTANCE;
             }

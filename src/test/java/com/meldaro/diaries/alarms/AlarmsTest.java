@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -159,6 +160,8 @@ public class AlarmsTest {
         Calendar at = inMinutes(60);
         Reminder a = once("Pill A", at, true), b = once("Pill B", at, true), later = once("Pill C", inMinutes(600), false);
         List<Event> due = fire(a, b);
+        // each notification keeps its own tap intent
+        assertFalse(shadowOf(posted(due.get(0).getId()).contentIntent).isCanceled());
 
         posted((int) due.get(0).getId()).actions[1].actionIntent.send();
         idle();
@@ -256,6 +259,19 @@ public class AlarmsTest {
     }
 
     @Test
+    public void alarmScreenClosedBeforeADropStopsThePillHint() {
+        fire(once("Pill C", inMinutes(90), true));
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, started()).setup();
+        later(100);
+        screen.pause().stop().destroy();
+        // the pill hint repeats every 2 s while it runs: within 10 s everything else has settled
+        for (int s = 0; s < 10 && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); s++) {
+            later(1000);
+        }
+        assertEquals("nothing left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void autoProlongReminderWithNoEventsLeftIsProlongedAndNotified() {
         List<Intent> told = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -277,6 +293,11 @@ public class AlarmsTest {
         assertEquals("Drops", shadowOf(n).getContentTitle().toString());
         assertTrue(shadowOf(n).getContentText().toString().startsWith(app.getString(R.string.reminder_prolonged_until)));
         assertFalse(alarms.getScheduledAlarms().isEmpty());
+        // a second one prolonged later leaves the first notification's tap intent working
+        Reminder other = everyDay("Pills", inMinutes(-20 * 24 * 60), true);
+        idle();
+        assertNotNull(posted(other.getId()));
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.meldaro.diaries.entities.Note;
 import com.meldaro.diaries.entities.Profile;
 import com.meldaro.diaries.ui.activities.notes.NoteActivity;
 import com.meldaro.diaries.ui.activities.notes.NotePhotoActivity;
+import com.meldaro.diaries.util.constants.IntentKeys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,12 @@ public class NotesTest {
         assertEquals("Diet", activity.getSupportActionBar().getTitle().toString());
         View diet = page(pager, "Diet");
         assertEquals(View.GONE, diet.findViewById(R.id.note_page_photos).getVisibility());
+        // replacing the note on screen swaps that note, not the first one
+        Note edited = new Note();
+        edited.setTitle("Diet and walks");
+        activity.replaceNote(edited);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals("Vaccination", ((Note) page.getArguments().getSerializable(IntentKeys.instance.getEntityKey())).getTitle());
 
         pager.setCurrentItem(0, false);
         idle();

@@ -193,6 +193,24 @@ public class ProfilesTest {
         assertEquals("ava_" + rex.getId(), db().getEntity(Profile.class, rex.getId()).getAvatar());
     }
 
+    // Job 2: a storage pick that never brings an image keeps the stored avatar.
+    @Test
+    public void deniedStoragePickKeepsTheStoredAvatar() throws Exception {
+        Profile rex = profile("Rex");
+        File avatar = new File(app.getFilesDir(), "ava_" + rex.getId());
+        assertTrue(avatar.createNewFile());
+        rex.setAvatar(avatar.getName());
+        db().updateEntity(rex, Profile.class);
+        EditProfileActivity activity = start(EditProfileActivity.class, rex);
+        openAvatarPicker(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        save(activity);
+        assertTrue(avatar.exists());
+    }
+
     // Job 2 and deleting the current profile: counts in the warning, data gone, current handed on.
     @Test
     public void deletingTheCurrentProfileRemovesItsDataAndHandsCurrentOn() {

@@ -335,8 +335,10 @@ public class RemindersTest {
         type(a, R.id.regime_days, "3");
         type(a, R.id.regime_every_days, "3");
         assertFalse(saveIn(a)); // the period is not shorter than the duration
-        assertEquals(a.getString(R.string.error_invalid_value), error(a, R.id.regime_days));
+        assertEquals(a.getString(R.string.error_invalid_value), error(a, R.id.regime_every_days));
         regime(a, R.id.edit_reminder_regime_certaindays);
+        type(a, R.id.regime_days, "3");
+        assertEquals("From 7 to 365", error(a, R.id.regime_days)); // certain days count at least 7 days
         assertFalse(saveIn(a)); // no weekday ticked
         assertTrue(db().getRemindersForCurrentProfile().isEmpty());
     }
@@ -517,6 +519,11 @@ public class RemindersTest {
         assertFalse(db().entityExists(once.getId(), Reminder.class));
         assertTrue(events(once).isEmpty());
         assertNull(row(a, once.getText()));
+        // only pending events go with their reminder: the missed ones stay
+        sheet(a, daily.getText()).findViewById(R.id.bottom_sheet_reminder_delete).performClick();
+        idle();
+        confirm();
+        assertEquals(40 - left, events(daily).size());
     }
 
     private static int loaded(HistoryAdapter adapter) {

@@ -163,7 +163,7 @@ public final class ReminderTimeAdapter extends RecyclerView.Adapter<ReminderTime
             start.add(Calendar.HOUR_OF_DAY, reminderTime.getPeriod().getAmount());
         }
 
-        if (!start.getTime().equals(endDate)) {
+        if (!start.getTime().equals(end.getTime())) {
             Snackbar.make(view, R.string.regime_time_adjusted, Snackbar.LENGTH_LONG).show();
 
             long timeDelta = start.getTimeInMillis() - end.getTimeInMillis();

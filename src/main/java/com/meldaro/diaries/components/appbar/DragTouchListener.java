@@ -81,7 +81,7 @@ public final class DragTouchListener implements View.OnTouchListener {
         dragView.getHitRect(dragRect);
 
         for (DragTarget target : targets) {
-            if (dragRect.intersect(target.getRect())) {
+            if (Rect.intersects(dragRect, target.getRect())) {
                 if (!target.isHovered()) {
                     target.onDragEnter();
                 }

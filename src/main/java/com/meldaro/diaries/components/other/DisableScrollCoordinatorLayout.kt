@@ -9,7 +9,7 @@ import android.support.design.widget.CoordinatorLayout
  * While scrollEnabled is false, no child behavior is offered nested scrolls.
  */
 class DisableScrollCoordinatorLayout : CoordinatorLayout {
-    private var scrollEnabled = true
+    var scrollEnabled = true
 
     constructor(context: Context) : super(context)
 

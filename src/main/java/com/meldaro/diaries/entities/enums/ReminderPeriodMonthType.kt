@@ -36,11 +36,10 @@ enum class ReminderPeriodMonthType {
                     Calendar.FRIDAY -> R.string.custom_period_monthly_first_friday
                     else -> R.string.custom_period_monthly_first_saturday
                 }
-                // Values 2, 3 and 4 pick second, third and fourth; anything else, including 1 and
-                // 6, gives the "fifth" label. WEEK_OF_MONTH depends on the Calendar's
-                // firstDayOfWeek and minimalDaysInFirstWeek. With Sunday-first weeks, in a month
-                // starting on Wednesday, the 15th falls in week 3.
-                WeekOfMonth -> titleRes = when (startDate.get(Calendar.WEEK_OF_MONTH)) {
+                // The weekday's occurrence in the month: values 2, 3 and 4 pick second, third and
+                // fourth; anything else gives the "fifth" label. The 15th is always the third of
+                // its weekday, whatever day the week starts on.
+                WeekOfMonth -> titleRes = when (startDate.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
                     2 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
                         Calendar.SUNDAY -> R.string.custom_period_monthly_second_sunday
                         Calendar.MONDAY -> R.string.custom_period_monthly_second_monday

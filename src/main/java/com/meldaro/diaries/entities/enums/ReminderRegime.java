@@ -11,9 +11,9 @@ import java.util.NoSuchElementException;
 
 public enum ReminderRegime {
     /**
-     * Once and EveryDay share one text resource, so getTitle returns the same string for both.
+     * Each regime's title is the text of its radio button on the reminder form.
      */
-    Once(R.string.reminder_regime_1, R.id.edit_reminder_regime_once),
+    Once(R.string.activity_edit_reminder_regime_once, R.id.edit_reminder_regime_once),
 
     EveryDay(R.string.reminder_regime_1, R.id.edit_reminder_regime_everyday),
 

@@ -108,9 +108,8 @@ public final class AdManager {
     public final void destroy(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager onDestroy " + initialized);
-        // Nothing is torn down once ads are disabled, even after an earlier initialize;
-        // initialized then stays true.
-        if (initialized && !adsDisabled) {
+        // Torn down whenever it was initialized, also when ads were disabled since.
+        if (initialized) {
             Appodeal.destroy(64);
             Appodeal.destroy(512);
             initialized = false;

@@ -37,6 +37,9 @@ open class ReminderNotifier : AsyncTask<Void, Void, Boolean> {
         val profileIdKey = IntentKeys.instance.getProfileIdKey()
         intent.putExtra(profileIdKey, reminder.profile?.id as Serializable?)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        // The action and the reminder id keep each prolonged reminder's tap intent apart from the
+        // others, so a new one cancels none that an earlier notification holds.
+        intent.action = IntentKeys.instance.getActionProlongedKey()
 
         NotificationCompat.Builder(context, context.getString(R.string.channel_reminder))
                 .setSmallIcon(R.drawable.notification_icon)
@@ -46,7 +49,7 @@ open class ReminderNotifier : AsyncTask<Void, Void, Boolean> {
                 .setSubText(subText)
                 .setShowWhen(true)
                 .setDefaults(-1)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, reminder.id.toInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(contentText))
                 .setAutoCancel(true)
                 .build()

@@ -131,7 +131,9 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText((CharSequence)text1);
 
                         builder = new NotificationCompat.Builder(context, ch).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence)category1).setContentText((CharSequence)text1).setColor(ContextCompat.getColor(context, R.color.colorPrimary)).setSubText((CharSequence)name);
-                        PendingIntent launchIntent = PendingIntent.getActivity(context, 0, main1, PendingIntent.FLAG_CANCEL_CURRENT);
+                        // The negated event id keeps one tap intent per event, apart from the
+                        // purchase prompt, so a later notification cancels none of the earlier ones.
+                        PendingIntent launchIntent = PendingIntent.getActivity(context, (int) -event.getId(), main1, PendingIntent.FLAG_CANCEL_CURRENT);
                         // Defer and complete carry a (PRO) suffix and lead to the purchase prompt
                         // when not purchased.
                         builder.setShowWhen(true).setDefaults(-1).setContentIntent(launchIntent).setStyle(bigTextStyle).setAutoCancel(true).addAction(R.drawable.notification_deffer, context.getString(R.string.event_action_defer) + (isPurchased ? "" : " (PRO)"), isPurchased ? PendingIntent.getBroadcast(context, (int) event.getId(), defer, PendingIntent.FLAG_CANCEL_CURRENT) : alarmP)

@@ -587,7 +587,7 @@ class MainActivity : BaseActivity() {
                 }
                 val event = data?.getSerializableExtra(IntentKeys.instance.entityKey) as Event
                 val currentProfileId = Prefs.INSTANCE.getCurrentProfile(this)
-                if (event.profile == null || currentProfileId != event.profile?.id) {
+                if (event.profile != null && currentProfileId != event.profile?.id) {
                     profile_switcher.post { scrollProfileSwitcher(event.profile?.id!!) }
                 }
             } else if (requestCode == IntentKeys.instance.addReminderRequestCode) {
@@ -601,7 +601,7 @@ class MainActivity : BaseActivity() {
                 }
                 val reminder = data?.getSerializableExtra(IntentKeys.instance.entityKey) as Reminder
                 val currentProfileId = Prefs.INSTANCE.getCurrentProfile(this)
-                if (reminder.profile == null || currentProfileId != reminder.profile?.id) {
+                if (reminder.profile != null && currentProfileId != reminder.profile?.id) {
                     profile_switcher.post { scrollProfileSwitcher(reminder.profile?.id!!) }
                 }
             }

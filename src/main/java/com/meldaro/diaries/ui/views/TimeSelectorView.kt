@@ -38,6 +38,8 @@ class TimeSelectorView @JvmOverloads constructor(
 
     fun setReminder(reminder: Reminder) {
         this.reminder = reminder
+        // A touch that picked no new item must not make this selection count as the user's.
+        listener.touched = false
         // The spinner lists every period except OnlyOnce, so a one-time reminder has nothing to
         // select.
         if (reminder.regimeController.regime != ReminderRegime.Once)
@@ -68,7 +70,7 @@ class TimeSelectorView @JvmOverloads constructor(
     // Applies spinner selections to the reminder only when they follow a user touch
     inner class SpinnerListener : View.OnTouchListener, AdapterView.OnItemSelectedListener {
 
-        private var touched = false
+        var touched = false
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             touched = true

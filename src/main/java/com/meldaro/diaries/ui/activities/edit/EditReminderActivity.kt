@@ -206,7 +206,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
             controller.daysPeriodType = daysPeriodTypeSelector.selectedItem as DaysCountType
             // The period must be non-zero and shorter than the total duration
             if (controller.daysPeriod == 0 || controller.daysPeriod * controller.daysPeriodType.daysCount >= controller.daysCount * controller.daysCountType.daysCount) {
-                showError(findViewById<View>(R.id.regime_days) as EditText)
+                showError(findViewById<View>(R.id.regime_every_days) as EditText)
                 return false
             }
         } catch (e: NumberFormatException) {

@@ -39,6 +39,7 @@ import com.meldaro.diaries.util.ViewUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class ProfileEditActivity extends AbstractEditActivity<Profile> {
@@ -171,15 +172,15 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
         dialog.setListener(new ItemClickListener.ItemListener<String>() {
             @Override
             public void onItemSelected(String item) {
-                // The flag is set for any choice, including the picker, before an image is
-                // actually saved.
-                avatarChanged = true;
+                // The flag is set for a built-in avatar here, and for a picked image only once
+                // onActivityResult has saved it.
                 switch (item) {
                     case "ava_camera.png":
                         // The camera item lets the user pick an image from storage.
                         checkPermissionAndPick();
                         break;
                     default:
+                        avatarChanged = true;
                         setAvatarFromResource(item);
                         break;
                 }
@@ -336,7 +337,10 @@ public class ProfileEditActivity extends AbstractEditActivity<Profile> {
             if (resultData != null) {
                 try {
                     Uri uri = resultData.getData();
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    Bitmap bitmap;
+                    try (InputStream input = getContentResolver().openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    }
                     // The image is center-cropped to 300x300, and the full-size decoded bitmap is
                     // recycled.
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, 300, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

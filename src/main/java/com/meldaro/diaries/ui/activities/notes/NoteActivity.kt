@@ -33,6 +33,7 @@ class NoteActivity : BaseActivity() {
             val index = notesList.indexOfFirst { noteId == it.id }
             if (index != -1) initialPosition = index
         }
+        selectedPosition = initialPosition
 
         activity_note_view_pager.adapter = NotesPagerAdapter(supportFragmentManager, notesList)
         activity_note_view_pager.setCurrentItem(initialPosition, false)

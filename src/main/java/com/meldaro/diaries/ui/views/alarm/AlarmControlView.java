@@ -217,6 +217,13 @@ public final class AlarmControlView extends RelativeLayout {
         messageHandler.removeMessages(RequestCodes.instance.getPurchaseRequestCode());
     }
 
+    // The pill hint stops once the view leaves its window, so no message keeps it animating.
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelPill();
+        super.onDetachedFromWindow();
+    }
+
     // Keeps the view square.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
