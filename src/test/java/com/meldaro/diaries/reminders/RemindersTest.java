@@ -339,6 +339,7 @@ public class RemindersTest {
         regime(a, R.id.edit_reminder_regime_certaindays);
         type(a, R.id.regime_days, "3");
         assertEquals("From 7 to 365", error(a, R.id.regime_days)); // certain days count at least 7 days
+        type(a, R.id.regime_days, "7");
         assertFalse(saveIn(a)); // no weekday ticked
         assertTrue(db().getRemindersForCurrentProfile().isEmpty());
     }
