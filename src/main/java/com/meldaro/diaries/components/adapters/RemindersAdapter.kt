@@ -25,7 +25,7 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
         return ReminderViewHolder(view, this)
     }
 
-    override fun onReminderOpened(reminder: Reminder) {
+    override fun onFinishReminder(reminder: Reminder) {
         ReminderDialog(context, reminder).setAction(Runnable {
             val index = items.indexOf(reminder)
             notifyItemChanged(index)
@@ -36,13 +36,13 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
         }).show()
     }
 
-    override fun onReminderCompleted(reminder: Reminder) {
+    override fun onEditReminder(reminder: Reminder) {
         val intent = Intent(context, EditReminderActivity::class.java)
         intent.putExtra(IntentKeys.instance.entityKey, reminder)
         context.startActivity(intent)
     }
 
-    override fun onReminderDeferred(reminder: Reminder) {
+    override fun onDeleteReminder(reminder: Reminder) {
         DeleteReminderDialog(context, reminder).setAction(Runnable {
             val index = items.indexOf(reminder)
             items.remove(reminder)
@@ -50,7 +50,7 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
         }).show()
     }
 
-    override fun onReminderRemoved(reminder: Reminder) {
+    override fun onShowReminderEvents(reminder: Reminder) {
         val fragment = HistoryFragment2()
         fragment.arguments = TaskExecutor.createBundle(IntentKeys.instance.entityKey, reminder)
         (context as MainActivity).replaceFragment(fragment, false)

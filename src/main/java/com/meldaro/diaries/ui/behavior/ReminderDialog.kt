@@ -45,22 +45,22 @@ internal class ReminderDialog : BaseBottomSheetDialog() {
         complete.visibility = if (reminder.isCompleted) View.GONE else View.VISIBLE
         view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish)!!.setOnClickListener {
             dismiss()
-            listener?.onReminderOpened(reminder)
+            listener?.onFinishReminder(reminder)
         }
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_show_events)!!.setOnClickListener {
             dismiss()
-            listener?.onReminderRemoved(reminder)
+            listener?.onShowReminderEvents(reminder)
         }
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_edit)!!.setOnClickListener {
             dismiss()
-            listener?.onReminderCompleted(reminder)
+            listener?.onEditReminder(reminder)
         }
 
         view.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_delete)!!.setOnClickListener {
             dismiss()
-            listener?.onReminderDeferred(reminder)
+            listener?.onDeleteReminder(reminder)
         }
     }
 }

@@ -7,11 +7,11 @@ import com.meldaro.diaries.entities.Reminder;
  */
 public interface ReminderActions {
 
-    void onReminderOpened(Reminder reminder);
+    void onFinishReminder(Reminder reminder);
 
-    void onReminderCompleted(Reminder reminder);
+    void onEditReminder(Reminder reminder);
 
-    void onReminderDeferred(Reminder reminder);
+    void onDeleteReminder(Reminder reminder);
 
-    void onReminderRemoved(Reminder reminder);
+    void onShowReminderEvents(Reminder reminder);
 }
