@@ -49,7 +49,7 @@ import com.meldaro.diaries.logic.schedule.ReminderScheduler;
 import com.meldaro.diaries.ui.activities.MainActivity;
 import com.meldaro.diaries.ui.activities.edit.EditCategoryActivity;
 import com.meldaro.diaries.ui.activities.edit.EditReminderActivity;
-import com.meldaro.diaries.ui.fragments.HistoryFragment2;
+import com.meldaro.diaries.ui.fragments.ReminderDetailsFragment;
 import com.meldaro.diaries.ui.fragments.RemindersFragment;
 import com.meldaro.diaries.ui.views.TimeSelectorView;
 import com.meldaro.diaries.util.DateFormatter;
@@ -485,10 +485,10 @@ public class RemindersTest {
         Reminder once = save(reminder(ReminderRegime.Once, 1, 1, DaysCountType.Days, false, Period.Once), true);
         MainActivity a = openRemindersTab();
 
-        // show events: HistoryFragment2 pages the reminder's events, 30 at a time
+        // show events: ReminderDetailsFragment pages the reminder's events, 30 at a time
         sheet(a, daily.getText()).findViewById(R.id.bottom_sheet_reminder_show_events).performClick();
         idle();
-        HistoryFragment2 shown = (HistoryFragment2) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        ReminderDetailsFragment shown = (ReminderDetailsFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
         HistoryAdapter history = (HistoryAdapter) ((RecyclerView) shown.getView().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(30, loaded(history));
         assertFalse(history.isLastPage());

@@ -11,7 +11,7 @@ import com.meldaro.diaries.components.holders.ReminderViewHolder
 import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.EditReminderActivity
-import com.meldaro.diaries.ui.fragments.HistoryFragment2
+import com.meldaro.diaries.ui.fragments.ReminderDetailsFragment
 import com.meldaro.diaries.ui.reminder.DeleteReminderDialog
 import com.meldaro.diaries.ui.reminder.ReminderDialog
 import com.meldaro.diaries.util.DiaryHelper
@@ -51,7 +51,7 @@ class RemindersAdapter(private val context: Context, reminders: List<Reminder> =
     }
 
     override fun onShowReminderEvents(reminder: Reminder) {
-        val fragment = HistoryFragment2()
+        val fragment = ReminderDetailsFragment()
         fragment.arguments = TaskExecutor.createBundle(IntentKeys.instance.entityKey, reminder)
         (context as MainActivity).replaceFragment(fragment, false)
     }

@@ -13,7 +13,7 @@ import com.meldaro.diaries.util.constants.IntentKeys
 
 import kotlinx.android.synthetic.main.fragment_history.*
 
-open class HistoryFragment2 : BaseBroadcastFragment() {
+open class ReminderDetailsFragment : BaseBroadcastFragment() {
 
     override fun getCount(): Int {
         return R.string.general_multiple_events
