@@ -19,7 +19,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.util.filter.EventFilter;
 import com.meldaro.diaries.util.Range;
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
+import com.meldaro.diaries.logic.schedule.AlarmScheduler;
 import com.meldaro.diaries.entities.Category;
 import com.meldaro.diaries.entities.Entity;
 import com.meldaro.diaries.entities.Event;
@@ -228,7 +228,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             reminder.checkIsCompleted();
         }
         if (reschedule) {
-            new ReminderScheduler2().scheduleNext(context);
+            new AlarmScheduler().scheduleNext(context);
         }
     }
 
@@ -284,7 +284,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public final void updateEvent(Event event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         updateEntity(event, Event.class);
-        new ReminderScheduler2().scheduleNext(this.context);
+        new AlarmScheduler().scheduleNext(this.context);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.entities.Event;
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
+import com.meldaro.diaries.logic.schedule.AlarmScheduler;
 
 public final class DeleteSnackbarCallback extends Snackbar.Callback{
 
@@ -38,7 +38,7 @@ public final class DeleteSnackbarCallback extends Snackbar.Callback{
             // using the anchor's context. The anchor must therefore still be available when the
             // bar closes.
             DatabaseManager.INSTANCE.getHelper().deleteEntity(this.event, Event.class);
-            new ReminderScheduler2().scheduleNext(anchor.getContext());
+            new AlarmScheduler().scheduleNext(anchor.getContext());
         }
 
     }

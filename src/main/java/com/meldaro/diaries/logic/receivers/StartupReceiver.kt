@@ -7,7 +7,7 @@ import android.content.Intent
 
 import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Event
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.util.Prefs
 import com.meldaro.diaries.util.TaskExecutor
 import com.meldaro.diaries.util.constants.IntentKeys
@@ -44,6 +44,6 @@ class StartupReceiver : BroadcastReceiver() {
             }
         }
 
-        ReminderScheduler2().scheduleNext(context)
+        AlarmScheduler().scheduleNext(context)
     }
 }

@@ -81,7 +81,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         // no alarm screen is shown.
                         if (nowEventDate.before(event.getSchedule())) {
                             // Event is not due yet: reschedule and open the app instead
-                            ReminderScheduler2 reminderScheduler = new ReminderScheduler2();
+                            AlarmScheduler reminderScheduler = new AlarmScheduler();
                             reminderScheduler.scheduleNext(context);
                             Intent mainIntent = new Intent(context, MainActivity.class);
                             mainIntent.setFlags(0x34000000); // NEW TASK, SINGLE TOP and CLEAR TOP
@@ -168,6 +168,6 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 }
             }
         }
-        new ReminderScheduler2().scheduleNext(context);
+        new AlarmScheduler().scheduleNext(context);
     }
 }

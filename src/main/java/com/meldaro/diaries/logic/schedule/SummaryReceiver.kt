@@ -61,7 +61,7 @@ class SummaryReceiver : BroadcastReceiver() {
                 showNotification(context, text)
             }
         }
-        ReminderScheduler2().scheduleNext(context)
+        AlarmScheduler().scheduleNext(context)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Event
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.util.Prefs
 import com.meldaro.diaries.util.TaskExecutor
 
@@ -53,6 +53,6 @@ class StartupReceiver : BroadcastReceiver() {
         }
 
         // Runs even for a null intent.
-        ReminderScheduler2().scheduleNext(context)
+        AlarmScheduler().scheduleNext(context)
     }
 }

@@ -37,7 +37,7 @@ import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.logic.ads.AdManager
 import com.meldaro.diaries.logic.billing.BillingManager
 import com.meldaro.diaries.logic.notification2.NotificationWarningManager
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.ui.activities.edit.EditEventActivity
 import com.meldaro.diaries.ui.activities.edit.EditReminderActivity
 import com.meldaro.diaries.ui.fragment.info.SettingsFragment
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
         DatabaseManager.INSTANCE.helper.removeDuplicateTags()
         DatabaseManager.INSTANCE.helper.removeDuplicateProfiles()
 
-        ReminderScheduler2().scheduleNext(this)
+        AlarmScheduler().scheduleNext(this)
 
         // This is registered before the first fragment is added. That root add does not touch the
         // back stack, so it fires nothing.

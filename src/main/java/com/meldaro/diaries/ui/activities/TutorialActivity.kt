@@ -28,7 +28,7 @@ import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Event
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.enums.EventStatus
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.ui.activities.edit.ProfileEditActivity
 import com.meldaro.diaries.ui.views.NDSpinner
 import com.meldaro.diaries.util.DateFormatter
@@ -143,7 +143,7 @@ public class TutorialActivity : ProfileEditActivity() {
 
         DatabaseManager.INSTANCE.helper.saveEntity(event, Event::class.java)
         // This runs after the event is written, so the scheduler can see the new event.
-        ReminderScheduler2().scheduleNext(this)
+        AlarmScheduler().scheduleNext(this)
 
         checkPermissionAndPick()
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.meldaro.diaries.R;
 import com.meldaro.diaries.db.DatabaseManager;
 import com.meldaro.diaries.entities.Reminder;
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2;
+import com.meldaro.diaries.logic.schedule.AlarmScheduler;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +36,7 @@ public class ReminderDialog extends AlertDialog.Builder {
                 // Stores the change before rescheduling so the next schedule is worked out after
                 // it; the extra action runs last.
                 saveReminder(reminder);
-                new ReminderScheduler2().scheduleNext(context);
+                new AlarmScheduler().scheduleNext(context);
                 if (action != null) {
                     action.run();
                 }

@@ -18,7 +18,7 @@ import com.meldaro.diaries.components.callbacks.listeners.SpinnerSelectionTracke
 import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Category
 import com.meldaro.diaries.entities.Entity
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.ui.activities.BaseActivity
 import com.meldaro.diaries.ui.views.NDSpinner
 import com.meldaro.diaries.util.Prefs
@@ -240,7 +240,7 @@ abstract class AbstractEditActivity<T : Entity> : BaseActivity() {
                             deleteEntity()
                             // Reminders are rescheduled because the deleted entity may have been
                             // the next one due.
-                            ReminderScheduler2().scheduleNext(this)
+                            AlarmScheduler().scheduleNext(this)
                             setResult(Activity.RESULT_OK)
                             finish()
                         }

@@ -10,7 +10,7 @@ import com.meldaro.diaries.components.adapters.CategoriesAdapter
 import com.meldaro.diaries.entities.Event
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.enums.EventStatus
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.ui.views.NDSpinner
 import com.meldaro.diaries.util.DateFormatter
 import com.meldaro.diaries.util.ViewUtils
@@ -154,7 +154,7 @@ class EditEventActivity : AbstractEditActivity<Event>() {
     protected fun saveEvent(event: Event) {
         // Reminders are rescheduled after each save so the next alarm reflects this event.
         super.saveEntity(event)
-        val scheduler = ReminderScheduler2()
+        val scheduler = AlarmScheduler()
         scheduler.scheduleNext(this)
     }
 

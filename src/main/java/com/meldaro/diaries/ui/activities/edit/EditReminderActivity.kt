@@ -33,7 +33,7 @@ import com.meldaro.diaries.entities.enums.DaysCountType
 import com.meldaro.diaries.entities.enums.Period
 import com.meldaro.diaries.entities.enums.ReminderRegime
 import com.meldaro.diaries.logic.schedule.ReminderScheduler
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.AlarmScheduler
 import com.meldaro.diaries.ui.reminder.DeleteReminderDialog
 import com.meldaro.diaries.ui.reminder.ReminderDialog
 import com.meldaro.diaries.ui.views.NDSpinner
@@ -488,7 +488,7 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         reminder.checkIsCompleted()
 
         // The next alarm is scheduled only after this reminder's events have been created.
-        ReminderScheduler2().scheduleNext(this)
+        AlarmScheduler().scheduleNext(this)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_edit_reminder

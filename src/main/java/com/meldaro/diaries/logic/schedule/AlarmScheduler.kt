@@ -16,7 +16,7 @@ import com.meldaro.diaries.util.constants.IntentKeys
 
 import java.util.Date
 
-class ReminderScheduler2 {
+class AlarmScheduler {
 
     private fun scheduleExact(context: Context, date: Date, intent: PendingIntent) {
         Logger.INSTANCE.log("!!! Scheduling exact for: $date")
