@@ -12,7 +12,7 @@ import android.widget.Spinner
 
 import com.meldaro.diaries.R
 import com.meldaro.diaries.components.adapters.ReminderTimeAdapter
-import com.meldaro.diaries.components.adapters.SpinnerAdapter2
+import com.meldaro.diaries.components.adapters.TitledSpinnerAdapter
 import com.meldaro.diaries.entities.Reminder
 import com.meldaro.diaries.entities.enums.Period
 import com.meldaro.diaries.entities.enums.ReminderRegime
@@ -62,7 +62,7 @@ class TimeSelectorView @JvmOverloads constructor(
             spinner = findViewById(R.id.recipe_time_spinner)
             spinner!!.setOnTouchListener(listener)
             spinner!!.onItemSelectedListener = listener
-            spinner!!.adapter = SpinnerAdapter2(context, Period.values()
+            spinner!!.adapter = TitledSpinnerAdapter(context, Period.values()
                 .filter { it != Period.OnlyOnce }.map { Period.AdaptablePeriod(context, it) })
         }
     }

@@ -22,7 +22,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.meldaro.diaries.R
 import com.meldaro.diaries.components.adapters.CategoriesAdapter
-import com.meldaro.diaries.components.adapters.SpinnerAdapter2
+import com.meldaro.diaries.components.adapters.TitledSpinnerAdapter
 import com.meldaro.diaries.components.callbacks.listeners.SpinnerSelectionTracker
 import com.meldaro.diaries.db.DatabaseManager
 import com.meldaro.diaries.entities.Profile
@@ -57,8 +57,8 @@ class EditReminderActivity : AbstractEditActivity<Reminder>() {
         val spinner = view.findViewById<View>(spinnerId) as Spinner
         val editText = view.findViewById<View>(editTextId) as EditText
 
-        spinner.adapter = object : SpinnerAdapter2<DaysCountType>(this, DaysCountType.values().asList(), false) {
-            override fun tileOf(item: DaysCountType) = getString(item.titleId)
+        spinner.adapter = object : TitledSpinnerAdapter<DaysCountType>(this, DaysCountType.values().asList(), false) {
+            override fun titleOf(item: DaysCountType) = getString(item.titleId)
         }
         // The tracker is marked when it is created. While isSelectedByUser() holds, a selection
         // only calls resetSelection() and skips the range setup in the else branch.

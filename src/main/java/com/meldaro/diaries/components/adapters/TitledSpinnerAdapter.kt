@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.meldaro.diaries.R
 import com.meldaro.diaries.components.callbacks.TitledItem
 
-open class SpinnerAdapter2<T : TitledItem>(context: Context, objects: List<T>, private val hasHint: Boolean = false) : ArrayAdapter<T>(context, android.R.layout.simple_spinner_dropdown_item, objects) {
+open class TitledSpinnerAdapter<T : TitledItem>(context: Context, objects: List<T>, private val hasHint: Boolean = false) : ArrayAdapter<T>(context, android.R.layout.simple_spinner_dropdown_item, objects) {
 
-    open fun tileOf(item: T): String {
+    open fun titleOf(item: T): String {
         return item.title
     }
 
@@ -24,7 +24,7 @@ open class SpinnerAdapter2<T : TitledItem>(context: Context, objects: List<T>, p
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
 
         val text = view.findViewById<View>(android.R.id.text1) as TextView
-        text.text = tileOf(getItem(position)!!)
+        text.text = titleOf(getItem(position)!!)
         return view
     }
 
@@ -37,7 +37,7 @@ open class SpinnerAdapter2<T : TitledItem>(context: Context, objects: List<T>, p
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
 
         val text = view.findViewById<View>(android.R.id.text1) as TextView
-        text.text = tileOf(getItem(position)!!)
+        text.text = titleOf(getItem(position)!!)
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.default_text_size))
         view.setPadding(0, 0, 0, 0)
         return view
