@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
+import com.appodeal.ads.NativeCallbacks;
 import com.appodeal.ads.native_ad.views.NativeAdViewContentStream;
 import com.appodeal.ads.utils.Log;
 import com.meldaro.diaries.R;
@@ -26,14 +27,14 @@ public final class AdManager {
     public static final AdManager INSTANCE = new AdManager();
 
     private static final List<String> disabledNetworks = CollectionsKt.listOf("adcolony", "avocarrot", "chartboost", "flurry", "ogury", "pubnative", "mobvista", "tapjoy", "mmedia", "startapp", "unity_ads", "vungle");
-    private static final AdManager$DefaultNativeCallbacks nativeCallbacks;
+    private static final DefaultNativeCallbacks nativeCallbacks;
 
     private AdManager() {
 
     }
 
     // Lets the nested callbacks reach the default native callbacks.
-    public static final AdManager$DefaultNativeCallbacks getCallbacks(AdManager manager) {
+    public static final DefaultNativeCallbacks getCallbacks(AdManager manager) {
         return nativeCallbacks;
     }
 
@@ -75,7 +76,7 @@ public final class AdManager {
             // With no ad ready, a one-shot loader bound to this view replaces the current
             // callbacks. A later call replaces a pending loader, so only the last view gets
             // filled.
-            Appodeal.setNativeCallbacks(new AdManager$NativeLoadCallbacks(nativeView));
+            Appodeal.setNativeCallbacks(new NativeLoadCallbacks(nativeView));
         }
     }
 
@@ -125,6 +126,71 @@ public final class AdManager {
     }
 
     static {
-        nativeCallbacks = new AdManager$DefaultNativeCallbacks();
+        nativeCallbacks = new DefaultNativeCallbacks();
+    }
+
+    /**
+     * Installed by initialize and restored after a pending load. It only logs, so a loaded ad waits
+     * until showNative is called.
+     */
+    public static final class DefaultNativeCallbacks implements NativeCallbacks {
+        DefaultNativeCallbacks() {
+        }
+
+        public void onNativeClicked(NativeAd nativeAd) {
+            Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
+            Logger.INSTANCE.log("AdManager: onNativeClicked");
+        }
+
+        public void onNativeFailedToLoad() {
+            Logger.INSTANCE.log("AdManager: onNativeFailedToLoad");
+        }
+
+        public void onNativeLoaded() {
+            Logger.INSTANCE.log("AdManager: onNativeLoaded");
+        }
+
+        public void onNativeShown(NativeAd nativeAd) {
+            Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
+            Logger.INSTANCE.log("AdManager: onNativeShown");
+        }
+    }
+
+    public static final class NativeLoadCallbacks implements NativeCallbacks {
+        final NativeAdViewContentStream nativeView;
+
+        /**
+         * Created by showNative when no native ad is ready for this view.
+         */
+        NativeLoadCallbacks(NativeAdViewContentStream nativeAdViewContentStream) {
+            this.nativeView = nativeAdViewContentStream;
+        }
+
+        public void onNativeClicked(NativeAd nativeAd) {
+            Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
+            Logger.INSTANCE.log("AdManager: onNativeClicked");
+        }
+
+        /**
+         * The loader stays installed, so the next successful load still fills this view.
+         */
+        public void onNativeFailedToLoad() {
+            Logger.INSTANCE.log("AdManager: onNativeFailedToLoad");
+        }
+
+        /**
+         * Shows first, then restores the defaults. If showNative still finds no ad, the loader it
+         * installs is overwritten on the next line, and this view is not retried.
+         */
+        public void onNativeLoaded() {
+            Logger.INSTANCE.log("AdManager: onNativeLoaded");
+            AdManager.INSTANCE.showNative(this.nativeView);
+            Appodeal.setNativeCallbacks(AdManager.getCallbacks(AdManager.INSTANCE));
+        }
+
+        public void onNativeShown(NativeAd nativeAd) {
+            Intrinsics.checkParameterIsNotNull(nativeAd, "nativeAd");
+            Logger.INSTANCE.log("AdManager: onNativeShown");
+        }
     }
 }
