@@ -445,7 +445,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public final long countProfiles() {
         try {
-            return (long) getDao(Profile.class).countOf();
+            return getDao(Profile.class).countOf();
         } catch (SQLException e) {
             Logger.INSTANCE.logError(e, null);
             return 0;
@@ -485,7 +485,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public final long countEvents() throws SQLException {
-        return (long) getDao(Event.class).countOf();
+        return getDao(Event.class).countOf();
     }
 
     /**

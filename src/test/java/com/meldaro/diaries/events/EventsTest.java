@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -260,7 +259,7 @@ public class EventsTest {
 
         activity.findViewById(R.id.edit_time).performClick();
         TimePickerDialog timeDialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((ShadowTimePickerDialog) shadowOf(timeDialog)).getIs24HourView());
+        assertTrue(shadowOf(timeDialog).getIs24HourView());
         timeDialog.updateTime(9, 30);
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

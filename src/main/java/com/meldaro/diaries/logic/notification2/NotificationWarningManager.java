@@ -32,7 +32,6 @@ import com.meldaro.util.NetworkUtils;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Singleton that drives the shared notification_warning_layout banner, used both for the device
@@ -112,7 +111,7 @@ public final class NotificationWarningManager {
             final String phones = NotificationWarningManager.remoteConfig.getString("china_phones");
             Intrinsics.checkExpressionValueIsNotNull((Object)phones, "mFirebaseRemoteConfig.getString(\"china_phones\")");
             // The warning is shown when the manufacturer or the model matches an entry of the remote list
-            for (String str : (List<String>)StringsKt.split((CharSequence)phones, new String[] { "," }, false, 0)) {
+            for (String str : StringsKt.split(phones, new String[] { "," }, false, 0)) {
                 // Breaking out of this label means the entry matched. A null manufacturer goes
                 // straight to the model checks. A null model, with no manufacturer match, moves on
                 // to the next entry.

@@ -378,7 +378,7 @@ class AlarmActivity : BaseActivity() {
         val container = findCachedView(R.id.container) as FrameLayout
         // The radius is the container's diagonal, so the circle covers every corner. For example,
         // 1080×1920 gives 2202.
-        val radius = Math.hypot(container!!.width.toDouble(), container.height.toDouble()).toInt()
+        val radius = Math.hypot(container.width.toDouble(), container.height.toDouble()).toInt()
         // The reveal is centred on the middle of the tapped action view, using its on-screen
         // coordinates.
         val animator = ViewAnimationUtils.createCircularReveal(resultView,
@@ -429,7 +429,7 @@ class AlarmActivity : BaseActivity() {
         val resultTextView = resultView.findViewById<TextView>(R.id.alarm_result_text)!!
         resultTextView.text = text
         val container = findCachedView(R.id.container) as FrameLayout
-        container!!.addView(resultView)
+        container.addView(resultView)
 
         if (addUpcoming) {
             loadNativeAd(resultView)

@@ -166,7 +166,7 @@ public class TutorialActivity : ProfileEditActivity() {
         // A limit of 4 is at least count - 1, so all four pages stay instantiated. save() and the
         // profile_photo lookups depend on views from pages that are not current.
         pager!!.offscreenPageLimit = 4
-        applyScrollInterpolator(pager as ViewPager)
+        applyScrollInterpolator(pager)
 
         (pager).adapter = object : PagerAdapter() {
 
@@ -251,7 +251,7 @@ public class TutorialActivity : ProfileEditActivity() {
             }
 
             override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
-                (collection as ViewGroup).removeView(view as View)
+                collection.removeView(view as View)
             }
         }
 
@@ -268,7 +268,7 @@ public class TutorialActivity : ProfileEditActivity() {
         findViewById<View>(R.id.tutorial_button_next)!!.setOnClickListener {
             // On the last page Next saves instead of paging. Any exception is only logged, and the
             // activity stays open.
-            if ((pager as ViewPager).currentItem == pager.adapter!!.count - 1) {
+            if (pager.currentItem == pager.adapter!!.count - 1) {
                 try {
                     save()
                 } catch (e: Exception) {
@@ -281,7 +281,7 @@ public class TutorialActivity : ProfileEditActivity() {
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true)
             }
         }
-        findViewById<CircleIndicator>(R.id.indicator)!!.setViewPager(pager as ViewPager)
+        findViewById<CircleIndicator>(R.id.indicator)!!.setViewPager(pager)
         // onPageScrolled does not fire until the user scrolls, so the first page's color is set
         // here.
         setStatusBarColor(statusBarColors[0])
@@ -305,8 +305,7 @@ public class TutorialActivity : ProfileEditActivity() {
                         }
                     })
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && animatable is Animatable2) {
-                    val animatableImpl = animatable as Animatable2
-                    animatableImpl.registerAnimationCallback(object : Animatable2.AnimationCallback() {
+                    animatable.registerAnimationCallback(object : Animatable2.AnimationCallback() {
                         override fun onAnimationEnd(drawable: Drawable) {
                             findViewById<FloatingActionButton>(R.id.tutorial_button_next)!!.setImageResource(iconRes)
                         }

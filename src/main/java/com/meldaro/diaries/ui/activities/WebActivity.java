@@ -212,13 +212,13 @@ public final class WebActivity extends BaseActivity {
    protected void onStart() {
       super.onStart();
       IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-      this.registerReceiver((BroadcastReceiver)this.connectivityReceiver, (IntentFilter)filter);
+      this.registerReceiver(this.connectivityReceiver, filter);
    }
 
    @Override
    protected void onStop() {
       super.onStop();
-      ((Context)this).unregisterReceiver((BroadcastReceiver)this.connectivityReceiver);
+      this.unregisterReceiver(this.connectivityReceiver);
    }
 
    // Reloads the page whenever connectivity changes.

@@ -41,7 +41,7 @@ open class ReminderDetailsFragment : BaseBroadcastFragment() {
                         adapter.loading = true
                         // Deferred because RecyclerView does not allow adapter changes from inside
                         // a scroll callback.
-                        recyclerView?.post { adapter.loadNextPage() }
+                        recyclerView.post { adapter.loadNextPage() }
                     }
                 }
             }

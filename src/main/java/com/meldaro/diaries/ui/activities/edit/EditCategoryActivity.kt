@@ -60,10 +60,10 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
         // A new category keeps empty fields and the default spinner choice.
         if (!category.isNew) {
             val et = findViewById<View>(R.id.edit_title) as EditText
-            ViewUtils.instance.setTextKeepHint(et, category!!.name)
-            (findViewById<View>(R.id.edit_comment) as EditText).let { et -> ViewUtils.instance.setTextKeepHint(et, category!!.comment) }
+            ViewUtils.instance.setTextKeepHint(et, category.name)
+            (findViewById<View>(R.id.edit_comment) as EditText).let { et -> ViewUtils.instance.setTextKeepHint(et, category.comment) }
             val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
-            ViewUtils.instance.selectItem(spinner, category!!.parent)
+            ViewUtils.instance.selectItem(spinner, category.parent)
         }
     }
 
@@ -72,7 +72,7 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
             return false
         }
         val et = findViewById<View>(R.id.edit_title) as EditText
-        category!!.name = et.text.toString()
+        category.name = et.text.toString()
 
         val spinner = findViewById<View>(R.id.edit_category) as NDSpinner
         val item = spinner.selectedItem as CategoriesAdapter.CategorySection
@@ -80,7 +80,7 @@ class EditCategoryActivity : AbstractEditActivity<Category>() {
         // The -1 entry is the "no parent" choice and is stored as a null parent.
         category.parent = if (item.category.id == -1L) null else item.category
 
-        (findViewById<View>(R.id.edit_comment) as EditText).let { et -> category!!.comment = et.text.toString() }
+        (findViewById<View>(R.id.edit_comment) as EditText).let { et -> category.comment = et.text.toString() }
 
         return true
     }

@@ -29,9 +29,9 @@ class EditEventActivity : AbstractEditActivity<Event>() {
 
     private fun refreshDateTimeViews() {
         val dateView = findViewById<View>(R.id.edit_date) as TextView
-        dateView.text = DateFormatter.formatDate(this, calendar!!.time)
+        dateView.text = DateFormatter.formatDate(this, calendar.time)
         val timeView = findViewById<View>(R.id.edit_time) as TextView
-        timeView.text = DateFormatter.formatTime(this, calendar!!.time)
+        timeView.text = DateFormatter.formatTime(this, calendar.time)
     }
 
     override fun applyFormData(entity: Event) = applyEvent(entity)

@@ -77,7 +77,7 @@ public final class AlarmControlView extends RelativeLayout {
                     R.anim.pulse_fade));
         }
         ((DropTargetImageView) this.findViewCached(R.id.alarm_action_complete)).setDragListener((DragTargetCallbacks) (new HighlightDropListener(
-                (View) this.findViewCached(R.id.alarm_action_icon),
+                this.findViewCached(R.id.alarm_action_icon),
                 (ImageView) this.findViewCached(R.id.alarm_action_complete),
                 this.getResources().getColor(R.color.alarm_action_take),
                 (Runnable) (new Runnable() {
@@ -97,7 +97,7 @@ public final class AlarmControlView extends RelativeLayout {
                     }
                 }))));
         ((DropTargetImageView) this.findViewCached(R.id.alarm_action_defer)).setDragListener((DragTargetCallbacks) (new HighlightDropListener(
-                (View) this.findViewCached(R.id.alarm_action_icon),
+                this.findViewCached(R.id.alarm_action_icon),
                 (ImageView) this.findViewCached(R.id.alarm_action_defer),
                 this.getResources().getColor(R.color.alarm_action_defer),
                 (Runnable) (new Runnable() {
@@ -114,7 +114,7 @@ public final class AlarmControlView extends RelativeLayout {
                     }
                 }))));
         ((DropTargetImageView) this.findViewCached(R.id.alarm_action_dismiss)).setDragListener((DragTargetCallbacks) (new HighlightDropListener(
-                (View) this.findViewCached(R.id.alarm_action_icon),
+                this.findViewCached(R.id.alarm_action_icon),
                 (ImageView) this.findViewCached(R.id.alarm_action_dismiss),
                 this.getResources().getColor(R.color.alarm_action_dismiss),
                 (Runnable) (new Runnable() {
@@ -199,7 +199,7 @@ public final class AlarmControlView extends RelativeLayout {
         Intrinsics.checkExpressionValueIsNotNull(circle, "alarm_circle");
         // 0 is View.VISIBLE.
         circle.setVisibility(0);
-        ((View) this.findViewCached(R.id.alarm_circle)).startAnimation(AnimationUtils.loadAnimation
+        this.findViewCached(R.id.alarm_circle).startAnimation(AnimationUtils.loadAnimation
                 (this.getContext(), R.anim.alarm_icon));
     }
 
