@@ -96,7 +96,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Object obj = dao.queryForId(Long.valueOf(id));
             entity = (Entity) obj;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
         return (T) entity;
     }
@@ -107,7 +107,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Intrinsics.checkExpressionValueIsNotNull(queryForAll, "dao.queryForAll()");
             return queryForAll;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return new ArrayList();
         }
     }
@@ -204,7 +204,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Intrinsics.checkExpressionValueIsNotNull(queryForAll, "dao.queryForAll()");
             return queryForAll;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return new ArrayList();
         }
     }
@@ -267,7 +267,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Logger.INSTANCE.log("Deleted category. Updated categories: " + updateBuilder.updateColumnValue("parent_id", Long.valueOf(parentId)).update());
             deleteEntity(category, Category.class);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -277,7 +277,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getDao(cls).update(t);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -305,7 +305,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Logger.INSTANCE.log("Deleted single events for profile: " + deleteBuilder);
             deleteEntity(profile, Profile.class);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -328,7 +328,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             reminder.setCompleteDate(instance.getTime());
             updateEntity(reminder, Reminder.class);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -367,17 +367,17 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             dao.commit(connection);
             Logger.INSTANCE.log("Created " + events.size() + " records");
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             try {
                 if (connection != null) dao.rollBack(connection);
             } catch (SQLException rollBackError) {
-                Logger.logError$default(Logger.INSTANCE, rollBackError, null, 2, null);
+                Logger.INSTANCE.logError(rollBackError, null);
             }
         } finally {
             try {
                 if (connection != null) dao.endThreadConnection(connection);
             } catch (SQLException endError) {
-                Logger.logError$default(Logger.INSTANCE, endError, null, 2, null);
+                Logger.INSTANCE.logError(endError, null);
             }
         }
     }
@@ -391,7 +391,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Dao dao = getDao(cls);
             return dao.idExists(Long.valueOf(id));
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return false;
         }
     }
@@ -417,7 +417,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getDao(cls).create(t);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -436,7 +436,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             deleteEntity(reminder.getRegimeController(), RegimeController.class);
             deleteEntity(reminder, Reminder.class);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -462,7 +462,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("reminder_id", Long.valueOf(reminderId)).and().notIn("status", this.excludedStatuses);
             return queryBuilder.countOf();
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return 0;
         }
     }
@@ -480,7 +480,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getDao(cls).update(t);
             }
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -498,7 +498,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("category_id", Long.valueOf(categoryId)).and().notIn("status", this.excludedStatuses);
             return queryBuilder.countOf();
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return 0;
         }
     }
@@ -509,7 +509,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             getDao(cls).delete(t);
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -520,7 +520,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("category_id", Long.valueOf(categoryId)).and().eq("status", ReminderStatus.Active);
             return queryBuilder.countOf();
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return 0;
         }
     }
@@ -544,7 +544,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 Logger.INSTANCE.log("markPassedEventsAsMissed changed: " + updated);
             }
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -562,7 +562,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             DiaryHelper.INSTANCE.sortReminders(reminders);
             return reminders;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return CollectionsKt.emptyList();
         }
     }
@@ -578,7 +578,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 it.checkIsCompleted();
             }
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
         }
     }
 
@@ -597,7 +597,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Intrinsics.checkExpressionValueIsNotNull(reminders, "getDao(Reminder::class.j…derStatus.Active).query()");
             return reminders;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return CollectionsKt.emptyList();
         }
     }
@@ -660,7 +660,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             return events;
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return CollectionsKt.emptyList();
         }
     }
@@ -674,7 +674,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             QueryBuilder queryBuilder = dao.queryBuilder();
             return (Profile) queryBuilder.queryForFirst();
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return null;
         }
     }
@@ -686,7 +686,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("status", EventStatus.Completed);
             return queryBuilder.countOf();
         } catch (SQLException e) {
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             return 0;
         }
     }

@@ -1,6 +1,5 @@
 package com.meldaro.diaries.util;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
@@ -17,25 +16,17 @@ public final class Logger {
     private Logger() {
     }
 
-    /**
-     * Bit 2 of mask means the message was omitted and defaults to null; callers pass 2.
-     */
-    public static void logError$default(Logger logger, Throwable throwable, String compileMessage, int mask, Object marker) {
-        logger.logError(throwable, (mask & 2) != 0 ? (String) null : compileMessage);
-    }
-
     public final void log(String message) {
         if (DEBUG_ENABLED) {
             Log.e("Diaries", message == null ? "Message is null" : message);
         }
     }
 
-    public final void logError(Throwable throwable, String compileMessage) {
+    public final void logError(Throwable throwable, String message) {
         Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         if (DEBUG_ENABLED) {
-            if (compileMessage != null) {
-                log(compileMessage);
-                Unit unit = Unit.INSTANCE;
+            if (message != null) {
+                log(message);
             }
 
             throwable.printStackTrace();

@@ -157,7 +157,7 @@ public final class Prefs {
             deferLength = Integer.parseInt(value);
         } catch (NumberFormatException ex) {
             // Mask 2 passes a null message, so only the exception is logged.
-            Logger.logError$default(Logger.INSTANCE, (Throwable) ex, null, 2, null);
+            Logger.INSTANCE.logError(ex, null);
             deferLength = 15;
         }
 

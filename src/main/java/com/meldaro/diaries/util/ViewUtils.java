@@ -43,7 +43,7 @@ public final class ViewUtils {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+                Logger.INSTANCE.logError(e, null);
             }
         }
     }
@@ -59,7 +59,7 @@ public final class ViewUtils {
             try {
                 fragment.dismiss();
             } catch (Exception e) {
-                Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+                Logger.INSTANCE.logError(e, null);
             }
         }
     }

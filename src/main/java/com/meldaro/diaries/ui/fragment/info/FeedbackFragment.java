@@ -185,7 +185,7 @@ public final class FeedbackFragment extends BaseFragment implements Refreshable 
             startActivity(Intent.createChooser(emailIntent, getString(R.string.feedback_send_email)));
         } catch (Exception e) {
             // Logs with the default message, then falls back to a share chooser
-            Logger.logError$default(Logger.INSTANCE, e, null, 2, null);
+            Logger.INSTANCE.logError(e, null);
             ShareCompat.IntentBuilder.from(getActivity())
                     .setType("message/rfc822")
                     .addEmailTo("support@mail.example")
