@@ -101,7 +101,7 @@ public final class ViewUtils {
     public void showDeletedSnackbar(View anchor, Event event, View.OnClickListener onCancel) {
         // The event is deleted later, in DeleteSnackbarCallback, when the bar goes away. Closing
         // the bar through the cancel action skips the delete.
-        Snackbar.make(anchor, R.string.main_list_action_deleted, 0)
+        Snackbar.make(anchor, R.string.main_list_action_deleted, Snackbar.LENGTH_LONG)
                 .setAction(R.string.dialog_button_cancel, onCancel)
                 .addCallback((BaseTransientBottomBar.BaseCallback<Snackbar>) new DeleteSnackbarCallback(event, anchor))
                 .show();

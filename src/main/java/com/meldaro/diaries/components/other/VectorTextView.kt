@@ -25,21 +25,19 @@ class VectorTextView : AppCompatTextView {
             val end: Drawable?
             val bottom: Drawable?
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                // Index mapping used in both branches: 0 bottom, 1 start, 2 end, 3 top. Keep both
-                // branches in step with the styleable.
-                val sourceStartId = typedArray.getResourceId(1, -1)
-                val sourceTopId = typedArray.getResourceId(3, -1)
-                val sourceEndId = typedArray.getResourceId(2, -1)
-                val sourceBottomId = typedArray.getResourceId(0, -1)
+                val sourceStartId = typedArray.getResourceId(R.styleable.VectorTextView_drawableLeftCompat, -1)
+                val sourceTopId = typedArray.getResourceId(R.styleable.VectorTextView_drawableTopCompat, -1)
+                val sourceEndId = typedArray.getResourceId(R.styleable.VectorTextView_drawableRightCompat, -1)
+                val sourceBottomId = typedArray.getResourceId(R.styleable.VectorTextView_drawableBottomCompat, -1)
                 start = if (sourceStartId != -1) AppCompatResources.getDrawable(context, sourceStartId) else null
                 top = if (sourceTopId != -1) AppCompatResources.getDrawable(context, sourceTopId) else null
                 end = if (sourceEndId != -1) AppCompatResources.getDrawable(context, sourceEndId) else null
                 bottom = if (sourceBottomId != -1) AppCompatResources.getDrawable(context, sourceBottomId) else null
             } else {
-                start = typedArray.getDrawable(1)
-                top = typedArray.getDrawable(3)
-                end = typedArray.getDrawable(2)
-                bottom = typedArray.getDrawable(0)
+                start = typedArray.getDrawable(R.styleable.VectorTextView_drawableLeftCompat)
+                top = typedArray.getDrawable(R.styleable.VectorTextView_drawableTopCompat)
+                end = typedArray.getDrawable(R.styleable.VectorTextView_drawableRightCompat)
+                bottom = typedArray.getDrawable(R.styleable.VectorTextView_drawableBottomCompat)
             }
             // Null clears that side. Start and end land on the left and right slots whatever the
             // layout direction.

@@ -177,7 +177,7 @@ public final class NotificationWarningManager {
 
     /**
      * The rate reminder stays hidden while rating is handled, while offline, while the activity is
-     * finishing, or while the banner is already visible (0 is View.VISIBLE). This way it never
+     * finishing, or while the banner is already visible. This way it never
      * replaces a device warning that is on screen.
      */
     public final void showRateReminder(final MainActivity mainActivity) {
@@ -187,7 +187,7 @@ public final class NotificationWarningManager {
                 if (!mainActivity.isFinishing()) {
                     final RelativeLayout notification_warning_layout = (RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout);
                     Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_layout, "activity.notification_warning_layout");
-                    if (notification_warning_layout.getVisibility() != 0) {
+                    if (notification_warning_layout.getVisibility() != View.VISIBLE) {
                         final Prefs instance = Prefs.INSTANCE;
                         final Context context = (Context)mainActivity;
                         final String string = mainActivity.getString(R.string.key_rate_date);

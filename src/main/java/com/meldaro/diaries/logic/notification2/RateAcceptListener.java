@@ -43,7 +43,7 @@ final class RateAcceptListener implements View.OnClickListener {
         final TextView notification_button_left2 = (TextView)this.activity.findCachedView(R.id.notification_button_left);
         Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_left2, "activity.notification_button_left");
         // 0 is View.VISIBLE. The left and right buttons are made visible only at this step.
-        notification_button_left2.setVisibility(0);
+        notification_button_left2.setVisibility(View.VISIBLE);
         ((TextView)this.activity.findCachedView(R.id.notification_button_left)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
@@ -92,7 +92,7 @@ final class RateAcceptListener implements View.OnClickListener {
         notification_button_right.setText((CharSequence)this.activity.getString(R.string.dialog_button_yes));
         final TextView notification_button_right2 = (TextView)this.activity.findCachedView(R.id.notification_button_right);
         Intrinsics.checkExpressionValueIsNotNull((Object)notification_button_right2, "activity.notification_button_right");
-        notification_button_right2.setVisibility(0);
+        notification_button_right2.setVisibility(View.VISIBLE);
         ((TextView)this.activity.findCachedView(R.id.notification_button_right)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {

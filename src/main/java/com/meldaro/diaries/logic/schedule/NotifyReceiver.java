@@ -84,7 +84,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             AlarmScheduler reminderScheduler = new AlarmScheduler();
                             reminderScheduler.scheduleNext(context);
                             Intent mainIntent = new Intent(context, MainActivity.class);
-                            mainIntent.setFlags(0x34000000); // NEW TASK, SINGLE TOP and CLEAR TOP
+                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(mainIntent);
                             return;
                         }
@@ -109,12 +109,12 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         String profileIdKey = IntentKeys.instance.getProfileIdKey();
                         Profile eventProfile = event.getProfile();
                         main1.putExtra(profileIdKey, (Serializable) (eventProfile != null ? Long.valueOf(eventProfile.getId()) : null));
-                        main1.setFlags(0x24000000); // SINGLE TOP and CLEAR TOP
+                        main1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         Intent alarm = new Intent(context, MainActivity.class);
                         alarm.putExtra(IntentKeys.instance.getStartPurchaseKey(), true);
                         alarm.putExtra(IntentKeys.instance.getEventIdKey(), event.getId());
-                        alarm.setFlags(0x24000000); // SINGLE TOP and CLEAR TOP
+                        alarm.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Without a purchase, both action buttons open this purchase prompt
                         // instead of broadcasting. The event id as request code keeps one prompt
                         // intent per event.

@@ -52,8 +52,8 @@ class TimeSelectorView @JvmOverloads constructor(
         View.inflate(getContext(), R.layout.view_time_selector, this)
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.TimeSelectorView, 0, 0)
-            // Index 0 is the first attribute of the styleable; the icon shows when it is absent.
-            showIcon = a.getBoolean(0, true)
+            // The icon shows when the attribute is absent.
+            showIcon = a.getBoolean(R.styleable.TimeSelectorView_showIcon, true)
             a.recycle()
         }
         recipe_time_summary!!.layoutManager = GridLayoutManager(getContext(), 4, LinearLayoutManager.VERTICAL, false)

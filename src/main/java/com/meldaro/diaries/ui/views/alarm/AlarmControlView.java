@@ -4,6 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -134,8 +135,7 @@ public final class AlarmControlView extends RelativeLayout {
         TaskExecutor taskExecutor = TaskExecutor.INSTANCE;
         DragImageView alarm_action_icon = (DragImageView) this.findViewCached(R.id.alarm_action_icon);
         Intrinsics.checkExpressionValueIsNotNull(alarm_action_icon, "alarm_action_icon");
-        // -1 as a color int is 0xFFFFFFFF, opaque white.
-        taskExecutor.setTint(alarm_action_icon.getDrawable(), -1);
+        taskExecutor.setTint(alarm_action_icon.getDrawable(), Color.WHITE);
         ((DragImageView) this.findViewCached(R.id.alarm_action_icon)).setDragListener((DragListener) (new DragListener() {
             @Override
             public void onDragComplete() {
@@ -198,7 +198,7 @@ public final class AlarmControlView extends RelativeLayout {
         View circle = this.findViewCached(R.id.alarm_circle);
         Intrinsics.checkExpressionValueIsNotNull(circle, "alarm_circle");
         // 0 is View.VISIBLE.
-        circle.setVisibility(0);
+        circle.setVisibility(View.VISIBLE);
         this.findViewCached(R.id.alarm_circle).startAnimation(AnimationUtils.loadAnimation
                 (this.getContext(), R.anim.alarm_icon));
     }
@@ -207,7 +207,7 @@ public final class AlarmControlView extends RelativeLayout {
         View circle = this.findViewCached(R.id.alarm_circle);
         Intrinsics.checkExpressionValueIsNotNull(circle, "alarm_circle");
         // 8 is View.GONE.
-        circle.setVisibility(8);
+        circle.setVisibility(View.GONE);
         this.findViewCached(R.id.alarm_circle).clearAnimation();
     }
 
