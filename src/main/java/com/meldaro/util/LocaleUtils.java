@@ -17,7 +17,7 @@ public final class LocaleUtils {
     /**
      * Matched against the whole locale string, so "kk" is in the set but "kk_KZ" is not.
      */
-    private static final Set<String> RTL_LANGUAGES = new HashSet<>(
+    private static final Set<String> RUSSIAN_FALLBACK_LANGUAGES = new HashSet<>(
         Arrays.asList(
             "ru", // русский
             "uk", // украинский
@@ -76,7 +76,7 @@ public final class LocaleUtils {
 
         if (TextUtils.isEmpty(currentLocaleCode)) {
             // Reached only when nothing in the array matched.
-            currentLocaleCode = isRtlLanguage(defaultLocaleString) ? "ru" : defaultLocaleCode; // по умолчанию русский
+            currentLocaleCode = isRussianFallbackLanguage(defaultLocaleString) ? "ru" : defaultLocaleCode; // по умолчанию русский
         }
 
         return currentLocaleCode;
@@ -132,7 +132,7 @@ public final class LocaleUtils {
      * @param currentLocaleString Locale string as returned by Locale.toString()
      * @return TRUE if it is in the fallback set, FALSE otherwise
      */
-    public static boolean isRtlLanguage(String currentLocaleString) {
-        return RTL_LANGUAGES.contains(currentLocaleString);
+    public static boolean isRussianFallbackLanguage(String currentLocaleString) {
+        return RUSSIAN_FALLBACK_LANGUAGES.contains(currentLocaleString);
     }
 }

@@ -27,9 +27,9 @@ object DefaultDataInitializer {
             // getIdentifier returns 0 when no raw resource has this name.
             var id = context.resources.getIdentifier(lang, "raw", context.packageName)
             if (id == 0) {
-                // An RTL language with no file of its own tries the ru resource before the default
-                // language.
-                if (LocaleUtils.isRtlLanguage(lang)) {
+                // A Russian-fallback language with no file of its own tries the ru resource before
+                // the default language.
+                if (LocaleUtils.isRussianFallbackLanguage(lang)) {
                     id = context.resources.getIdentifier("ru", "raw", context.packageName)
                 }
                 if (id == 0) {

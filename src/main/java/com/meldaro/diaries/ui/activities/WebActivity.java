@@ -73,7 +73,7 @@ public final class WebActivity extends BaseActivity {
                      localizedUrl = WebActivity.getUrl(WebActivity.this);
 
                      String language;
-                     if(LocaleUtils.isRtlLanguage(locale)) {
+                     if(LocaleUtils.isRussianFallbackLanguage(locale)) {
                         language = "ru";
                      } else {
                         language = "en";
