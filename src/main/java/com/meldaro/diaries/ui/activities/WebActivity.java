@@ -24,7 +24,6 @@ import com.meldaro.diaries.util.Prefs;
 import com.meldaro.diaries.util.StringUtils;
 import com.meldaro.diaries.util.TaskExecutor;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 public final class WebActivity extends BaseActivity {
@@ -57,17 +56,16 @@ public final class WebActivity extends BaseActivity {
    }
 
    private final void loadPage() {
-      if(NetworkUtils.isNetworkAvailable((Context)this)) {
+      if(NetworkUtils.isNetworkAvailable(this)) {
          if(StringUtils.INSTANCE.isNotNullOrBlank(this.url)) {
             WebView webView = (WebView)this.findCachedView(R.id.webview);
             webView.setVisibility(View.VISIBLE);
-            TaskExecutor.INSTANCE.execute((AsyncTask)new AsyncTask() {
+            TaskExecutor.INSTANCE.execute(new AsyncTask() {
                protected String buildLocalizedUrl(Void... params) {
-                  String locale = Prefs.INSTANCE.getLocale((Context)WebActivity.this);
+                  String locale = Prefs.INSTANCE.getLocale(WebActivity.this);
                   String localizedUrl = WebActivity.getUrl(WebActivity.this);
 
-                  Object[] formatArgs = new Object[]{locale};
-                  localizedUrl = String.format(localizedUrl, Arrays.copyOf(formatArgs, formatArgs.length));
+                  localizedUrl = String.format(localizedUrl, locale);
                   // fall back to a generic language when the localized page is unreachable
                   if(!NetworkUtils.isUrlReachable(localizedUrl)) {
                      localizedUrl = WebActivity.getUrl(WebActivity.this);
@@ -79,8 +77,7 @@ public final class WebActivity extends BaseActivity {
                         language = "en";
                      }
 
-                     Object[] fallbackArgs = new Object[]{language};
-                     localizedUrl = String.format(localizedUrl, Arrays.copyOf(fallbackArgs, fallbackArgs.length));
+                     localizedUrl = String.format(localizedUrl, language);
                      return localizedUrl;
                   } else {
                      return localizedUrl;
@@ -141,7 +138,7 @@ public final class WebActivity extends BaseActivity {
       if(this.getIntent().hasExtra(IntentKeys.instance.getTitleKey())) {
          ActionBar titleBar = this.getSupportActionBar();
          if(titleBar != null) {
-            titleBar.setTitle((CharSequence)this.getIntent().getStringExtra(IntentKeys.instance.getTitleKey()));
+            titleBar.setTitle(this.getIntent().getStringExtra(IntentKeys.instance.getTitleKey()));
          }
       } else {
          ActionBar titleBar = this.getSupportActionBar();
@@ -157,7 +154,7 @@ public final class WebActivity extends BaseActivity {
 
       actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable((Context)this, R.drawable.button_close));
+         actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.button_close));
       }
 
       ((AppCompatImageView)this.findCachedView(R.id.empty_view_image)).setImageResource(R.drawable.error_no_internet);
@@ -168,19 +165,9 @@ public final class WebActivity extends BaseActivity {
 
       WebSettings settings = webView.getSettings();
       settings.setJavaScriptEnabled(true);
-      webView = (WebView)this.findCachedView(R.id.webview);
-
-      settings = webView.getSettings();
       settings.setLoadWithOverviewMode(true);
-      webView = (WebView)this.findCachedView(R.id.webview);
-
-      settings = webView.getSettings();
       settings.setUseWideViewPort(true);
-      webView = (WebView)this.findCachedView(R.id.webview);
-
-      settings = webView.getSettings();
       settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-      webView = (WebView)this.findCachedView(R.id.webview);
 
       webView.setWebChromeClient(new WebChromeClient() {
          @Override
