@@ -77,14 +77,6 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return queryBuilder;
     }
 
-    public static List getUpcomingEvents$default(DatabaseHelper databaseHelper, long j, int i, Object obj) throws SQLException {
-        // Bit 1 of the mask means profileId was omitted, so it falls back to -1 for all profiles.
-        if ((i & 1) != 0) {
-            j = -1;
-        }
-        return databaseHelper.getUpcomingEvents(j);
-    }
-
     /**
      * Returns null when the id is absent or the query fails.
      */
@@ -93,8 +85,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Entity entity = null;
         try {
             Dao dao = getDao(cls);
-            Object obj = dao.queryForId(Long.valueOf(id));
-            entity = (Entity) obj;
+            entity = (Entity) dao.queryForId(Long.valueOf(id));
         } catch (SQLException e) {
             Logger.INSTANCE.logError(e, null);
         }
@@ -192,9 +183,9 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             SelectArg scheduleArg = new SelectArg("schedule", eventFilter.getEndDate());
             where.and().raw("CASE WHEN completed IS NOT NULL THEN completed <= ? ELSE schedule <= ? END", completedArg, scheduleArg);
         }
-        List where2 = where.query();
-        Intrinsics.checkExpressionValueIsNotNull(where2, "where.query()");
-        return where2;
+        List events = where.query();
+        Intrinsics.checkExpressionValueIsNotNull(events, "where.query()");
+        return events;
     }
 
     public final <T extends Entity> List<T> getAll(Class<T> cls) {
@@ -244,8 +235,8 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             DeleteBuilder deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where().eq("category_id", Long.valueOf(category.getId()));
             Logger.INSTANCE.log("Deleted category. Deleted events: " + deleteBuilder.delete());
-            Dao dao2 = getDao(Reminder.class);
-            Iterable<Reminder> reminders = dao2.queryBuilder().where().eq("category_id", Long.valueOf(category.getId())).query();
+            Dao reminderDao = getDao(Reminder.class);
+            Iterable<Reminder> reminders = reminderDao.queryBuilder().where().eq("category_id", Long.valueOf(category.getId())).query();
             Intrinsics.checkExpressionValueIsNotNull(reminders, "getDao(Reminder::class.j…id\", category.id).query()");
             for (Reminder reminder : reminders) {
                 Intrinsics.checkExpressionValueIsNotNull(reminder, "it");
