@@ -28,17 +28,13 @@ public final class DiaryApplication extends MultiDexApplication {
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.key_first_start)");
 
         if (!prefs.contains2(context, string)) {
-            Prefs prefs1 = Prefs.INSTANCE;
-            Context context1 = this;
-            String string1 = getString(R.string.key_first_start);
-            Intrinsics.checkExpressionValueIsNotNull(string1, "getString(R.string.key_first_start)");
             Calendar instance = Calendar.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "Calendar.getInstance()");
             Date time = instance.getTime();
             Intrinsics.checkExpressionValueIsNotNull(time, "Calendar.getInstance().time");
             String format = DateFormatter.INSTANCE.format(time);
             Intrinsics.checkExpressionValueIsNotNull(format, "DateUtils.formatSettings…endar.getInstance().time)");
-            prefs1.putString2(context1, string1, format);
+            prefs.putString2(context, string, format);
         }
     }
 
@@ -55,15 +51,7 @@ public final class DiaryApplication extends MultiDexApplication {
         if (!prefs.contains2(context, string)) {
             currentLang = LocaleUtils.initLocale(context, R.array.lang_codes, context.getString(R.string.default_lang));
             Intrinsics.checkExpressionValueIsNotNull(currentLang, "LocaleUtils.initLocale(c…g(R.string.default_lang))");
-            Prefs prefs1 = Prefs.INSTANCE;
-            String string1 = context.getString(R.string.key_locale);
-            Intrinsics.checkExpressionValueIsNotNull(string1, "context.getString(R.string.key_locale)");
-
-            if (currentLang == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("currentLang");
-            }
-
-            prefs1.putString2(context, string1, currentLang);
+            prefs.putString2(context, string, currentLang);
         } else {
             // getLocale falls back to default_lang, so null here means a null was stored.
             currentLang = Prefs.INSTANCE.getLocale(context);
@@ -71,10 +59,6 @@ public final class DiaryApplication extends MultiDexApplication {
             if (currentLang == null) {
                 Intrinsics.throwNpe();
             }
-        }
-
-        if (currentLang == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("currentLang");
         }
 
         LocaleUtils.setLocale(context, currentLang);
