@@ -1,7 +1,6 @@
 package com.meldaro.diaries.logic.notification2;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
@@ -29,7 +28,6 @@ import com.meldaro.diaries.util.ViewUtils;
 import com.meldaro.diaries.util.constants.BillingConfig;
 import com.meldaro.util.NetworkUtils;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -111,50 +109,44 @@ public final class NotificationWarningManager {
             final String phones = NotificationWarningManager.remoteConfig.getString("china_phones");
             Intrinsics.checkExpressionValueIsNotNull((Object)phones, "mFirebaseRemoteConfig.getString(\"china_phones\")");
             // The warning is shown when the manufacturer or the model matches an entry of the remote list
-            for (String str : StringsKt.split(phones, new String[] { "," }, false, 0)) {
+            for (String entry : StringsKt.split(phones, new String[] { "," }, false, 0)) {
                 // Breaking out of this label means the entry matched. A null manufacturer goes
                 // straight to the model checks. A null model, with no manufacturer match, moves on
                 // to the next entry.
                 matched: {
                     if (manufacturer != null) {
-                        final String lowerCase = manufacturer.toLowerCase();
-                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase, "(this as java.lang.String).toLowerCase()");
-                        if (Intrinsics.areEqual((Object)lowerCase, (Object)str)) {
+                        final String lowerManufacturer = manufacturer.toLowerCase();
+                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerManufacturer, "(this as java.lang.String).toLowerCase()");
+                        if (Intrinsics.areEqual((Object)lowerManufacturer, (Object)entry)) {
                             break matched;
                         }
-                        final String lowerCase2 = manufacturer.toLowerCase();
-                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase2, "(this as java.lang.String).toLowerCase()");
-                        if (StringsKt.contains((CharSequence)lowerCase2, (CharSequence)str, false)) {
+                        if (StringsKt.contains((CharSequence)lowerManufacturer, (CharSequence)entry, false)) {
                             break matched;
                         }
                     }
                     if (model == null) {
                         continue;
                     }
-                    final String lowerCase3 = model.toLowerCase();
-                    Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase3, "(this as java.lang.String).toLowerCase()");
-                    if (!Intrinsics.areEqual((Object)lowerCase3, (Object)str)) {
-                        final String lowerCase4 = model.toLowerCase();
-                        Intrinsics.checkExpressionValueIsNotNull((Object)lowerCase4, "(this as java.lang.String).toLowerCase()");
-                        if (!StringsKt.contains((CharSequence)lowerCase4, (CharSequence)str, false)) {
+                    final String lowerModel = model.toLowerCase();
+                    Intrinsics.checkExpressionValueIsNotNull((Object)lowerModel, "(this as java.lang.String).toLowerCase()");
+                    if (!Intrinsics.areEqual((Object)lowerModel, (Object)entry)) {
+                        if (!StringsKt.contains((CharSequence)lowerModel, (CharSequence)entry, false)) {
                             continue;
                         }
                     }
                 }
-                final StringCompanionObject instance = StringCompanionObject.INSTANCE;
                 final Object[] elements = new Object[3];
                 elements[0] = mainActivity.getString(R.string.notification_warning_device);
                 // The banner names the device by its real manufacturer string. The list entry is
                 // shown only when the manufacturer is null.
                 if (manufacturer != null) {
-                    str = manufacturer;
+                    entry = manufacturer;
                 }
-                elements[1] = str;
+                elements[1] = entry;
                 elements[2] = mainActivity.getString(R.string.notification_warning);
-                final Object[] array = elements;
                 // Builds e.g. "<device label>: <manufacturer>\n<warning text>", with the two
                 // labels taken from string resources.
-                final String format = String.format("%s: %s\n%s", Arrays.copyOf(array, array.length));
+                final String format = String.format("%s: %s\n%s", elements);
                 Intrinsics.checkExpressionValueIsNotNull((Object)format, "java.lang.String.format(format, *args)");
                 // No views are touched once the activity is finishing.
                 if (!mainActivity.isFinishing()) {
@@ -166,10 +158,9 @@ public final class NotificationWarningManager {
                     ((ImageView)mainActivity.findCachedView(R.id.notification_warning_close)).setOnClickListener((View.OnClickListener)new WarningCloseListener(manufacturer, model, mainActivity));
                     // The banner is expanded only after its text, icon and both click handlers are
                     // set.
-                    final ViewUtils instance2 = ViewUtils.instance;
                     final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
                     Intrinsics.checkExpressionValueIsNotNull((Object)findCachedView, "activity.notification_warning_layout");
-                    instance2.expand(findCachedView);
+                    ViewUtils.instance.expand(findCachedView);
                 }
             }
         }
@@ -188,33 +179,27 @@ public final class NotificationWarningManager {
                     final RelativeLayout notification_warning_layout = (RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout);
                     Intrinsics.checkExpressionValueIsNotNull((Object)notification_warning_layout, "activity.notification_warning_layout");
                     if (notification_warning_layout.getVisibility() != View.VISIBLE) {
-                        final Prefs instance = Prefs.INSTANCE;
+                        final Prefs prefs = Prefs.INSTANCE;
                         final Context context = (Context)mainActivity;
                         final String string = mainActivity.getString(R.string.key_rate_date);
                         Intrinsics.checkExpressionValueIsNotNull((Object)string, "activity.getString(R.string.key_rate_date)");
                         // With no stored rate date, this call only stores today's date and shows
                         // nothing. That date starts the waiting period.
-                        final Date parse = DateFormatter.instance.parse(instance.getString2(context, string, null));
+                        final Date parse = DateFormatter.instance.parse(prefs.getString2(context, string, null));
                         if (parse == null) {
-                            final Prefs instance2 = Prefs.INSTANCE;
-                            final Context context2 = (Context)mainActivity;
-                            final String string2 = mainActivity.getString(R.string.key_rate_date);
-                            Intrinsics.checkExpressionValueIsNotNull((Object)string2, "activity.getString(R.string.key_rate_date)");
-                            final DateFormatter instance3 = DateFormatter.instance;
-                            final Calendar instance4 = Calendar.getInstance();
-                            Intrinsics.checkExpressionValueIsNotNull((Object)instance4, "Calendar.getInstance()");
-                            final Date time = instance4.getTime();
+                            final Calendar today = Calendar.getInstance();
+                            Intrinsics.checkExpressionValueIsNotNull((Object)today, "Calendar.getInstance()");
+                            final Date time = today.getTime();
                             Intrinsics.checkExpressionValueIsNotNull((Object)time, "Calendar.getInstance().time");
-                            final String format = instance3.format(time);
+                            final String format = DateFormatter.instance.format(time);
                             Intrinsics.checkExpressionValueIsNotNull((Object)format, "DateUtils.formatSettings\u2026endar.getInstance().time)");
-                            instance2.putString2(context2, string2, format);
+                            prefs.putString2(context, string, format);
                         }
                         else {
                             final Calendar calendar = DateFormatter.instance.toCalendar(parse);
-                            final DateFormatter instance5 = DateFormatter.instance;
-                            final Calendar instance6 = Calendar.getInstance();
-                            Intrinsics.checkExpressionValueIsNotNull((Object)instance6, "Calendar.getInstance()");
-                            final int daysBetween = instance5.daysBetween(calendar, instance6);
+                            final Calendar today = Calendar.getInstance();
+                            Intrinsics.checkExpressionValueIsNotNull((Object)today, "Calendar.getInstance()");
+                            final int daysBetween = DateFormatter.instance.daysBetween(calendar, today);
                             final long recordCount = DatabaseManager.INSTANCE.getHelper().countCompletedEvents();
                             // Shown once daysBetween reports at least 3 and there are at least 5
                             // records. For example, a date stored 2 days ago with 10 records still
@@ -229,10 +214,9 @@ public final class NotificationWarningManager {
                             ((ImageView)mainActivity.findCachedView(R.id.notification_warning_icon)).setImageResource(R.drawable.icon_thumb_up);
                             ((ImageView)mainActivity.findCachedView(R.id.notification_warning_close)).setOnClickListener((View.OnClickListener)new RateCloseListener(mainActivity));
                             ((RelativeLayout)mainActivity.findCachedView(R.id.notification_warning_layout)).setOnClickListener((View.OnClickListener)new RateAcceptListener(mainActivity));
-                            final ViewUtils instance7 = ViewUtils.instance;
                             final View findCachedView = mainActivity.findCachedView(R.id.notification_warning_layout);
                             Intrinsics.checkExpressionValueIsNotNull((Object)findCachedView, "activity.notification_warning_layout");
-                            instance7.expand(findCachedView);
+                            ViewUtils.instance.expand(findCachedView);
                         }
                     }
                 }
