@@ -105,11 +105,11 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         defer.setPackage(context.getPackageName());
                         defer.putExtra(IntentKeys.instance.getEventIdKey(), event.getId());
 
-                        Intent main1 = new Intent(context, MainActivity.class);
+                        Intent tapIntent = new Intent(context, MainActivity.class);
                         String profileIdKey = IntentKeys.instance.getProfileIdKey();
                         Profile eventProfile = event.getProfile();
-                        main1.putExtra(profileIdKey, (Serializable) (eventProfile != null ? Long.valueOf(eventProfile.getId()) : null));
-                        main1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        tapIntent.putExtra(profileIdKey, (Serializable) (eventProfile != null ? Long.valueOf(eventProfile.getId()) : null));
+                        tapIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         Intent alarm = new Intent(context, MainActivity.class);
                         alarm.putExtra(IntentKeys.instance.getStartPurchaseKey(), true);
@@ -121,19 +121,19 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         PendingIntent alarmP = PendingIntent.getActivity(context, (int) event.getId(), alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         Category category = event.getCategory();
-                        String category1 = category != null ? category.getName() : null;
-                        String text1 = event.getText();
+                        String categoryName = category != null ? category.getName() : null;
+                        String eventText = event.getText();
                         Profile profile = event.getProfile();
                         String name = profile != null ? profile.getName() : null;
 
                         NotificationCompat.Builder builder;
 
-                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText((CharSequence)text1);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText((CharSequence)eventText);
 
-                        builder = new NotificationCompat.Builder(context, ch).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence)category1).setContentText((CharSequence)text1).setColor(ContextCompat.getColor(context, R.color.colorPrimary)).setSubText((CharSequence)name);
+                        builder = new NotificationCompat.Builder(context, ch).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence)categoryName).setContentText((CharSequence)eventText).setColor(ContextCompat.getColor(context, R.color.colorPrimary)).setSubText((CharSequence)name);
                         // The negated event id keeps one tap intent per event, apart from the
                         // purchase prompt, so a later notification cancels none of the earlier ones.
-                        PendingIntent launchIntent = PendingIntent.getActivity(context, (int) -event.getId(), main1, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent launchIntent = PendingIntent.getActivity(context, (int) -event.getId(), tapIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         // Defer and complete carry a (PRO) suffix and lead to the purchase prompt
                         // when not purchased.
                         builder.setShowWhen(true).setDefaults(-1).setContentIntent(launchIntent).setStyle(bigTextStyle).setAutoCancel(true).addAction(R.drawable.notification_deffer, context.getString(R.string.event_action_defer) + (isPurchased ? "" : " (PRO)"), isPurchased ? PendingIntent.getBroadcast(context, (int) event.getId(), defer, PendingIntent.FLAG_CANCEL_CURRENT) : alarmP)

@@ -53,13 +53,11 @@ public final class ReminderScheduler {
      */
     private final Calendar getStartCalendar() {
         DateFormatter formatter = DateFormatter.INSTANCE;
-        DateFormatter formatter2 = DateFormatter.INSTANCE;
         Date date = reminder.getStartDate();
         if (date == null) {
             Intrinsics.throwNpe();
         }
-        Date valueParameter = date;
-        return formatter.startOfDay(formatter2.toCalendar(valueParameter));
+        return formatter.startOfDay(formatter.toCalendar(date));
     }
 
     /**
