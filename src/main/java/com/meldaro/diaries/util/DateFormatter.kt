@@ -14,9 +14,6 @@ import java.util.Locale
  */
 object DateFormatter {
 
-    @JvmField
-    val instance = this
-
     private const val SETTINGS_FORMAT = "yyyy-MM-dd HH:mm:ss"
 
     /** Formats a date for storing in the settings. */

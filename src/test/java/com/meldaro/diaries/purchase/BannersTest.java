@@ -176,7 +176,7 @@ public class BannersTest {
     }
 
     private void rateDateDaysAgo(int days) {
-        Prefs.INSTANCE.putString2(app, app.getString(R.string.key_rate_date), DateFormatter.instance.format(new Date(System.currentTimeMillis() - days * 86400000L)));
+        Prefs.INSTANCE.putString2(app, app.getString(R.string.key_rate_date), DateFormatter.INSTANCE.format(new Date(System.currentTimeMillis() - days * 86400000L)));
     }
 
     private String rateDate() {

@@ -185,21 +185,21 @@ public final class NotificationWarningManager {
                         Intrinsics.checkExpressionValueIsNotNull((Object)string, "activity.getString(R.string.key_rate_date)");
                         // With no stored rate date, this call only stores today's date and shows
                         // nothing. That date starts the waiting period.
-                        final Date parse = DateFormatter.instance.parse(prefs.getString2(context, string, null));
+                        final Date parse = DateFormatter.INSTANCE.parse(prefs.getString2(context, string, null));
                         if (parse == null) {
                             final Calendar today = Calendar.getInstance();
                             Intrinsics.checkExpressionValueIsNotNull((Object)today, "Calendar.getInstance()");
                             final Date time = today.getTime();
                             Intrinsics.checkExpressionValueIsNotNull((Object)time, "Calendar.getInstance().time");
-                            final String format = DateFormatter.instance.format(time);
+                            final String format = DateFormatter.INSTANCE.format(time);
                             Intrinsics.checkExpressionValueIsNotNull((Object)format, "DateUtils.formatSettings\u2026endar.getInstance().time)");
                             prefs.putString2(context, string, format);
                         }
                         else {
-                            final Calendar calendar = DateFormatter.instance.toCalendar(parse);
+                            final Calendar calendar = DateFormatter.INSTANCE.toCalendar(parse);
                             final Calendar today = Calendar.getInstance();
                             Intrinsics.checkExpressionValueIsNotNull((Object)today, "Calendar.getInstance()");
-                            final int daysBetween = DateFormatter.instance.daysBetween(calendar, today);
+                            final int daysBetween = DateFormatter.INSTANCE.daysBetween(calendar, today);
                             final long recordCount = DatabaseManager.INSTANCE.getHelper().countCompletedEvents();
                             // Shown once daysBetween reports at least 3 and there are at least 5
                             // records. For example, a date stored 2 days ago with 10 records still

@@ -54,7 +54,7 @@ public final class EventFilter {
     public EventFilter() {
         // Defaults are no start date, an end date of the end of today, and useToday and showAll
         // both on. These are the same values reset() restores.
-        this(null, DateFormatter.instance.endOfDay(Calendar.getInstance()).getTime(), true, true);
+        this(null, DateFormatter.INSTANCE.endOfDay(Calendar.getInstance()).getTime(), true, true);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class EventFilter {
         reloadProfiles();
 
         startDate = null;
-        endDate = DateFormatter.instance.endOfDay(Calendar.getInstance()).getTime();
+        endDate = DateFormatter.INSTANCE.endOfDay(Calendar.getInstance()).getTime();
         useToday = true;
         showAll = true;
 
