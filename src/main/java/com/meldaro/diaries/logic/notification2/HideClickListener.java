@@ -21,6 +21,6 @@ final class HideClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         Prefs.INSTANCE.setNotificationWarningHandled((Context)this.activity);
-        NotificationWarningManager.showWarningLayout$default(NotificationWarningManager.INSTANCE, (Activity)this.activity, null, 2, null);
+        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)this.activity, NoOpAction.instance);
     }
 }

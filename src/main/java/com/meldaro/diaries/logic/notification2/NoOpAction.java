@@ -4,8 +4,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 /**
- * Shared action that does nothing. showWarningLayout$default substitutes it when mask bit 2 is
- * set, so callers can collapse the banner without a follow-up.
+ * Shared action that does nothing, so callers can collapse the banner without a follow-up.
  */
 final class NoOpAction extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final NoOpAction instance;

@@ -79,11 +79,6 @@ public final class NotificationWarningManager {
         manager.showLayout(activity, action);
     }
 
-    static void showWarningLayout$default(final NotificationWarningManager manager, final Activity activity, final kotlin.jvm.functions.Function0 action, final int mask, final Object marker) {
-        // Bit 2 of the mask selects the default no-op action
-        manager.showLayout(activity, (mask & 2) != 0 ? (kotlin.jvm.functions.Function0)NoOpAction.instance : action);
-    }
-
     public static final void openNotificationSettings(final NotificationWarningManager manager, final MainActivity mainActivity) {
         manager.openSettingsLink(mainActivity);
     }

@@ -58,7 +58,7 @@ final class RateAcceptListener implements View.OnClickListener {
                         Prefs.INSTANCE.setRateHandled((Context)RateAcceptListener.this.activity);
                         // Declined feedback: collapse with the default no-op action selected by
                         // mask bit 2.
-                        NotificationWarningManager.showWarningLayout$default(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, null, 2, null);
+                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, NoOpAction.instance);
                     }
                 });
                 ((TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_button_right)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
@@ -106,7 +106,7 @@ final class RateAcceptListener implements View.OnClickListener {
                     public final void onClick(final View view) {
                         Prefs.INSTANCE.setRateHandled((Context)RateAcceptListener.this.activity);
                         // Declining to rate ends the prompt the same way as declining feedback.
-                        NotificationWarningManager.showWarningLayout$default(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, null, 2, null);
+                        NotificationWarningManager.showWarningLayout(NotificationWarningManager.INSTANCE, (Activity)RateAcceptListener.this.activity, NoOpAction.instance);
                     }
                 });
                 ((TextView)RateAcceptListener.this.activity.findCachedView(R.id.notification_button_right)).setBackgroundResource(R.drawable.background_white_fill);
