@@ -33,11 +33,6 @@ public final class AdManager {
 
     }
 
-    // Lets the nested callbacks reach the default native callbacks.
-    public static final DefaultNativeCallbacks getCallbacks(AdManager manager) {
-        return nativeCallbacks;
-    }
-
     public final void initialize(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Logger.INSTANCE.log("AdManager onCreate " + initialized);
@@ -185,7 +180,7 @@ public final class AdManager {
         public void onNativeLoaded() {
             Logger.INSTANCE.log("AdManager: onNativeLoaded");
             AdManager.INSTANCE.showNative(this.nativeView);
-            Appodeal.setNativeCallbacks(AdManager.getCallbacks(AdManager.INSTANCE));
+            Appodeal.setNativeCallbacks(nativeCallbacks);
         }
 
         public void onNativeShown(NativeAd nativeAd) {
